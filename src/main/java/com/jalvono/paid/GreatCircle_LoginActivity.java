@@ -1,0 +1,33 @@
+package com.jalvono.paid;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import unnamed.LoginButtonListener;
+import unnamed.SiteLinkListener;
+
+public class GreatCircle_LoginActivity extends Activity {
+    final String siteUrl = "https://www.squid-sailing.com?idaff=YOUR_AFFILIATE_ID";
+	final String userName = "YOUR_USERNAME";
+	final String password = "YOUR_PASSWORD";
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login);
+
+		TextView siteLink = (TextView) findViewById(R.id.Weblink);
+		EditText editText1= (EditText) findViewById(R.id.EditText1);
+		EditText editText2 = (EditText) findViewById(R.id.EditText2);
+
+		Button button1 = (Button) findViewById(R.id.Button1);
+		// The listener receives both input fields. The layout must provide every view id used
+		// here, or findViewById returns null.
+		button1.setOnClickListener( new LoginButtonListener(this, editText1, editText2) );
+
+		siteLink.setOnClickListener( new SiteLinkListener(this) );
+    }
+}

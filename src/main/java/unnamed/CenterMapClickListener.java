@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.jalvono.paid.GribView;
+
+public class CenterMapClickListener implements View.OnClickListener	{
+
+	final GribView view;
+	
+
+	public CenterMapClickListener(GribView centerMapView) {
+	
+		view = centerMapView;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		view.centerMapToCurrentLocation();
+	}
+}

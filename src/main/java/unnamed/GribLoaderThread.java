@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Spinner;
+
+import com.jalvono.paid.Grib;
+import com.jalvono.paid.GribView;
+import com.jalvono.paid.R;
+import com.jalvono.paid.JalvoNoApp;
+
+public class GribLoaderThread extends Thread {
+	final GribView view;
+	Handler handler;
+	
+	public GribLoaderThread(GribView grb, Handler h)
+	{
+		super();
+		view = grb;
+		handler = h;
+	}
+	@Override
+	public void run ()
+	{
+		try
+		{
+			// The grib is built and loaded on this background thread; the handler goes to Grib.
+			GribView.setGrib(view, new Grib(GribView.getGribFilePath(),GribView.getContext(view), handler));
+			GribView.getGrib2(view).loadGrib((Spinner)view.findViewById(R.id.dateSpinner));
+			JalvoNoApp.setGrib(GribView.getGrib2(view));
+		} catch (Exception e)
+		{
+			// Failures are only logged. If loadGrib throws, the view keeps the new Grib but
+			// JalvoNoApp is not updated.
+			Log.d("jalvono",e.toString());
+		}
+	}
+	public void onStatus(int connectionState)
+	{
+		
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * List style: none, ordered or unordered.
+ */
+public enum ListType {
+    NONE,
+    ORDERED,
+    UNORDERED
+}

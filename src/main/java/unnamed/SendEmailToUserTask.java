@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.jalvono.paid.GribRequest;
+import com.jalvono.paid.Mail;
+import com.jalvono.paid.R;
+
+class SendEmailToUserTask extends
+AsyncTask<Void, Integer, Integer> {
+
+	final EmailSendClickListener parent;
+	final Mail mail;
+	final String sender;
+
+	SendEmailToUserTask( EmailSendClickListener parent, Mail mail, String sender) {
+		this.parent = parent;
+		this.mail = mail;
+		this.sender = sender;
+
+	}
+
+	@Override
+	public Integer doInBackground(Void...  Integers) {
+		return sendMail(Integers);	
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		showSendResult(result);
+	}
+
+	/**
+	 * Use the internal xgate for sending an email 
+	 */
+	public Integer sendMail(Void...  result) {
+
+		Integer success;
+
+		try {
+
+			String[] to = {parent.recipient};
+
+			mail.setTo(to);
+			mail.setFrom(sender);
+			mail.setSubject(parent.subject);
+			mail.setBody(parent.body);
+
+			if (mail.send()) { 
+				success = 1;
+
+			} else {
+				success = -1;
+
+			}	
+		} catch (Exception e) {
+			success = -2;
+		}
+
+		return success;
+	}
+
+	protected void showSendResult(Integer result) {
+
+		switch (result) {
+		case 1:
+			/* Show success toast */
+			Toast.makeText(GribRequest.getContext(),	GribRequest.getAppResources().getString(R.string.send_ok), Toast.LENGTH_LONG).show();
+			
+			break;
+		case -1:
+			/* Show failure toast */
+			Toast.makeText(GribRequest.getContext(),	GribRequest.getAppResources().getString(R.string.send_failed), Toast.LENGTH_LONG).show();
+			break;
+		default:
+			/* Show error toast */
+			Toast.makeText(GribRequest.getContext(),	GribRequest.getAppResources().getString(R.string.send_exception), Toast.LENGTH_LONG).show();
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.jalvono.tide.TideShowActivity;
+import com.jalvono.tide.TidesOverlay;
+
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+
+/**
+ * A tap on a marker built by TidesOverlayBuildTask opens TideShowActivity at that marker's
+ * position.
+ */
+class TidesOverlayItemListener implements ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
+    final TidesOverlayBuildTask task;
+
+    TidesOverlayItemListener(TidesOverlayBuildTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
+
+        return openTideDetail(index, item);
+    }
+
+    public boolean openTideDetail(final int index, final OverlayItem item) {
+        TidesOverlay.getLogger().debug("TidesOverlay, onItemSingleTapUp : " + item.getTitle());
+        Log.d(TidesOverlay.getTag(), "onItemSingleTapUp timer1: " + item.getTitle());
+        Intent tide_intent = new Intent(TidesOverlay.getContext(task.overlay), TideShowActivity.class);
+        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+        tide_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The position is passed as the "mLatitude" and "mLongitude" extras.
+        tide_intent.putExtra("mLatitude", item.getPoint().getLatitude());
+        tide_intent.putExtra("mLongitude", item.getPoint().getLongitude());
+        TidesOverlay.getContext(task.overlay).startActivity(tide_intent);
+        // Returning true consumes the tap.
+        return true; // We 'handled' this event.
+    }
+
+    @Override
+    public boolean onItemLongPress(final int index, final OverlayItem item) {
+        // Returning false leaves long presses to other handlers.
+        return false;
+    }
+}

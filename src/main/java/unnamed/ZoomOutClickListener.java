@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.jalvono.paid.ZoomControls;
+
+import org.osmdroid.api.IMapController;
+
+/**
+ * Each click zooms the shared map view out one level. The controls field is not read.
+ */
+public class ZoomOutClickListener implements View.OnClickListener {
+    final ZoomControls controls;
+
+    public ZoomOutClickListener(ZoomControls controls) {
+        this.controls = controls;
+    }
+
+    @Override
+    public void onClick(View source) {
+        final IMapController mapController = ZoomControls.getMapView().getController();
+        mapController.zoomOut();
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+	@Test
+	public void app() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof JalvoNoApp);
+		assertEquals("JalvoNo", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+	}
+}

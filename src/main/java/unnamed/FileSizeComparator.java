@@ -5,7 +5,7 @@ import com.jalvono.paid.FileList;
 import java.io.File;
 import java.util.Comparator;
 
-import helper.FileSizeHelper;
+import util.FileSizeHelper;
 
 public class FileSizeComparator implements Comparator{
     

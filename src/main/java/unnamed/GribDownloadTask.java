@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import helpers.FileSizeHelper;
+import util.FileSizeHelper;
 
 public class GribDownloadTask extends AsyncTask<String, String, String> {
 	final JalvoNo_GribRequestGet request;
@@ -303,8 +303,8 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			toast.show();
 		} else {
 			File mFile = new File(request.getFullPathToFile(request));
-			Log.v(request.getTag(), "File: " + request.getFileName(request) + " / size: " + FileSizeHelper.getLength(mFile)/1024 + "kb");
-			if (FileSizeHelper.getLength(mFile) == 0) {
+			Log.v(request.getTag(), "File: " + request.getFileName(request) + " / size: " + FileSizeHelper.getFileSize(mFile)/1024 + "kb");
+			if (FileSizeHelper.getFileSize(mFile) == 0) {
 				Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099794), Toast.LENGTH_LONG);
 				toast.show();
 			} else {

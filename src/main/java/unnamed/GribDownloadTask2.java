@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import utils.FileSizeHelper;
+import util.FileSizeHelper;
 
 public class GribDownloadTask2 extends AsyncTask<String, String, String> {
     private long mLastToastTime = 0;
@@ -271,9 +271,9 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
         else {
             File file = new File(JalvoNo_GribRequestGet_back.getFilePath(request));
 
-            Log.v(JalvoNo_GribRequestGet_back.getTag(), "File: " + JalvoNo_GribRequestGet_back.getFileName(request) + " / size: " + FileSizeHelper.sizeOf(file) / 1024 + "kb");
+            Log.v(JalvoNo_GribRequestGet_back.getTag(), "File: " + JalvoNo_GribRequestGet_back.getFileName(request) + " / size: " + FileSizeHelper.getFileSize(file) / 1024 + "kb");
 
-            if (FileSizeHelper.sizeOf(file) == 0)
+            if (FileSizeHelper.getFileSize(file) == 0)
                 Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.no_grib_data_for_this_location), Toast.LENGTH_LONG).show();
             else {
                 SharedPreferences.Editor ed = JalvoNo_GribRequestGet_back.getPrefs(request).edit();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
                         + help_url_txt;
         HttpURLConnection mHttpURLConnection = null;
         try {
-            URL mHelpURL = new URL("http://gribserver.example/help/" + help_url_txt);
+            URL mHelpURL = new URL(PreferenceManager.getDefaultSharedPreferences(activity).getString("help_server_url", "http://gribserver.example/help/") + help_url_txt);
             mHttpURLConnection = (HttpURLConnection) mHelpURL.openConnection();
             mHttpURLConnection.setRequestMethod("GET");
             mHttpURLConnection.setDoOutput(true);

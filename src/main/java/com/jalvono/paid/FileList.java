@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import fileinfo.FileSizeHelper;
+import util.FileSizeHelper;
 
 import unnamed.FileSizeComparator;
 import unnamed.GribFileFilter2;
@@ -60,10 +60,8 @@ public class FileList extends ListActivity {
 		// The preferred directory is listed first. Each fixed directory below is skipped when it
 		// equals the preference, so it is not listed twice.
 		String grbDirectory =  prefs.getString("my_grib_directory", "download");
-		if (! grbDirectory.equalsIgnoreCase("download") ) {
-			updateFileList(grbDirectory);
-		}
-		if (! grbDirectory .equals("Download")){
+		updateFileList(grbDirectory);
+		if (! grbDirectory .equalsIgnoreCase("Download")){
 			updateFileList("Download");
 		}
 		if (! grbDirectory .equalsIgnoreCase("Downloads")){

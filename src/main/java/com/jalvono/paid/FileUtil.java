@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.log4j.Logger;
 
-import fileinfo.FileSizeHelper;
+import util.FileSizeHelper;
 
 import unnamed.GribFileFilter;
 import unnamed.PatternFilenameFilter;
@@ -343,7 +343,7 @@ public class FileUtil {
 				b_success=file_from.renameTo(file_to);
 
 				String szToast1 = a.getString(R.string.import_1) + szFilename + a.getString(R.string.import_2);
-				String szToast2 = a.getString(R.string.import_error_1) + szFilename + a.getString(R.string.import_error_1);
+				String szToast2 = a.getString(R.string.import_error_1) + szFilename + a.getString(R.string.import_error_2);
 				if (b_success)
 				{
 					Toast toast = Toast.makeText(JalvoNoApp.getAppContext(), szToast1, Toast.LENGTH_SHORT);

@@ -41,7 +41,7 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 
-import fileutil.FileSizeHelper;
+import util.FileSizeHelper;
 
 /**
  * Indexes one GRIB file into DB and builds map overlays for a chosen time by blending the records

@@ -149,7 +149,7 @@ public class SetSettingsActivity extends PreferenceActivity implements OnSharedP
 		}
 		
 		if(key.equals("beta_authentication")){
-			String beta_key = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) +  "SALT_PLACEHOLDER";
+			String beta_key = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) +  JalvoNoApp.getSalt();
 			
 			if(prefs.getString("beta_authentication", "").equals(MD5_Hash(beta_key))){
 				SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -19,15 +19,15 @@ public class ShowDisplayActivity extends Activity {
         setContentView(R.layout.showdisplayactivity);
         
         TextView mText = (TextView) findViewById(R.id.display_content);
-        SharedPreferences prefs = this.getSharedPreferences("mapdisplaypreferences", MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	
     	  String sDisplayWind = "wind : " + prefs.getBoolean("display_wind", true) + "\n";
-    	  String sDisplayPressure = "pressure : " + prefs.getBoolean("display_pressure", false) + "\n\n";
+    	  String sDisplayPressure = "pressure : " + prefs.getBoolean("display_pressure", true) + "\n\n";
     	  
     	  String sDisplayCloudCover = "cloud cover : " + prefs.getBoolean("display_cloud_cover", true) + "\n";
     	  String sDisplayPrecipitation = "precipitation : " + prefs.getBoolean("display_precipitation", true)  + "\n\n";
     	  
-    	  String sDisplayAirTemperature = "air temperature : " + prefs.getBoolean("display_air_temperature", true) + "\n";
+    	  String sDisplayAirTemperature = "air temperature : " + prefs.getBoolean("display_air_temperature", false) + "\n";
     	  String sDisplaySeaTemperature = "seatemperature : " + prefs.getBoolean("display_sea_temperature", false) + "\n\n";
     	  
     	  mText.setText("Map\n" + sDisplayWind + sDisplayPressure + sDisplayCloudCover 

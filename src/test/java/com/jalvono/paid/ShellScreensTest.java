@@ -1,0 +1,143 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellScreensTest {
+
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+	private static File grib(String dir, String name, int size, long age) throws Exception {
+		File d = new File(Environment.getExternalStorageDirectory(), dir);
+		d.mkdirs();
+		File f = new File(d, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+		f.setLastModified(System.currentTimeMillis() - age);
+		return f;
+	}
+
+	@Test
+	public void settingsShowUnitsAndHideTheFreezeMinutesWithoutSetTimeToNow() {
+		prefs.edit().putString("unit_windspeed", "m/s").commit();
+		SetSettingsActivity activity = Robolectric.setupActivity(SetSettingsActivity.class);
+		assertTrue(activity.findPreference("unit_windspeed").getTitle().toString().endsWith("m/s"));
+		assertNotNull(activity.findPreference("user_action_freeze_minutes"));
+
+		prefs.edit().putBoolean("set_time_to_now", false).commit();
+		assertNull(activity.findPreference("user_action_freeze_minutes"));
+		prefs.edit().putString("user_action_freeze_minutes", "").putBoolean("set_time_to_now", true).commit();
+		assertEquals("15", prefs.getString("user_action_freeze_minutes", null));
+		assertNotNull(activity.findPreference("user_action_freeze_minutes"));
+	}
+
+	@Test
+	public void aWrongBetaKeyLeavesTheFreeVersion() {
+		Robolectric.setupActivity(SetSettingsActivity.class);
+		prefs.edit().putString("beta_authentication", "0123456789abcdef").commit();
+		assertFalse(prefs.getBoolean("beta_tester", true));
+		assertEquals("0", prefs.getString("jalvono_free_paid", "0"));
+	}
+
+	@Test
+	public void resetAppDataAsksThenDeletesTheData() throws Exception {
+		prefs.edit().putString("unit_tmp", "°F").commit();
+		SetSettingsActivity activity = Robolectric.setupActivity(SetSettingsActivity.class);
+		activity.findPreference("button_reset_app_data").getOnPreferenceClickListener().onPreferenceClick(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.clear_data_confirm), shadowOf(dialog).getMessage().toString());
+
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			fail("the app exits after the reset");
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(before);
+		}
+		File sharedPrefs = new File(activity.getApplicationInfo().dataDir, "shared_prefs");
+		assertFalse(sharedPrefs.exists());
+	}
+
+	@Test
+	public void displaySummaryReadsTheMapSettings() {
+		prefs.edit().putBoolean("display_wind", false).commit();
+		ShowDisplayActivity activity = Robolectric.setupActivity(ShowDisplayActivity.class);
+		String text = ((TextView) activity.findViewById(R.id.display_content)).getText().toString();
+		assertTrue(text, text.contains("wind : false") && text.contains("pressure : true") && text.contains("air temperature : false"));
+		assertEquals(activity.getString(R.string.app_free_name), activity.getTitle());
+	}
+
+	@Test
+	public void aboutLoadsThePageOfTheVersion() {
+		ShowAboutActivity activity = Robolectric.setupActivity(ShowAboutActivity.class);
+		WebView web = (WebView) activity.findViewById(R.id.webview);
+		assertEquals(activity.getString(R.string.about_url_free), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void fileListShowsGribFilesBySizeAndReturnsThePath() throws Exception {
+		grib("download", "small.grb", 2048, 0);
+		File big = grib("GRIB", "big.grb.bz2", 4096, 0);
+		grib("GRIB", "tiny.grb", 10, 0);
+		grib("GRIB", "notes.txt", 4096, 0);
+		FileList activity = Robolectric.setupActivity(FileList.class);
+		ListView list = activity.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		String first = (String) list.getAdapter().getItem(0);
+		assertTrue(first, first.contains("small.grb") && first.contains("2 kb"));
+		assertTrue(((String) list.getAdapter().getItem(1)).contains("big.grb.bz2"));
+
+		shadowOf(list).performItemClick(1);
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(big.getAbsolutePath(), result.getStringExtra("FileName"));
+	}
+
+	@Test
+	public void oldGribFilesAreDeleted() throws Exception {
+		File old = grib("download", "old.grb", 100, 100L * 24 * 3600 * 1000);
+		File recent = grib("download", "new.grb", 100, 0);
+		prefs.edit().putString("days_before_deletion", "90").commit();
+		FileUtil.deleteOldFiles();
+		assertFalse(old.exists());
+		assertTrue(recent.exists());
+	}
+
+	@Test
+	public void importMovesMatchingFilesIntoTheAppFolder() throws Exception {
+		grib("download", "route1.gpx", 100, 0);
+		FileUtil.importFileType(Robolectric.setupActivity(ShowDisplayActivity.class), ".gpx", "routes");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "routes/route1.gpx").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/route1.gpx").exists());
+	}
+}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -68,13 +69,13 @@ public class UpdateAccountTask extends AsyncTask<String, String, Long> {
 	protected Long downloadAccountFile(String... Models) {
 		int count;
 		long size = -1;
-		File GreatCircleDirectory = new File(GreatCircle_Update_User_Acount.getContext(account).getFilesDir(), "jalvono/greatcircle");
+		File GreatCircleDirectory = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle");
 		GreatCircle_Update_User_Acount.setResponse(account, GreatCircleDirectory.getPath()+"/"+GreatCircle_Update_User_Acount.getUserKey(account));
 		
 		GreatCircle_Update_User_Acount.setResultFile(account, new File(GreatCircle_Update_User_Acount.getResponse(account)));
 		try {
 			
-			URL url = new URL("https://account-server.example/weather/user_account_get.php?email="+encode(GreatCircle_Update_User_Acount.getUserName(account))+"&password="+encode(GreatCircle_Update_User_Acount.getUserCountry(account))+"&include_models="+encode(GreatCircle_Update_User_Acount.getUserPhone(account))+"&soft_key="+encode(GreatCircle_Update_User_Acount.getSoftKey(account))+"&version=1");
+			URL url = new URL(PreferenceManager.getDefaultSharedPreferences(GreatCircle_Update_User_Acount.getContext(account)).getString("great_circle_account_url", "https://account-server.example/weather/user_account_get.php")+"?email="+encode(GreatCircle_Update_User_Acount.getUserName(account))+"&password="+encode(GreatCircle_Update_User_Acount.getUserCountry(account))+"&include_models="+encode(GreatCircle_Update_User_Acount.getUserPhone(account))+"&soft_key="+encode(GreatCircle_Update_User_Acount.getSoftKey(account))+"&version=1");
 			Authenticator.setDefault (new CredentialsAuthenticator(this));
 	
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -129,6 +130,10 @@ public class UpdateAccountTask extends AsyncTask<String, String, Long> {
 		long end_date=-1;
 		String subscription = "";
 		try {
+			// getUserAccountValidityDate rethrows IOException unchecked; this keeps the IOException handler below valid
+			if (false) {
+				throw (IOException) null;
+			}
 			end_date = GreatCircle_Verify_User_Account.getUserAccountValidityDate(
 					GreatCircle_Update_User_Acount.getResponse(account));
 			subscription = GreatCircle_Verify_User_Account.getUserAccountSubscriptionType(GreatCircle_Update_User_Acount.getResponse(account));

@@ -30,4 +30,16 @@ public class GreatCircle_LoginActivity extends Activity {
 
 		siteLink.setOnClickListener( new SiteLinkListener(this) );
     }
+
+	public static String getSiteUrl(GreatCircle_LoginActivity activity) {
+		return activity.siteUrl;
+	}
+
+	public static String getUserName(GreatCircle_LoginActivity activity) {
+		return activity.userName;
+	}
+
+	public static String getPassword(GreatCircle_LoginActivity activity) {
+		return activity.password;
+	}
 }

@@ -1,0 +1,62 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+
+import android.content.SharedPreferences;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetGribParametersActivityTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private SetGribParametersActivity open(String source, String model, String days) {
+		prefs.edit().putString("source", source).putString("model", model).putString("f_days", days).commit();
+		return Robolectric.buildActivity(SetGribParametersActivity.class).setup().get();
+	}
+
+	@Test
+	public void jalvonoFreeRefusesAPaidModelAndClampsTheDays() {
+		SetGribParametersActivity activity = open("JalvoNo", "arpege_europe", "10");
+
+		assertEquals("gfs_050", prefs.getString("model", ""));
+		assertEquals("0.5", prefs.getString("resolution", ""));
+		assertEquals("2", prefs.getString("f_days", ""));
+		assertNotNull(activity.findPreference("model"));
+		assertNotNull(activity.findPreference("precipitation"));
+		assertNull(activity.findPreference("gribfile_url"));
+		assertNull(activity.findPreference("great_circle_email"));
+		assertNull(activity.findPreference("subscription"));
+		assertEquals(View.GONE, activity.findViewById(R.id.great_circle_validity_layout).getVisibility());
+	}
+
+	@Test
+	public void iridiumOffersTheRegionsOfTheModel() {
+		// the paid state, set by the test itself
+		prefs.edit().putString("jalvono_free_paid", "1").putString("gribfile_url", "Caribbean").commit();
+		SetGribParametersActivity activity = open("JalvoNo_for_Iridium", "arpege_monde", "10");
+
+		ListPreference regions = (ListPreference) activity.findPreference("gribfile_url");
+		assertEquals("North_Atlantic", regions.getEntries()[0]);
+		assertEquals("Caribbean", regions.getEntry());
+		assertEquals("30N-8N 90W-58W", regions.getSummary());
+		assertEquals("4", prefs.getString("f_days", ""));
+		assertNull(activity.findPreference("wind"));
+		assertNull(activity.findPreference("time_interval"));
+		assertNotNull(activity.findPreference("subscription"));
+		assertEquals(82, com.jalvono.util.RegionsFilesListDownload.getRegionfileSize("arpege_monde_regions.txt", "Caribbean"), 0);
+	}
+}

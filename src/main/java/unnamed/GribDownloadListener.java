@@ -23,7 +23,7 @@ public class GribDownloadListener implements DownloadListener {
 			// The URL is stored before the task starts. The activity finishes at once, leaving the
 			// download to the task.
 			MeteoConsultActivity.setDownloadUrl(activity,url);
-			new GribDownloadTask(activity).execute();
+			new MeteoConsultDownloadTask(activity).execute();
 			activity.finish();	
 		
 		

@@ -125,6 +125,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			} else {
 				url = null;
 			}
+			url = new URL(url.toString().replace("http://203.0.113.10/cgi-bin/", request.getPrefs(request).getString("grib_server_url", "http://203.0.113.10/cgi-bin/")));
 			
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");

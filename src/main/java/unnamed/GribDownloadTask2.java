@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.jalvono.paid.R;
-import com.jalvono.paid.JalvoNo_GribRequestGet_back;
+import com.jalvono.paid.JalvoNo_GribRequestGet;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +24,9 @@ import util.FileSizeHelper;
 
 public class GribDownloadTask2 extends AsyncTask<String, String, String> {
     private long mLastToastTime = 0;
-    final JalvoNo_GribRequestGet_back request;
+    final JalvoNo_GribRequestGet request;
 
-    public GribDownloadTask2(JalvoNo_GribRequestGet_back request) {
+    public GribDownloadTask2(JalvoNo_GribRequestGet request) {
         this.request = request;
     }
 
@@ -54,16 +54,16 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        if (JalvoNo_GribRequestGet_back.getModel(request).toLowerCase().contains("gfs") || JalvoNo_GribRequestGet_back.getModel(request).toLowerCase().contains("ww3")) {
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "NOAA (" + JalvoNo_GribRequestGet_back.getModel(request) + ")" + JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
-        } else if (JalvoNo_GribRequestGet_back.getModel(request).toLowerCase().contains("myocean")) {
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "MyOcean" + " (" + JalvoNo_GribRequestGet_back.getModel(request) + ")" + JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
-        } else if (JalvoNo_GribRequestGet_back.getModel(request).toLowerCase().contains("arome") || JalvoNo_GribRequestGet_back.getModel(request).toLowerCase().contains("arpege_europe")) {
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "JalvoNo ( Meteo France - " + JalvoNo_GribRequestGet_back.getModel(request) + ")" + JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
+        if (JalvoNo_GribRequestGet.getModel(request).toLowerCase().contains("gfs") || JalvoNo_GribRequestGet.getModel(request).toLowerCase().contains("ww3")) {
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "NOAA (" + JalvoNo_GribRequestGet.getModel(request) + ")" + JalvoNo_GribRequestGet.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
+        } else if (JalvoNo_GribRequestGet.getModel(request).toLowerCase().contains("myocean")) {
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "MyOcean" + " (" + JalvoNo_GribRequestGet.getModel(request) + ")" + JalvoNo_GribRequestGet.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
+        } else if (JalvoNo_GribRequestGet.getModel(request).toLowerCase().contains("arome") || JalvoNo_GribRequestGet.getModel(request).toLowerCase().contains("arpege_europe")) {
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "JalvoNo ( Meteo France - " + JalvoNo_GribRequestGet.getModel(request) + ")" + JalvoNo_GribRequestGet.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG).show();
         }
 
-        if (JalvoNo_GribRequestGet_back.isDebug(request)) {
-            Log.v("sggr", "mParams:" + JalvoNo_GribRequestGet_back.getParams(request));
+        if (JalvoNo_GribRequestGet.isDebug(request)) {
+            Log.v("sggr", "mParams:" + JalvoNo_GribRequestGet.getParams(request));
         }
     }
 
@@ -72,47 +72,48 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
         HttpURLConnection urlConnection = null;
         OutputStreamWriter writer = null;
 
-        String fileName = JalvoNo_GribRequestGet_back.getFileName(request);
+        String fileName = JalvoNo_GribRequestGet.getFileName(request);
 
-        String mydir = JalvoNo_GribRequestGet_back.getPrefs(request).getString("my_grib_directory", "");
+        String mydir = JalvoNo_GribRequestGet.getPrefs(request).getString("my_grib_directory", "");
 
         if (mydir.length() == 0)
             mydir = "download";
 
-        JalvoNo_GribRequestGet_back.setFilePath(request, Environment.getExternalStorageDirectory() + "/" + mydir + "/" + fileName);
+        JalvoNo_GribRequestGet.setFilePath(request, Environment.getExternalStorageDirectory() + "/" + mydir + "/" + fileName);
 
         // Holds the file name on success, or the HTTP error code
         String result = fileName;
 
         try {
-            if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("gfs_025"))
+            if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("gfs_025"))
                 url = new URL("http://203.0.113.10/cgi-bin/getgfs025x025_s3.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("gfs_050"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("gfs_050"))
                 url = new URL("http://203.0.113.10/cgi-bin/getgfs050x050_s3.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("gfs_100"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("gfs_100"))
                 url = new URL("http://203.0.113.10/cgi-bin/getgfs100x100_s3.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("ww3_glo"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("ww3_glo"))
                 url = new URL("http://203.0.113.10/cgi-bin/getww3glo_s3.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_ibi"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_ibi"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanibi_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_global"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_global"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanglobal_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_med"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_med"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanmed_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_baltic"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_baltic"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanbaltic_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_global_met"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_global_met"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanglobal_met_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("myocean_enws"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("myocean_enws"))
                 url = new URL("http://203.0.113.10/cgi-bin/getmyoceanenws_s2.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("arome"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("arome"))
                 url = new URL("http://203.0.113.10/cgi-bin/getarome.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("arpege_europe"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("arpege_europe"))
                 url = new URL("http://203.0.113.10/cgi-bin/getarpegeeurope.pl?");
-            else if (JalvoNo_GribRequestGet_back.getModel(request).equalsIgnoreCase("arpege_monde"))
+            else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("arpege_monde"))
                 url = new URL("http://203.0.113.10/cgi-bin/getarpegemonde.pl?");
             else
                 url = null;
+            url = new URL(url.toString().replace("http://203.0.113.10/cgi-bin/", JalvoNo_GribRequestGet.getPrefs(request).getString("grib_server_url", "http://203.0.113.10/cgi-bin/")));
 
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -123,20 +124,20 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
             urlConnection.setRequestProperty("connection", "close");
             // Send data
             writer = new OutputStreamWriter(urlConnection.getOutputStream());
-            writer.write(JalvoNo_GribRequestGet_back.getParams(request));
+            writer.write(JalvoNo_GribRequestGet.getParams(request));
             writer.flush();
 
             int responseCode = urlConnection.getResponseCode();
-            if (JalvoNo_GribRequestGet_back.getTimer(request) != null) {
-                JalvoNo_GribRequestGet_back.getTimer(request).cancel();
-                JalvoNo_GribRequestGet_back.setTimer(request, null);
+            if (JalvoNo_GribRequestGet.getTimer(request) != null) {
+                JalvoNo_GribRequestGet.getTimer(request).cancel();
+                JalvoNo_GribRequestGet.setTimer(request, null);
             }
 
             switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                     publishProgress("0");
 
-                    FileOutputStream fileOutput = new FileOutputStream(new File(JalvoNo_GribRequestGet_back.getFilePath(request)));
+                    FileOutputStream fileOutput = new FileOutputStream(new File(JalvoNo_GribRequestGet.getFilePath(request)));
 
                     InputStream inputStream = urlConnection.getInputStream();
 
@@ -144,8 +145,8 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
                     long downloadedSize = 0;
                     sizeKb = (int) (totalSize / 1024);
 
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode + " / FileLength: " + sizeKb);
-                    if (JalvoNo_GribRequestGet_back.isDebug(request)) {
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode + " / FileLength: " + sizeKb);
+                    if (JalvoNo_GribRequestGet.isDebug(request)) {
                         Log.d("sggr", "connected to JalvoNo Server - mCode; " + responseCode + " / FileLength: " + sizeKb);
                     }
 
@@ -161,56 +162,56 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
                     fileOutput.close();
                     break;
                 case 400:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "400";
                     break;
                 case 401:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "401";
                     break;
                 case 403:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "403";
                     break;
                 case 415:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "415";
                     break;
                 case 444:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "444";
                     break;
                 case 500:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - mCode; " + responseCode);
                     result = "500";
                     break;
                 default:
-                    JalvoNo_GribRequestGet_back.getLogger().debug("connected to JalvoNo Server - unknown mCode; " + responseCode);
+                    JalvoNo_GribRequestGet.getLogger().debug("connected to JalvoNo Server - unknown mCode; " + responseCode);
             }
 
         } catch (final MalformedURLException e) {
-            Log.e(JalvoNo_GribRequestGet_back.getTag(), "MalformedURLException: " + e.getMessage(), e);
-            JalvoNo_GribRequestGet_back.getLogger().error("JalvoNo_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
+            Log.e(JalvoNo_GribRequestGet.getTag(), "MalformedURLException: " + e.getMessage(), e);
+            JalvoNo_GribRequestGet.getLogger().error("JalvoNo_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
             cancel(true);
         } catch (final IOException e) {
-            Log.e(JalvoNo_GribRequestGet_back.getTag(), "IOException: " + e.getMessage(), e);
-            JalvoNo_GribRequestGet_back.getLogger().error("JalvoNo_GribRequestGet doInBackground IOException: " + e.getMessage());
+            Log.e(JalvoNo_GribRequestGet.getTag(), "IOException: " + e.getMessage(), e);
+            JalvoNo_GribRequestGet.getLogger().error("JalvoNo_GribRequestGet doInBackground IOException: " + e.getMessage());
             cancel(true);
         } finally {
             try {
                 writer.close();
-                if (JalvoNo_GribRequestGet_back.isDebug(request)) {
-                    Log.v(JalvoNo_GribRequestGet_back.getTag(), "Writer closed");
+                if (JalvoNo_GribRequestGet.isDebug(request)) {
+                    Log.v(JalvoNo_GribRequestGet.getTag(), "Writer closed");
                 }
             } catch (final Exception e) {
-                Log.e(JalvoNo_GribRequestGet_back.getTag(), "Exception", e);
+                Log.e(JalvoNo_GribRequestGet.getTag(), "Exception", e);
                 cancel(true);
             }
         }
 
         urlConnection.disconnect();
-        if (JalvoNo_GribRequestGet_back.isDebug(request)) {
-            Log.v(JalvoNo_GribRequestGet_back.getTag(), "Disconnected from grib server");
+        if (JalvoNo_GribRequestGet.isDebug(request)) {
+            Log.v(JalvoNo_GribRequestGet.getTag(), "Disconnected from grib server");
         }
         return result;
     }
@@ -218,73 +219,73 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
     protected void updateProgress(String... progress) {
         long currentTime = System.currentTimeMillis();
 
-        JalvoNo_GribRequestGet_back.setProgressBar(request, (ProgressBar) JalvoNo_GribRequestGet_back.getRootView(request).findViewById(R.id.progressBarView));
+        JalvoNo_GribRequestGet.setProgressBar(request, (ProgressBar) JalvoNo_GribRequestGet.getRootView(request).findViewById(R.id.progressBarView));
 
         if (Integer.parseInt(progress[0]) == 0) {
-            JalvoNo_GribRequestGet_back.getLoadingView(request).setVisibility(View.GONE);
-            JalvoNo_GribRequestGet_back.getProgressBar(request).setVisibility(View.VISIBLE);
+            JalvoNo_GribRequestGet.getLoadingView(request).setVisibility(View.GONE);
+            JalvoNo_GribRequestGet.getProgressBar(request).setVisibility(View.VISIBLE);
         }
 
         if ((currentTime - mLastToastTime) > 2000 && Integer.parseInt(progress[0]) != 0) {
-            String toastText = JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.invalid_numeric_descriptor) + JalvoNo_GribRequestGet_back.getFileName(request) + " / ";
+            String toastText = JalvoNo_GribRequestGet.getContext(request).getString(R.string.invalid_numeric_descriptor) + JalvoNo_GribRequestGet.getFileName(request) + " / ";
             toastText += sizeKb + " kb";
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), toastText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), toastText, Toast.LENGTH_SHORT).show();
             mLastToastTime = currentTime;
         }
 
-        JalvoNo_GribRequestGet_back.getProgressBar(request).setProgress((Integer.parseInt(progress[0])));
+        JalvoNo_GribRequestGet.getProgressBar(request).setProgress((Integer.parseInt(progress[0])));
     }
 
     protected void handleCancel(String result) {
-        Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG).show();
-        JalvoNo_GribRequestGet_back.getLoadingView(request).setVisibility(View.GONE);
-        if (JalvoNo_GribRequestGet_back.isDebug(request)) {
-            Log.v(JalvoNo_GribRequestGet_back.getTag(), "Download task was canceled");
+        Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG).show();
+        JalvoNo_GribRequestGet.getLoadingView(request).setVisibility(View.GONE);
+        if (JalvoNo_GribRequestGet.isDebug(request)) {
+            Log.v(JalvoNo_GribRequestGet.getTag(), "Download task was canceled");
         }
     }
 
     protected void handleResult(String result) {
         try {
-            if (null != JalvoNo_GribRequestGet_back.getLoadingView(request)) {
-                JalvoNo_GribRequestGet_back.getLoadingView(request).setVisibility(View.GONE);
+            if (null != JalvoNo_GribRequestGet.getLoadingView(request)) {
+                JalvoNo_GribRequestGet.getLoadingView(request).setVisibility(View.GONE);
             }
-            if (null != JalvoNo_GribRequestGet_back.getProgressBar(request)) {
-                JalvoNo_GribRequestGet_back.getProgressBar(request).setVisibility(View.GONE);
+            if (null != JalvoNo_GribRequestGet.getProgressBar(request)) {
+                JalvoNo_GribRequestGet.getProgressBar(request).setVisibility(View.GONE);
             }
         } catch (NullPointerException e) {
-            Log.e(JalvoNo_GribRequestGet_back.getTag(), "NullPointerException: " + e.getMessage(), e);
-            JalvoNo_GribRequestGet_back.getLogger().error(JalvoNo_GribRequestGet_back.getTag() + " " + e.getMessage());
+            Log.e(JalvoNo_GribRequestGet.getTag(), "NullPointerException: " + e.getMessage(), e);
+            JalvoNo_GribRequestGet.getLogger().error(JalvoNo_GribRequestGet.getTag() + " " + e.getMessage());
         }
 
         if (result.equals("400"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.invalid_numeric_descriptor), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.invalid_numeric_descriptor), Toast.LENGTH_LONG).show();
         else if (result.equals("401"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.unauthorized), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.unauthorized), Toast.LENGTH_LONG).show();
         else if (result.equals("403"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.forbidden), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.forbidden), Toast.LENGTH_LONG).show();
         else if (result.equals("415"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.invalid_content_type), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.invalid_content_type), Toast.LENGTH_LONG).show();
         else if (result.equals("444"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.connection_closed), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.connection_closed), Toast.LENGTH_LONG).show();
         else if (result.equals("500"))
-            Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG).show();
         else {
-            File file = new File(JalvoNo_GribRequestGet_back.getFilePath(request));
+            File file = new File(JalvoNo_GribRequestGet.getFilePath(request));
 
-            Log.v(JalvoNo_GribRequestGet_back.getTag(), "File: " + JalvoNo_GribRequestGet_back.getFileName(request) + " / size: " + FileSizeHelper.getFileSize(file) / 1024 + "kb");
+            Log.v(JalvoNo_GribRequestGet.getTag(), "File: " + JalvoNo_GribRequestGet.getFileName(request) + " / size: " + FileSizeHelper.getFileSize(file) / 1024 + "kb");
 
             if (FileSizeHelper.getFileSize(file) == 0)
-                Toast.makeText(JalvoNo_GribRequestGet_back.getContext(request), JalvoNo_GribRequestGet_back.getContext(request).getString(R.string.no_grib_data_for_this_location), Toast.LENGTH_LONG).show();
+                Toast.makeText(JalvoNo_GribRequestGet.getContext(request), JalvoNo_GribRequestGet.getContext(request).getString(R.string.no_grib_data_for_this_location), Toast.LENGTH_LONG).show();
             else {
-                SharedPreferences.Editor ed = JalvoNo_GribRequestGet_back.getPrefs(request).edit();
+                SharedPreferences.Editor ed = JalvoNo_GribRequestGet.getPrefs(request).edit();
                 ed.putBoolean("open_gc_grib_file", true);
                 ed.putString("gc_grib_file_name", result);
                 ed.commit();
             }
         }
 
-        if (JalvoNo_GribRequestGet_back.getPrefs(request).getBoolean("for_weather_routing", false)) {
-            SharedPreferences.Editor ed = JalvoNo_GribRequestGet_back.getPrefs(request).edit();
+        if (JalvoNo_GribRequestGet.getPrefs(request).getBoolean("for_weather_routing", false)) {
+            SharedPreferences.Editor ed = JalvoNo_GribRequestGet.getPrefs(request).edit();
             ed.putBoolean("run_wr_after_grib_download", true);
             ed.putBoolean("for_weather_routing", false);
             ed.commit();

@@ -91,7 +91,7 @@ public class GMN_GribRequestGet {
 		this.context = context;
 
 		// queryString is appended to baseUrl as given.
-		this.requestUrl = baseUrl+queryString;
+		this.requestUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("gmn_server_url", baseUrl)+queryString;
 		this.fileName = fileName;
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -3,6 +3,7 @@ package com.jalvono.paid;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -57,6 +58,10 @@ public class GreatCircle_GribRequestPost {
 
 	public static ProgressBar getProgressBar(GreatCircle_GribRequestPost request) {
 		return request.progressBar;
+	}
+
+	public static String getUrl(GreatCircle_GribRequestPost request) {
+		return PreferenceManager.getDefaultSharedPreferences(request.context).getString("great_circle_grib_url", request.url);
 	}
 
 

@@ -60,7 +60,7 @@ public class GribRequest {
 
     public static Context getContext(){ return context; }
     public static Activity getActivity(){ return activity; }
-	public static Resources getResources(){ return resources; }
+	public static Resources getAppResources(){ return resources; }
 	
 	public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
 			"[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" +
@@ -585,7 +585,7 @@ public class GribRequest {
                             }
                             else if (source.equals("Open_Skiron")) {
                                 Intent r = new Intent(GribRequest.activity, OpenSkironActivity.class);
-                                String url = "http://www.openskiron.org/en/openskiron";
+                                String url = preferences.getString("openskiron_url", "http://www.openskiron.org/en/openskiron");
                                 r.putExtra("url", url);
                                 r.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(r);
@@ -595,7 +595,7 @@ public class GribRequest {
                             }
                             else if (source.equals("Open_WRF")) {
                                 Intent r = new Intent(GribRequest.activity, OpenSkironActivity.class);
-                                String url = "http://openskiron.org/en/openwrf";
+                                String url = preferences.getString("openwrf_url", "http://openskiron.org/en/openwrf");
                                 r.putExtra("url", url);
                                 r.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(r);

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.widget.ProgressBar;
+
+import com.jalvono.paid.GMN_GribRequestGet;
+import com.jalvono.paid.R;
+
+/**
+*
+* Downloads the GRIB file of a GMN request (GET of the request URL).
+*/
+public class GmnGribDownloadTask extends GribFileDownloadTask {
+
+	public GmnGribDownloadTask(GMN_GribRequestGet request) {
+		super(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getRequestUrl(request), null, GMN_GribRequestGet.getFileName(request),
+				GMN_GribRequestGet.getLoadingBar(request),
+				GMN_GribRequestGet.setProgressBar(request, (ProgressBar) GMN_GribRequestGet.getParentActivity(request).findViewById(R.id.progressBarDownloadGrib)));
+	}
+}

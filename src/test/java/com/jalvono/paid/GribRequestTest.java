@@ -1,0 +1,220 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.jalvono.stubs.LocalHttpServer;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * GRIB requests from the map's visible area (zoom 5 around 45N 4E) for each source: the files
+ * come from the local HTTP stand-in, the gateway e-mails go to GreenMail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapZoomButtons.class)
+public class GribRequestTest {
+	private byte[] grib;
+	private String base;
+	private LocalHttpServer server;
+	private SharedPreferences prefs;
+	private Activity map;
+
+	@Before
+	public void setUp() throws Exception {
+		grib = Files.readAllBytes(new File("src/test/resources/grib/test.grb").toPath());
+		File root = Files.createTempDirectory("server").toFile();
+		for (String path : new String[] { "cgi-bin/getgfs050x050_s4.pl", "cgi-bin/weather_fetchdev.pl", "jalvono/grib_request_post.php", "files/test.grb" }) {
+			new File(root, path).getParentFile().mkdirs();
+			Files.write(new File(root, path).toPath(), grib);
+		}
+		server = new LocalHttpServer(root);
+		base = server.start();
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("grib_server_url", base + "/cgi-bin/").putString("gmn_server_url", base + "/cgi-bin/weather_fetchdev.pl?")
+				.putString("great_circle_grib_url", base + "/jalvono/grib_request_post.php").commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		map = mapScreen();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// the views of the map screen that the requests use
+	private Activity mapScreen() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout layout = new FrameLayout(activity);
+		MapView mapView = new MapView(activity);
+		mapView.setId(R.id.map);
+		layout.addView(mapView);
+		for (int id : new int[] { R.id.loadingProgress, R.id.progressBarDownloadGrib, R.id.progressBarView }) {
+			ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+			bar.setId(id);
+			bar.setVisibility(View.GONE);
+			layout.addView(bar);
+		}
+		activity.setContentView(layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		mapView.getController().setZoom(5);
+		mapView.getController().setCenter(new GeoPoint(45.0, 4.0));
+		return activity;
+	}
+
+	private void request(String source) {
+		prefs.edit().putString("source", source).putBoolean("open_gc_grib_file", false).commit();
+		GribRequest.submitRequest(map);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the file the map is told to open, checked against the served one
+	private String opened() throws Exception {
+		assertTrue(ShadowToast.getTextOfLatestToast(), prefs.getBoolean("open_gc_grib_file", false));
+		String name = prefs.getString("gc_grib_file_name", "");
+		assertArrayEquals(grib, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "download/" + name).toPath()));
+		assertEquals(View.GONE, map.findViewById(R.id.loadingProgress).getVisibility());
+		return name;
+	}
+
+	@Test
+	public void jalvonoServerRefusesPaidModelsToFreeUsersAndSavesTheFile() throws Exception {
+		prefs.edit().putString("model", "gfs_025").commit();
+		request("JalvoNo");
+		assertEquals(map.getString(R.string.model_not_available), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+
+		prefs.edit().putString("model", "gfs_050").commit();
+		request("JalvoNo");
+		assertTrue(opened().matches("gfs_050_sg_\\d{8}_\\d{6}\\.grb\\.bz2"));
+	}
+
+	@Test
+	public void errorRepliesAreShown() {
+		prefs.edit().putString("model", "gfs_100").commit();
+		request("JalvoNo");
+		assertEquals(map.getString(R.string.no_grib_data_for_this_location), ShadowToast.getTextOfLatestToast());
+
+		prefs.edit().putString("gribfile_url", base + "/files/missing.grb").commit();
+		request("Other");
+		assertEquals(map.getString(R.string.internal_server_error) + " (404)", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+	}
+
+	@Test
+	public void gmnGreatCircleAndOtherAddressesSaveTheFile() throws Exception {
+		prefs.edit().putString("model", "gfs_100").commit();
+		request("GMN");
+		assertTrue(opened().matches("gfs_100_gmn_\\d{8}_\\d{6}\\.grb\\.bz2"));
+
+		File account = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle/gc_user_account.xml");
+		account.getParentFile().mkdirs();
+		Files.write(account.toPath(), ("<account validity=\"1893456000\" subscription=\"premium\"><source name=\"gfs\" resolution=\"0.5\">"
+				+ "<steps step_to=\"240\" step_dt=\"3\"/><area model_name=\"gfspara_0_5\" top_lat=\"80\" bottom_lat=\"-80\" left_lon=\"-180\" right_lon=\"180\"/>"
+				+ "</source></account>").getBytes());
+		prefs.edit().remove("model").putString("great_circle_email", "sailor@example.com").putString("great_circle_password", "secret").commit();
+		request("Great_Circle");
+		assertTrue(opened().matches("gfspara_0_5_gc_\\d{8}_\\d{6}\\.grb"));
+
+		prefs.edit().putString("gribfile_url", base + "/files/test.grb").commit();
+		request("Other");
+		assertEquals("test.grb", opened());
+	}
+
+	@Test
+	public void webPagesSaveTheGribLinkTheUserFollows() throws Exception {
+		request("Open_Skiron");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OpenSkironActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://www.openskiron.org/en/openskiron", intent.getStringExtra("url"));
+
+		prefs.edit().putString("gribfile_url", "http://marine.meteoconsult.fr/").commit();
+		request("Other");
+		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MeteoConsultActivity page = Robolectric.buildActivity(MeteoConsultActivity.class, intent).setup().get();
+		WebView webView = (WebView) page.findViewById(R.id.webview);
+		assertEquals("http://marine.meteoconsult.fr/", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getDownloadListener().onDownloadStart(base + "/files/test.grb", "", "", "application/octet-stream", grib.length);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
+		assertEquals("test.grb", opened());
+	}
+
+	@Test
+	public void emailRequestsGoToTheMailAppOrThroughTheGateways() throws Exception {
+		request("SailDocs");
+		ok();
+		Intent send = shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertArrayEquals(new String[] { "query@saildocs.com" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("send GFS:"));
+
+		GreenMail xgate = gateway(8025), axcessPoint = gateway(9025);
+		try {
+			prefs.edit().putBoolean("xgate", true).putString("xgate_email_address", "boat@example.com").commit();
+			request("SailDocs");
+			ok();
+			MimeMessage mail = xgate.getReceivedMessages()[0];
+			assertEquals("query@saildocs.com", mail.getAllRecipients()[0].toString());
+			assertEquals("boat@example.com", mail.getFrom()[0].toString());
+			assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), GreenMailUtil.getBody(mail).replace("\r\n", "\n"));
+			assertEquals(map.getString(R.string.send_ok), ShadowToast.getTextOfLatestToast());
+
+			prefs.edit().putBoolean("xgate", false).putBoolean("axcess_point", true).putString("axcess_point_email_address", "boat@example.com")
+					.putString("request_method", map.getString(R.string.prefs_request_method_choice2)).putString("model", "gfs_100").commit();
+			request("GMN");
+			ok();
+			mail = axcessPoint.getReceivedMessages()[0];
+			assertEquals("robogrib@globalmarinenet.com", mail.getAllRecipients()[0].toString());
+			assertTrue(mail.getSubject().startsWith("begin-base64"));
+			assertEquals(map.getString(R.string.send_ok_2), ShadowToast.getTextOfLatestToast());
+		} finally {
+			xgate.stop();
+			axcessPoint.stop();
+		}
+	}
+
+	private static GreenMail gateway(int port) {
+		GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		greenMail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication()).start();
+		return greenMail;
+	}
+}

@@ -33,9 +33,6 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
             br = new BufferedReader(new InputStreamReader(csvStream, "UTF-8"));
             String line = "";
             int count = 0;
-            // One HarborRec is reused for every row. Optional fields set by an earlier row remain
-            // set when a later row has only 27 columns.
-            HarborRec harbor = new HarborRec();
             tides.mBeginTransaction();
             while ((line = br.readLine()) != null) {
                 // This is a plain comma split, so no field may contain a comma. Trailing empty
@@ -44,6 +41,9 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
                 // While count is 0 the line is the header and is skipped. count includes the
                 // header, so a header plus 10 data rows reports 11.
                 if (count > 0) {
+                    // A new HarborRec for every row, so a row with only 27 columns keeps no
+                    // optional field of an earlier row.
+                    HarborRec harbor = new HarborRec();
                     if (tides.verbose) {
                         publishProgress("0", fields[1]);
                     }

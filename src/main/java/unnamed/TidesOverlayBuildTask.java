@@ -27,8 +27,8 @@ public class TidesOverlayBuildTask extends AsyncTask<Integer, Void, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        // Each run starts from a fresh empty harbor list.
-        TidesOverlay.setHarborList(overlay, new ArrayList<>());
+        // Each run loads the harbors in the map's view.
+        TidesOverlay.setHarborList(overlay, TidesOverlay.getHarborsInView(overlay));
         if (TidesOverlay.isDebug(overlay)) {
             Log.d("JalvoNo_tides", "mZoomLevel[0] :  " + params[0]);
             Log.d("JalvoNo_tides", "mHarborList.size() : " + TidesOverlay.getHarborList(overlay)

@@ -35,7 +35,7 @@ public class GribLoaderThread extends Thread {
 			Log.d("jalvono",e.toString());
 		}
 	}
-	public void onStatus(int connectionState)
+	public void update(int connectionState)
 	{
 		
 	}

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -227,8 +228,7 @@ public class Grib {
       Log.e(TAG, "OutOfMemoryError: "+e.getMessage(), e);
       logger.error("Grib loadGrib, OutOfMemoryError: "+e.getMessage());
       String text = this.context.getString(R.string.grib_reading_error_d);
-      Toast toast = Toast.makeText(this.context, text, Toast.LENGTH_SHORT);
-      toast.show();
+      showToast(text, Toast.LENGTH_SHORT);
     }
 
     try {
@@ -824,8 +824,7 @@ public class Grib {
     } catch (NotSupportedException e) {
       Log.e(TAG, "NotSupportedException: "+e.getMessage(), e);
       logger.error("Grib readFile, NotSupportedException: "+e.getMessage());
-      Toast toast = Toast.makeText(context, context.getResources().getString(R.string.grib_not_supported_d)+"\n"+e.getMessage(), Toast.LENGTH_LONG);
-      toast.show();
+      showToast(context.getResources().getString(R.string.grib_not_supported_d)+"\n"+e.getMessage(), Toast.LENGTH_LONG);
     } catch (NoValidGribException e) {
       Log.e(TAG, "NoValidGribException: "+e.getMessage(), e);
       logger.error("Grib readFile, NoValidGribException: "+e.getMessage());
@@ -840,6 +839,15 @@ public class Grib {
       return false;
 
     return result;
+  }
+
+  // loadGrib runs on the loader thread: its messages are shown from the main thread
+  private void showToast(final String text, final int duration) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      public void run() {
+        Toast.makeText(context, text, duration).show();
+      }
+    });
   }
 
   private double[] computeGridCoords (long curDateTime, int recordnumber1, int recordnumber2) {

@@ -8,11 +8,12 @@ import android.content.Context;
 /**
 *
 * The application: gives the application context to the classes that have none,
-* and clears its data.
+* holds the grib loaded on the map and clears the app's data.
 */
 public class JalvoNoApp extends Application {
 
 	private static JalvoNoApp instance;
+	private static Grib grib;
 
 	@Override
 	public void onCreate() {
@@ -41,6 +42,11 @@ public class JalvoNoApp extends Application {
 	//0 for the free version, 1 for the paid version
 	public static int getVersion() {
 		return 0;
+	}
+
+	//the grib loaded on the map
+	public static void setGrib(Grib g) {
+		grib = g;
 	}
 
 	//deletes the preferences, databases and files of the app

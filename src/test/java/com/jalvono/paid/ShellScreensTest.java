@@ -29,7 +29,11 @@ public class ShellScreensTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
 	private static File grib(String dir, String name, int size, long age) throws Exception {
-		File d = new File(Environment.getExternalStorageDirectory(), dir);
+		return grib(Environment.getExternalStorageDirectory(), dir, name, size, age);
+	}
+
+	private static File grib(File root, String dir, String name, int size, long age) throws Exception {
+		File d = new File(root, dir);
 		d.mkdirs();
 		File f = new File(d, name);
 		FileOutputStream out = new FileOutputStream(f);
@@ -107,18 +111,23 @@ public class ShellScreensTest {
 
 	@Test
 	public void fileListShowsGribFilesBySizeAndReturnsThePath() throws Exception {
-		grib("download", "small.grb", 2048, 0);
-		File big = grib("GRIB", "big.grb.bz2", 4096, 0);
-		grib("GRIB", "tiny.grb", 10, 0);
-		grib("GRIB", "notes.txt", 4096, 0);
+		File root = GribViewTest.fileListRoot();
+		grib(root, "GRIB", "small.grb", 2048, 0);
+		File big = grib(root, "GRIB", "big.grb.bz2", 4096, 0);
+		grib(root, "GRIB", "tiny.grb", 10, 0);
+		grib(root, "GRIB", "notes.txt", 4096, 0);
 		FileList activity = Robolectric.setupActivity(FileList.class);
 		ListView list = activity.getListView();
-		assertEquals(2, list.getAdapter().getCount());
-		String first = (String) list.getAdapter().getItem(0);
-		assertTrue(first, first.contains("small.grb") && first.contains("2 kb"));
-		assertTrue(((String) list.getAdapter().getItem(1)).contains("big.grb.bz2"));
+		String labels = "";
+		int bigItem = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			labels += list.getItemAtPosition(i) + "|";
+			bigItem = labels.contains("big.grb.bz2") && bigItem < 0 ? i : bigItem;
+		}
+		assertTrue(labels, labels.indexOf("big.grb.bz2") < labels.indexOf("small.grb") && labels.contains("2 kb"));
+		assertFalse(labels, labels.contains("tiny.grb") || labels.contains("notes.txt"));
 
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(bigItem);
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(big.getAbsolutePath(), result.getStringExtra("FileName"));
 	}

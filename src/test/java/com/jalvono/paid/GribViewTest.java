@@ -1,0 +1,165 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.SeekBar;
+
+import com.jalvono.tide.TidesOverlay;
+
+import unnamed.SeekBarDateListener;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapZoomButtons.class)
+public class GribViewTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// FileList keeps the storage path of its first use, while Robolectric gives each test a new one
+	static File fileListRoot() throws Exception {
+		Field root = FileList.class.getDeclaredField("storageRoot");
+		root.setAccessible(true);
+		return new File((String) root.get(null));
+	}
+
+	// copies a test GRIB file to the download folder
+	static File sample(String name) throws Exception {
+		File file = new File(fileListRoot(), "download/" + name);
+		file.getParentFile().mkdirs();
+		try (InputStream in = GribViewTest.class.getResourceAsStream("/grib/" + name)) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file;
+	}
+
+	// opens the map, picks the file in FileList from the menu and waits for it to load
+	static GribView openThroughFileList(String name) throws Exception {
+		sample(name);
+		GribView view = Robolectric.setupActivity(GribView.class);
+		idle();
+		shadowOf(view).clickMenuItem(R.id.menu_open_file);
+		Intent pick = shadowOf(view).getNextStartedActivityForResult().intent;
+		FileList list = Robolectric.buildActivity(FileList.class, pick).setup().get();
+		int item = 0;
+		while (!list.getListView().getItemAtPosition(item).toString().contains(name + "\n")) {
+			item++;
+		}
+		shadowOf(list.getListView()).performItemClick(item);
+		shadowOf(view).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		GribView.getGribLoader(view).join();
+		idle();
+		return view;
+	}
+
+	@Test
+	public void splashStartOpensTheMap() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		splash.findViewById(R.id.splash_start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals(GribView.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void theLicenceIsRefusedOnStart() {
+		GribView view = Robolectric.setupActivity(GribView.class);
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(view.getString(R.string.license_not_licensed), shadowOf(dialog).getMessage().toString());
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(view).getInt("license_status", 0));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void aGribOpenedThroughFileListIsDrawnAndTheControlsMoveTheTime() throws Exception {
+		GribView view = openThroughFileList("test.grb");
+		assertEquals(2, view.dateSpinner.getCount());
+		// the file's times are past: the last one is shown, with its wind and pressure layers
+		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+		assertTrue(view.dateSpinner.isEnabled());
+		assertTrue(view.mapView.getOverlays().stream().anyMatch(o -> o instanceof WindBarbOverlay));
+		assertTrue(view.mapView.getOverlays().stream().anyMatch(o -> o instanceof PressureMapOverlay));
+		assertSame(TidesOverlay.getItemOverlay(GribView.getTidesOverlay(view)), view.mapView.getOverlays().get(0));
+
+		view.findViewById(R.id.goPrevForecastButton).performClick();
+		idle();
+		assertEquals(0, view.dateSpinner.getSelectedItemPosition());
+		view.findViewById(R.id.goNextForecastButton).performClick();
+		idle();
+		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+
+		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+		SeekBarDateListener seek = new SeekBarDateListener(view);
+		seek.onProgressChanged(seekBar, 0, true);
+		seek.onStopTrackingTouch(seekBar);
+		assertEquals(0, view.dateSpinner.getSelectedItemPosition());
+		view.findViewById(R.id.jumpToNowButton).performClick();
+		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+
+		view.findViewById(R.id.playToggle).performClick();
+		assertTrue(GribView.getPrefs(view).getBoolean("play", false));
+		assertNotNull(GribView.getRefreshTimer());
+		view.findViewById(R.id.playToggle).performClick();
+		assertFalse(GribView.getPrefs(view).getBoolean("play", true));
+	}
+
+	@Test
+	public void theClockTickFollowsNowOnlyAfterTheFreezeMinutes() throws Exception {
+		GribView view = openThroughFileList("test.grb");
+		view.dateSpinner.setSelection(0);
+		GribView.getPrefsEditor(view).putString("user_action_freeze_minutes", "15")
+				.putLong("user_action_timestamp", System.currentTimeMillis() - 5 * 60000L).commit();
+		view.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		idle();
+		assertEquals(0, view.dateSpinner.getSelectedItemPosition());
+
+		GribView.getPrefsEditor(view).putLong("user_action_timestamp", System.currentTimeMillis() - 20 * 60000L).commit();
+		view.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		idle();
+		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+	}
+
+	@Test
+	public void anUnsupportedFileShowsItsMessage() throws Exception {
+		GribView view = openThroughFileList("test2.grb");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
+		assertFalse(view.dateSpinner.isEnabled());
+	}
+
+	@Test
+	public void theMenuOpensEachScreen() {
+		GribView view = Robolectric.setupActivity(GribView.class);
+		int[] items = {R.id.menu_settings, R.id.menu_show_settings, R.id.menu_show_display, R.id.menu_help,
+				R.id.menu_about, R.id.menu_search_harbor};
+		Class<?>[] screens = {SetSettingsActivity.class, ShowSettingsActivity.class, ShowDisplayActivity.class,
+				ShowHelpActivity.class, ShowAboutActivity.class, SearchHarborActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(view).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -47,7 +48,7 @@ public class GreatCircleAccountTest {
 	}
 
 	@Test
-	public void loginStoresCredentialsAndRefreshesTheAccount() {
+	public void loginRefreshesTheAccountThatAllowsItsModels() {
 		GreatCircle_LoginActivity login = Robolectric.buildActivity(GreatCircle_LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.EditText1)).setText("sailor@example.com");
 		((EditText) login.findViewById(R.id.EditText2)).setText("secret");
@@ -60,5 +61,16 @@ public class GreatCircleAccountTest {
 		assertEquals("1893456000", prefs.getString("great_circle_validity", ""));
 		assertEquals("premium", prefs.getString("great_circle_subscription", ""));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(login.getString(R.string.GreatCircle_extended_account_until)));
+
+		prefs.edit().putString("source", "Great_Circle").putString("model", "myocean_ibi").commit();
+		SetGribParametersActivity settings = Robolectric.buildActivity(SetGribParametersActivity.class).setup().get();
+		settings.findViewById(R.id.request_button).performClick();
+		assertEquals(settings.getString(R.string.model_unavailable), ShadowToast.getTextOfLatestToast());
+		assertFalse(settings.isFinishing());
+
+		((ListPreference) settings.findPreference("model")).setValue("gfspara_0_5");
+		settings.findViewById(R.id.request_button).performClick();
+		assertTrue(settings.isFinishing());
+		assertTrue(prefs.getBoolean("request_grib", false));
 	}
 }

@@ -2,7 +2,14 @@ package com.jalvono.paid;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetGribParametersActivityTest {
@@ -58,5 +68,40 @@ public class SetGribParametersActivityTest {
 		assertNull(activity.findPreference("time_interval"));
 		assertNotNull(activity.findPreference("subscription"));
 		assertEquals(82, com.jalvono.util.RegionsFilesListDownload.getRegionfileSize("arpege_monde_regions.txt", "Caribbean"), 0);
+	}
+
+	@Test
+	public void checkingAGatewayOffersTheFortyFiveKbLimit() {
+		SetGribParametersActivity activity = open("SailDocs", "GFS", "2");
+		activity.findPreference("xgate").performClick(activity.getPreferenceScreen());
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("45", prefs.getString("max_filesize", ""));
+		assertNotNull(activity.findPreference("xgate_email_address"));
+	}
+
+	@Test
+	public void choosingGreatCircleWithoutAccountOpensTheLogin() {
+		SetGribParametersActivity activity = open("JalvoNo", "gfs_050", "2");
+		((ListPreference) activity.findPreference("source")).setValue("Great_Circle");
+
+		assertEquals(GreatCircle_LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shorterKeepingDeletesOldGribFiles() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "download");
+		dir.mkdirs();
+		File old = new File(dir, "gfs_050_sg_old.grb"), recent = new File(dir, "gfs_050_sg_new.grb");
+		old.createNewFile();
+		recent.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+		SetGribParametersActivity activity = open("JalvoNo", "gfs_050", "2");
+		((EditTextPreference) activity.findPreference("days_before_deletion")).setText("30");
+
+		assertFalse(old.exists());
+		assertTrue(recent.exists());
 	}
 }

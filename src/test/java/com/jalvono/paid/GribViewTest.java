@@ -153,9 +153,9 @@ public class GribViewTest {
 	@Test
 	public void theMenuOpensEachScreen() {
 		GribView view = Robolectric.setupActivity(GribView.class);
-		int[] items = {R.id.menu_settings, R.id.menu_show_settings, R.id.menu_show_display, R.id.menu_help,
+		int[] items = {R.id.menu_grib_parameters, R.id.menu_settings, R.id.menu_show_settings, R.id.menu_show_display, R.id.menu_help,
 				R.id.menu_about, R.id.menu_search_harbor};
-		Class<?>[] screens = {SetSettingsActivity.class, ShowSettingsActivity.class, ShowDisplayActivity.class,
+		Class<?>[] screens = {SetGribParametersActivity.class, SetSettingsActivity.class, ShowSettingsActivity.class, ShowDisplayActivity.class,
 				ShowHelpActivity.class, ShowAboutActivity.class, SearchHarborActivity.class};
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(view).clickMenuItem(items[i]);

@@ -3,7 +3,6 @@ package com.jalvono.paid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -31,35 +28,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * GRIB requests from the map's visible area (zoom 5 around 45N 4E) for each source: the files
+ * GRIB requests from the map's request button, for its visible area (zoom 5 around 45N 4E), for each source: the files
  * come from the local HTTP stand-in, the gateway e-mails go to GreenMail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMapZoomButtons.class)
 public class GribRequestTest {
-	private byte[] grib;
+	private byte[] grib, bz2;
 	private String base;
 	private LocalHttpServer server;
 	private SharedPreferences prefs;
-	private Activity map;
+	private ActivityController<GribView> controller;
+	private GribView map;
 
 	@Before
 	public void setUp() throws Exception {
 		grib = Files.readAllBytes(new File("src/test/resources/grib/test.grb").toPath());
+		bz2 = Files.readAllBytes(new File("src/test/resources/grib/test.grb.bz2").toPath());
 		File root = Files.createTempDirectory("server").toFile();
 		for (String path : new String[] { "cgi-bin/getgfs050x050_s4.pl", "cgi-bin/weather_fetchdev.pl", "jalvono/grib_request_post.php", "files/test.grb" }) {
 			new File(root, path).getParentFile().mkdirs();
-			Files.write(new File(root, path).toPath(), grib);
+			Files.write(new File(root, path).toPath(), path.contains("gfs050") ? bz2 : grib);
 		}
 		server = new LocalHttpServer(root);
 		base = server.start();
@@ -67,7 +66,11 @@ public class GribRequestTest {
 		prefs.edit().putString("grib_server_url", base + "/cgi-bin/").putString("gmn_server_url", base + "/cgi-bin/weather_fetchdev.pl?")
 				.putString("great_circle_grib_url", base + "/jalvono/grib_request_post.php").commit();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		map = mapScreen();
+		controller = Robolectric.buildActivity(GribView.class).setup();
+		map = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		map.mapView.getController().setZoom(5);
+		map.mapView.getController().setCenter(new GeoPoint(45.0, 4.0));
 	}
 
 	@After
@@ -75,30 +78,12 @@ public class GribRequestTest {
 		server.stop();
 	}
 
-	// the views of the map screen that the requests use
-	private Activity mapScreen() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout layout = new FrameLayout(activity);
-		MapView mapView = new MapView(activity);
-		mapView.setId(R.id.map);
-		layout.addView(mapView);
-		for (int id : new int[] { R.id.loadingProgress, R.id.progressBarDownloadGrib, R.id.progressBarView }) {
-			ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-			bar.setId(id);
-			bar.setVisibility(View.GONE);
-			layout.addView(bar);
-		}
-		activity.setContentView(layout);
-		shadowOf(Looper.getMainLooper()).idle();
-		mapView.getController().setZoom(5);
-		mapView.getController().setCenter(new GeoPoint(45.0, 4.0));
-		return activity;
-	}
-
+	// presses the map's request button
 	private void request(String source) {
 		prefs.edit().putString("source", source).putBoolean("open_gc_grib_file", false).commit();
-		GribRequest.submitRequest(map);
+		map.loadButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, map.loadButton.getVisibility());
 	}
 
 	private void ok() {
@@ -107,10 +92,10 @@ public class GribRequestTest {
 	}
 
 	// the file the map is told to open, checked against the served one
-	private String opened() throws Exception {
+	private String opened(byte[] served) throws Exception {
 		assertTrue(ShadowToast.getTextOfLatestToast(), prefs.getBoolean("open_gc_grib_file", false));
 		String name = prefs.getString("gc_grib_file_name", "");
-		assertArrayEquals(grib, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "download/" + name).toPath()));
+		assertArrayEquals(served, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "download/" + name).toPath()));
 		assertEquals(View.GONE, map.findViewById(R.id.loadingProgress).getVisibility());
 		return name;
 	}
@@ -124,7 +109,16 @@ public class GribRequestTest {
 
 		prefs.edit().putString("model", "gfs_050").commit();
 		request("JalvoNo");
-		assertTrue(opened().matches("gfs_050_sg_\\d{8}_\\d{6}\\.grb\\.bz2"));
+		String name = opened(bz2);
+		assertTrue(name.matches("gfs_050_sg_\\d{8}_\\d{6}\\.grb\\.bz2"));
+
+		// back on the map, the file is opened and the request button shows again
+		controller.pause().resume();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/" + name).getPath(), GribView.getGribFilePath());
+		GribView.getGribLoader(map).join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, map.dateSpinner.getCount());
+		assertEquals(View.VISIBLE, map.loadButton.getVisibility());
 	}
 
 	@Test
@@ -143,7 +137,7 @@ public class GribRequestTest {
 	public void gmnGreatCircleAndOtherAddressesSaveTheFile() throws Exception {
 		prefs.edit().putString("model", "gfs_100").commit();
 		request("GMN");
-		assertTrue(opened().matches("gfs_100_gmn_\\d{8}_\\d{6}\\.grb\\.bz2"));
+		assertTrue(opened(grib).matches("gfs_100_gmn_\\d{8}_\\d{6}\\.grb\\.bz2"));
 
 		File account = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle/gc_user_account.xml");
 		account.getParentFile().mkdirs();
@@ -152,11 +146,11 @@ public class GribRequestTest {
 				+ "</source></account>").getBytes());
 		prefs.edit().remove("model").putString("great_circle_email", "sailor@example.com").putString("great_circle_password", "secret").commit();
 		request("Great_Circle");
-		assertTrue(opened().matches("gfspara_0_5_gc_\\d{8}_\\d{6}\\.grb"));
+		assertTrue(opened(grib).matches("gfspara_0_5_gc_\\d{8}_\\d{6}\\.grb"));
 
 		prefs.edit().putString("gribfile_url", base + "/files/test.grb").commit();
 		request("Other");
-		assertEquals("test.grb", opened());
+		assertEquals("test.grb", opened(grib));
 	}
 
 	@Test
@@ -175,7 +169,7 @@ public class GribRequestTest {
 		shadowOf(webView).getDownloadListener().onDownloadStart(base + "/files/test.grb", "", "", "application/octet-stream", grib.length);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.isFinishing());
-		assertEquals("test.grb", opened());
+		assertEquals("test.grb", opened(grib));
 	}
 
 	@Test

@@ -15,16 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
+import com.jalvono.stubs.LocalHttpServer;
 import com.jalvono.tide.TidesOverlay;
 
 import unnamed.SeekBarDateListener;
@@ -148,6 +152,27 @@ public class GribViewTest {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
 		assertFalse(view.dateSpinner.isEnabled());
+	}
+
+	@Test
+	public void helpFileIsDownloadedFromTheHelpServer() throws Exception {
+		File served = Files.createTempDirectory("help").toFile();
+		new File(served, "help").mkdirs();
+		Files.write(new File(served, "help/jalvono_help.pdf").toPath(), "help".getBytes());
+		LocalHttpServer server = new LocalHttpServer(served);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("help_server_url", server.start() + "/help/").commit();
+		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			ShowHelpActivity help = Robolectric.setupActivity(ShowHelpActivity.class);
+			help.findViewById(R.id.downloadhelp).performClick();
+			idle();
+			assertEquals(help.getString(R.string.help_downloaded) + "\n" + help.getString(R.string.help_file_txt), ShadowToast.getTextOfLatestToast());
+			assertTrue(new File(Environment.getExternalStorageDirectory(), "download/" + help.getString(R.string.help_file_txt)).exists());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -87,6 +87,21 @@ public class GribViewTest {
 	}
 
 	@Test
+	public void splashButtonsOpenTheTermsTheAboutPageAndTheStore() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		splash.findViewById(R.id.splash_terms_of_use).performClick();
+		assertEquals(ShowTermsOfUseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_more_info).performClick();
+		assertEquals(ShowAboutActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_buy_app).performClick();
+		assertEquals("market://details?id=com.jalvono.paid", shadowOf(splash).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		splash.findViewById(R.id.splash_rate_app).performClick();
+		assertEquals(splash.getString(R.string.no_store_app), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theLicenceIsRefusedOnStart() {
 		GribView view = Robolectric.setupActivity(GribView.class);
 		idle();

@@ -103,6 +103,21 @@ public class ShellScreensTest {
 	}
 
 	@Test
+	public void requestSummaryAndTermsShowTheirText() {
+		prefs.edit().putString("model", "gfs_050").commit();
+		String summary = ((TextView) Robolectric.setupActivity(ShowSettingsActivity.class).findViewById(R.id.display_content)).getText().toString();
+		assertTrue(summary, summary.contains("model : gfs_050"));
+		ShowTermsOfUseActivity terms = Robolectric.setupActivity(ShowTermsOfUseActivity.class);
+		assertEquals(terms.getString(R.string.terms_of_use_text), ((TextView) terms.findViewById(R.id.terms_content)).getText().toString());
+	}
+
+	@Test
+	public void assetFoldersAreCopiedToTheStorage() {
+		FileUtil.copyDirectoryFromAssets("tides_data", true, false, false);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvono/tides_data/harbor.csv").length() > 0);
+	}
+
+	@Test
 	public void aboutLoadsThePageOfTheVersion() {
 		ShowAboutActivity activity = Robolectric.setupActivity(ShowAboutActivity.class);
 		WebView web = (WebView) activity.findViewById(R.id.webview);

@@ -15,16 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
+import com.jalvono.stubs.LocalHttpServer;
 import com.jalvono.tide.TidesOverlay;
 
 import unnamed.SeekBarDateListener;
@@ -80,6 +84,21 @@ public class GribViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		assertEquals(GribView.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashButtonsOpenTheTermsTheAboutPageAndTheStore() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		splash.findViewById(R.id.splash_terms_of_use).performClick();
+		assertEquals(ShowTermsOfUseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_more_info).performClick();
+		assertEquals(ShowAboutActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_buy_app).performClick();
+		assertEquals("market://details?id=com.jalvono.paid", shadowOf(splash).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		splash.findViewById(R.id.splash_rate_app).performClick();
+		assertEquals(splash.getString(R.string.no_store_app), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -148,6 +167,27 @@ public class GribViewTest {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
 		assertFalse(view.dateSpinner.isEnabled());
+	}
+
+	@Test
+	public void helpFileIsDownloadedFromTheHelpServer() throws Exception {
+		File served = Files.createTempDirectory("help").toFile();
+		new File(served, "help").mkdirs();
+		Files.write(new File(served, "help/jalvono_help.pdf").toPath(), "help".getBytes());
+		LocalHttpServer server = new LocalHttpServer(served);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("help_server_url", server.start() + "/help/").commit();
+		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			ShowHelpActivity help = Robolectric.setupActivity(ShowHelpActivity.class);
+			help.findViewById(R.id.downloadhelp).performClick();
+			idle();
+			assertEquals(help.getString(R.string.help_downloaded) + "\n" + help.getString(R.string.help_file_txt), ShadowToast.getTextOfLatestToast());
+			assertTrue(new File(Environment.getExternalStorageDirectory(), "download/" + help.getString(R.string.help_file_txt)).exists());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -127,9 +127,13 @@ public class GribViewTest {
 		view.findViewById(R.id.goPrevForecastButton).performClick();
 		idle();
 		assertEquals(0, view.dateSpinner.getSelectedItemPosition());
+		// a layer switched off in the settings is not drawn at the next time
+		SetSettingsActivity settings = Robolectric.setupActivity(SetSettingsActivity.class);
+		((android.preference.CheckBoxPreference) settings.findPreference("display_wind")).setChecked(false);
 		view.findViewById(R.id.goNextForecastButton).performClick();
 		idle();
 		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+		assertFalse(view.mapView.getOverlays().stream().anyMatch(o -> o instanceof WindBarbOverlay));
 
 		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
 		SeekBarDateListener seek = new SeekBarDateListener(view);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,7 +32,6 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,7 +48,6 @@ public class GribRequestTest {
 	private String base;
 	private LocalHttpServer server;
 	private SharedPreferences prefs;
-	private ActivityController<GribView> controller;
 	private GribView map;
 
 	@Before
@@ -66,8 +65,7 @@ public class GribRequestTest {
 		prefs.edit().putString("grib_server_url", base + "/cgi-bin/").putString("gmn_server_url", base + "/cgi-bin/weather_fetchdev.pl?")
 				.putString("great_circle_grib_url", base + "/jalvono/grib_request_post.php").commit();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		controller = Robolectric.buildActivity(GribView.class).setup();
-		map = controller.get();
+		map = Robolectric.buildActivity(GribView.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		map.mapView.getController().setZoom(5);
 		map.mapView.getController().setCenter(new GeoPoint(45.0, 4.0));
@@ -91,12 +89,15 @@ public class GribRequestTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// the file the map is told to open, checked against the served one
+	// the file the map opens at once, checked against the served one
 	private String opened(byte[] served) throws Exception {
-		assertTrue(ShadowToast.getTextOfLatestToast(), prefs.getBoolean("open_gc_grib_file", false));
 		String name = prefs.getString("gc_grib_file_name", "");
-		assertArrayEquals(served, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "download/" + name).toPath()));
+		File file = new File(Environment.getExternalStorageDirectory(), "download/" + name);
+		assertEquals(ShadowToast.getTextOfLatestToast(), file.getPath(), GribView.getGribFilePath());
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 		assertEquals(View.GONE, map.findViewById(R.id.loadingProgress).getVisibility());
+		GribView.getGribLoader(map).join();
+		shadowOf(Looper.getMainLooper()).idle();
 		return name;
 	}
 
@@ -112,12 +113,9 @@ public class GribRequestTest {
 		String name = opened(bz2);
 		assertTrue(name.matches("gfs_050_sg_\\d{8}_\\d{6}\\.grb\\.bz2"));
 
-		// back on the map, the file is opened and the request button shows again
-		controller.pause().resume();
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/" + name).getPath(), GribView.getGribFilePath());
-		GribView.getGribLoader(map).join();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the map shows the file, and the request button again when the map is used
 		assertEquals(2, map.dateSpinner.getCount());
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, map.loadButton.getVisibility());
 	}
 

@@ -22,7 +22,7 @@ public class MeteogramTideTask extends AsyncTask<Void, Void, Integer> {
     
     final MeteogramActivity activity;
 
-    private MeteogramTideTask(MeteogramActivity activity){
+    public MeteogramTideTask(MeteogramActivity activity){
         this.activity = activity;
     }
 

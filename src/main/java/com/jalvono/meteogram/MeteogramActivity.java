@@ -74,11 +74,11 @@ public class MeteogramActivity extends Activity {
 	private TextView textView;
 
 	// Accessors used by MeteogramTideTask
-	public static String tideIconNameFor(MeteogramActivity activity, TidePoint point) {
+	public static String getTideIcon(MeteogramActivity activity, TidePoint point) {
 		return activity.getTideIconName(point);
 	}
 
-	public static ArrayList dateTimesOf(MeteogramActivity activity) {
+	public static ArrayList<DateTime> getDateTimes(MeteogramActivity activity) {
 		return activity.dateTimes;
 	}
 
@@ -90,39 +90,39 @@ public class MeteogramActivity extends Activity {
 		return tidePoints;
 	}
 
-	public static double latitudeOf(MeteogramActivity activity) {
+	public static double getLatitude(MeteogramActivity activity) {
 		return activity.latitude;
 	}
 
-	public static double longitudeOf(MeteogramActivity activity) {
+	public static double getLongitude(MeteogramActivity activity) {
 		return activity.longitude;
 	}
 
-	public static ArrayList tidePointsOf(MeteogramActivity activity) {
+	public static ArrayList<TidePoint> getTidePoints(MeteogramActivity activity) {
 		return activity.tidePoints;
 	}
 
-	public static boolean harborNearbyOf(MeteogramActivity activity) {
+	public static boolean isHarborNearby(MeteogramActivity activity) {
 		return activity.harborNearby;
 	}
 
-	public static Locale localeOf(MeteogramActivity activity) {
+	public static Locale getLocale(MeteogramActivity activity) {
 		return activity.locale;
 	}
 
-	public static DateTimeZone timeZoneOf(MeteogramActivity activity) {
+	public static DateTimeZone getTimeZone(MeteogramActivity activity) {
 		return activity.timeZone;
 	}
 
-	public static TableLayout tableOf(MeteogramActivity activity) {
+	public static TableLayout getTable(MeteogramActivity activity) {
 		return activity.table;
 	}
 
-	public static int tideIconIndexOf(MeteogramActivity activity) {
+	public static int getTideIconIndex(MeteogramActivity activity) {
 		return activity.tideIconIndex;
 	}
 
-	public static Context contextOf(MeteogramActivity activity) {
+	public static Context getContext(MeteogramActivity activity) {
 		return activity.context;
 	}
 
@@ -178,6 +178,7 @@ public class MeteogramActivity extends Activity {
 			Log.v(TAG, "point outside grib file " + latitude + " / " + longitude);
 			Toast.makeText(context, getString(R.string.point_outside_grib), Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		// Open the db
@@ -795,7 +796,7 @@ public class MeteogramActivity extends Activity {
 		}
 
 		// Populate appropriate the tide height data.
-		MeteogramTideTask task = new MeteogramTideTask(this, null);
+		MeteogramTideTask task = new MeteogramTideTask(this);
 		task.execute();
 
 		SharedPreferences.Editor editor = preferences.edit();

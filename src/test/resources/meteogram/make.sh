@@ -1,0 +1,26 @@
+#!/bin/sh
+# Makes boston.grb from eccodes' GRIB1 sample (Debian package libeccodes-tools): a 4x4 grid, lat 44..41 N
+# (rows N->S), lon -72..-69, 1 degree, NCEP centre 7, table 2, 2024-01-01 00Z. At +0 h and +6 h:
+# ugrd = -6, vgrd = -8 m/s everywhere (10 m/s from 37 deg); prmsl = 101000 + 160 col + 400 row Pa;
+# tmp = 283.65 + 4 col K at +0 h, 2 K more at +6 h (col 0..3 west->east, row 0..3 north->south).
+set -e
+cd "$(dirname "$0")"
+v() { awk "BEGIN { for (r = 0; r < 4; r++) for (c = 0; c < 4; c++) printf \"%s%.2f\", (r + c ? \",\" : \"\"), $1 }"; }
+{
+	echo 'set centre = 7; set table2Version = 2; set dataDate = 20240101; set dataTime = 0;'
+	echo 'set Ni = 4; set Nj = 4; set iDirectionIncrement = 1000; set jDirectionIncrement = 1000;'
+	echo 'set latitudeOfFirstGridPoint = 44000; set latitudeOfLastGridPoint = 41000;'
+	echo 'set longitudeOfFirstGridPoint = -72000; set longitudeOfLastGridPoint = -69000;'
+	echo 'set decimalScaleFactor = 2; set bitsPerValue = 24;'
+	for h in 0 6; do
+		echo "set P1 = $h; set indicatorOfTypeOfLevel = 105; set level = 10;"
+		echo "set indicatorOfParameter = 33; set values = {$(v -6)}; write;"
+		echo "set indicatorOfParameter = 34; set values = {$(v -8)}; write;"
+		echo "set indicatorOfTypeOfLevel = 102; set level = 0; set indicatorOfParameter = 2;"
+		echo "set values = {$(v '101000+160*c+400*r')}; write;"
+		echo "set indicatorOfTypeOfLevel = 105; set level = 2; set indicatorOfParameter = 11;"
+		echo "set values = {$(v "283.65+$h/3+4*c")}; write;"
+	done
+} > rules.tmp
+grib_filter -o boston.grb rules.tmp /usr/share/eccodes/samples/regular_ll_sfc_grib1.tmpl
+rm rules.tmp

@@ -1,7 +1,8 @@
 #!/bin/sh
-# Makes boston.grb from eccodes' GRIB1 sample (Debian package libeccodes-tools): a 4x4 grid, lat 44..41 N
+# Makes boston.grb (the meteogram tests) from eccodes' GRIB1 sample (Debian package libeccodes-tools): a 4x4 grid, lat 44..41 N
 # (rows N->S), lon -72..-69, 1 degree, NCEP centre 7, table 2, 2024-01-01 00Z. At +0 h and +6 h:
-# ugrd = -6, vgrd = -8 m/s everywhere (10 m/s from 37 deg); prmsl = 101000 + 160 col + 400 row Pa;
+# ugrd = -6.1 + 0.1 col, vgrd = -8.1 + 0.1 row m/s (about 10 m/s from 37 deg; eccodes writes a constant
+# field with no bits and an unscaled reference value, hence the slopes); prmsl = 101000 + 160 col + 400 row Pa;
 # tmp = 283.65 + 4 col K at +0 h, 2 K more at +6 h (col 0..3 west->east, row 0..3 north->south).
 set -e
 cd "$(dirname "$0")"
@@ -14,8 +15,8 @@ v() { awk "BEGIN { for (r = 0; r < 4; r++) for (c = 0; c < 4; c++) printf \"%s%.
 	echo 'set decimalScaleFactor = 2; set bitsPerValue = 24;'
 	for h in 0 6; do
 		echo "set P1 = $h; set indicatorOfTypeOfLevel = 105; set level = 10;"
-		echo "set indicatorOfParameter = 33; set values = {$(v -6)}; write;"
-		echo "set indicatorOfParameter = 34; set values = {$(v -8)}; write;"
+		echo "set indicatorOfParameter = 33; set values = {$(v -6.1+0.1*c)}; write;"
+		echo "set indicatorOfParameter = 34; set values = {$(v -8.1+0.1*r)}; write;"
 		echo "set indicatorOfTypeOfLevel = 102; set level = 0; set indicatorOfParameter = 2;"
 		echo "set values = {$(v '101000+160*c+400*r')}; write;"
 		echo "set indicatorOfTypeOfLevel = 105; set level = 2; set indicatorOfParameter = 11;"

@@ -1,0 +1,163 @@
+package com.jalvono.paid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import com.jalvono.meteogram.MeteogramActivity;
+import com.jalvono.meteogram.SetMeteogramParametersActivity;
+import com.jalvono.tide.TidePoint;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapZoomButtons.class)
+public class MeteogramTest {
+	private final PausedExecutorService background = new PausedExecutorService();
+
+	// runs the posted work and the AsyncTasks until none is left
+	private void idle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+	}
+
+	@Before
+	public void runAsyncTasksHere() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	// boston.grb (src/test/resources/grib/make_boston.sh) opened on the map, then the map centred on the point
+	private GribView map(double latitude, double longitude) throws Exception {
+		GribView view = GribViewTest.openThroughFileList("boston.grb");
+		idle();
+		view.mapView.getController().setZoom(18);
+		view.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
+		return view;
+	}
+
+	// presses the map's meteogram button and starts the screen it asks for
+	private ActivityController<MeteogramActivity> meteogram(GribView view) {
+		view.findViewById(R.id.meteogramButton).performClick();
+		assertTrue(view.preparingDialog.isShowing());
+		Intent intent = shadowOf(view).getNextStartedActivity();
+		ActivityController<MeteogramActivity> meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup();
+		idle();
+		return meteogram;
+	}
+
+	// a table's rows: the cells' texts, an icon by its description in brackets, each followed by "|"
+	private static String[] cells(MeteogramActivity meteogram, int id) {
+		ViewGroup table = (ViewGroup) meteogram.findViewById(id);
+		String[] rows = new String[table.getChildCount()];
+		for (int r = 0; r < rows.length; r++) {
+			View row = table.getChildAt(r);
+			int count = row instanceof ViewGroup ? ((ViewGroup) row).getChildCount() : 1;
+			rows[r] = "";
+			for (int c = 0; c < count; c++) {
+				View cell = row instanceof ViewGroup ? ((ViewGroup) row).getChildAt(c) : row;
+				rows[r] += (cell instanceof ImageView ? "[" + cell.getContentDescription() + "]" : ((TextView) cell).getText()) + "|";
+			}
+		}
+		return rows;
+	}
+
+	private static String text(MeteogramActivity meteogram, int id) {
+		TextView view = (TextView) meteogram.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	@Test
+	public void theButtonShowsTheRecordsAtTheMapCentre() throws Exception {
+		// at 42.5 N 70.5 W: ugrd -5.95, vgrd -7.95 m/s (19 kts from NE), 1018.4 hPa, 16.5 and 18.5 degrees C
+		MeteogramActivity meteogram = meteogram(map(42.5, -70.5)).get();
+		assertArrayEquals(new String[] { "Mon 01\nJan|", "00:00|", "06:00|" }, cells(meteogram, R.id.day_table));
+		assertArrayEquals(new String[] { "Wind||Pressure|Air temp.|", "[NE]| 19 kts\nNE|1018\nhPa| 16\n°C|",
+				"[NE]| 19 kts\nNE|1018\nhPa| 18\n°C|" }, cells(meteogram, R.id.value_table));
+		assertEquals("42°30.000' N / 70°30.000' W", text(meteogram, R.id.coordinates));
+		assertEquals("boston.grb", text(meteogram, R.id.file_name));
+		assertNull(text(meteogram, R.id.harbor_name));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(meteogram).getBoolean("preparing_meteogram", true));
+	}
+
+	@Test
+	public void aPointOutsideTheFileClosesWithItsMessage() throws Exception {
+		MeteogramActivity meteogram = meteogram(map(30.0, -70.5)).get();
+		assertEquals(meteogram.getString(R.string.point_outside_grib), ShadowToast.getTextOfLatestToast());
+		assertTrue(meteogram.isFinishing());
+		assertEquals(0, ((ViewGroup) meteogram.findViewById(R.id.value_table)).getChildCount());
+	}
+
+	@Test
+	public void theSettingsChangeTheTable() throws Exception {
+		DateTimeZone zone = DateTimeZone.getDefault();
+		DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+		try {
+			ActivityController<MeteogramActivity> controller = meteogram(map(42.5, -70.5));
+			MeteogramActivity meteogram = controller.get();
+			assertArrayEquals(new String[] { "Sun 31\nDec|", "19:00|", "Mon 01\nJan|", "01:00|" }, cells(meteogram, R.id.day_table));
+
+			shadowOf(meteogram).clickMenuItem(R.id.menu_parameters);
+			Intent intent = shadowOf(meteogram).getNextStartedActivity();
+			SetMeteogramParametersActivity settings = Robolectric.buildActivity(SetMeteogramParametersActivity.class, intent).setup().get();
+			idle();
+			for (int item : new int[] { 1, 3, 4 }) { // hourly rows on, UTC on, units off
+				shadowOf(settings.getListView()).performItemClick(item);
+			}
+			shadowOf(settings.getListView()).performItemClick(0); // the text size list: 22
+			AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(sizes.getListView()).performItemClick(4);
+			sizes.dismiss(); // the list posts this to its window, which Robolectric never attaches
+			idle();
+			assertEquals(22, PreferenceManager.getDefaultSharedPreferences(settings).getInt("raw_font_size", 0));
+
+			controller.pause().resume();
+			idle();
+			assertArrayEquals(new String[] { "Mon 01\nJan|", "00:00|", "01:00|", "02:00|", "03:00|", "04:00|", "05:00|", "06:00|" },
+					cells(meteogram, R.id.day_table));
+			// an added hour takes the values between the records
+			assertEquals("[NE]| 19 kts\nNE|1018| 17\n°C|", cells(meteogram, R.id.value_table)[4]);
+			TextView cell = (TextView) ((ViewGroup) ((ViewGroup) meteogram.findViewById(R.id.value_table)).getChildAt(1)).getChildAt(2);
+			assertEquals(22 * meteogram.getResources().getDisplayMetrics().scaledDensity, cell.getTextSize(), 0.01);
+		} finally {
+			DateTimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void theTideColumnShowsNearAHarbour() throws Exception {
+		GribView view = map(42.25, -70.75);
+		shadowOf(view).clickMenuItem(R.id.menu_tides); // the tide markers fill the harbour database
+		idle();
+		MeteogramActivity meteogram = meteogram(view).get();
+		assertEquals("Harbour: Boston MA", text(meteogram, R.id.harbor_name));
+		String[] rows = cells(meteogram, R.id.value_table);
+		assertTrue(rows[0].matches("Wind\\|\\|Pressure\\|Air temp\\.\\|Tide\\|\\d+(\n\\d+)?\\|"));
+		String[] times = { "2024-01-01T00:00Z", "2024-01-01T06:00Z" };
+		for (int i = 0; i < times.length; i++) {
+			TidePoint tide = new TidePoint(new DateTime(times[i]), 42.25, -70.75);
+			assertTrue(rows[i + 1].endsWith(String.format("|[%s]|%.1f m\n%.0f%%|", MeteogramActivity.getTideIcon(meteogram, tide), tide.getTideHeight(), tide.getHlPct())));
+		}
+	}
+}

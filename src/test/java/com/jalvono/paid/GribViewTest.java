@@ -15,16 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
+import com.jalvono.stubs.LocalHttpServer;
 import com.jalvono.tide.TidesOverlay;
 
 import unnamed.SeekBarDateListener;
@@ -83,6 +87,21 @@ public class GribViewTest {
 	}
 
 	@Test
+	public void splashButtonsOpenTheTermsTheAboutPageAndTheStore() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		splash.findViewById(R.id.splash_terms_of_use).performClick();
+		assertEquals(ShowTermsOfUseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_more_info).performClick();
+		assertEquals(ShowAboutActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		splash.findViewById(R.id.splash_buy_app).performClick();
+		assertEquals("market://details?id=com.jalvono.paid", shadowOf(splash).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		splash.findViewById(R.id.splash_rate_app).performClick();
+		assertEquals(splash.getString(R.string.no_store_app), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theLicenceIsRefusedOnStart() {
 		GribView view = Robolectric.setupActivity(GribView.class);
 		idle();
@@ -108,9 +127,13 @@ public class GribViewTest {
 		view.findViewById(R.id.goPrevForecastButton).performClick();
 		idle();
 		assertEquals(0, view.dateSpinner.getSelectedItemPosition());
+		// a layer switched off in the settings is not drawn at the next time
+		SetSettingsActivity settings = Robolectric.setupActivity(SetSettingsActivity.class);
+		((android.preference.CheckBoxPreference) settings.findPreference("display_wind")).setChecked(false);
 		view.findViewById(R.id.goNextForecastButton).performClick();
 		idle();
 		assertEquals(1, view.dateSpinner.getSelectedItemPosition());
+		assertFalse(view.mapView.getOverlays().stream().anyMatch(o -> o instanceof WindBarbOverlay));
 
 		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
 		SeekBarDateListener seek = new SeekBarDateListener(view);
@@ -151,11 +174,32 @@ public class GribViewTest {
 	}
 
 	@Test
+	public void helpFileIsDownloadedFromTheHelpServer() throws Exception {
+		File served = Files.createTempDirectory("help").toFile();
+		new File(served, "help").mkdirs();
+		Files.write(new File(served, "help/jalvono_help.pdf").toPath(), "help".getBytes());
+		LocalHttpServer server = new LocalHttpServer(served);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("help_server_url", server.start() + "/help/").commit();
+		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			ShowHelpActivity help = Robolectric.setupActivity(ShowHelpActivity.class);
+			help.findViewById(R.id.downloadhelp).performClick();
+			idle();
+			assertEquals(help.getString(R.string.help_downloaded) + "\n" + help.getString(R.string.help_file_txt), ShadowToast.getTextOfLatestToast());
+			assertTrue(new File(Environment.getExternalStorageDirectory(), "download/" + help.getString(R.string.help_file_txt)).exists());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void theMenuOpensEachScreen() {
 		GribView view = Robolectric.setupActivity(GribView.class);
-		int[] items = {R.id.menu_settings, R.id.menu_show_settings, R.id.menu_show_display, R.id.menu_help,
+		int[] items = {R.id.menu_grib_parameters, R.id.menu_settings, R.id.menu_show_settings, R.id.menu_show_display, R.id.menu_help,
 				R.id.menu_about, R.id.menu_search_harbor};
-		Class<?>[] screens = {SetSettingsActivity.class, ShowSettingsActivity.class, ShowDisplayActivity.class,
+		Class<?>[] screens = {SetGribParametersActivity.class, SetSettingsActivity.class, ShowSettingsActivity.class, ShowDisplayActivity.class,
 				ShowHelpActivity.class, ShowAboutActivity.class, SearchHarborActivity.class};
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(view).clickMenuItem(items[i]);

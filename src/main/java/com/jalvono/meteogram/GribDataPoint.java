@@ -1398,13 +1398,13 @@ public class GribDataPoint {
                 double dataColumnSum = 0;
                 int column = j;
                 for (int c = 0; c < gridNY; c++) {
-                    dataColumnSum += curRecData[column * gridNY + c];
+                    dataColumnSum += curRecData[c * gridNX + column];
 
                 }
                 if (dataColumnSum == gridNY * 1000) {
                     for (int c = 0; c < gridNY; c++) {
-                        curRecData[column * gridNY + c] = (curRecData[(column - 1) * gridNY + c] + curRecData[(column + 1)
-                                * gridNY + c]) / 2;
+                        curRecData[c * gridNX + column] = (curRecData[c * gridNX + column - 1] + curRecData[c * gridNX
+                                + column + 1]) / 2;
                     }
                 }
             }

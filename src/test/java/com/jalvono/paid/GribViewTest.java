@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -17,15 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.jalvono.stubs.LocalHttpServer;
@@ -192,6 +196,39 @@ public class GribViewTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theChangeLogShowsOnceThenTheRatePromptUntilDeclined() {
+		String log = RuntimeEnvironment.getApplication().getString(R.string.changelog_new);
+		Robolectric.setupActivity(GribView.class);
+		AlertDialog changeLog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals(log, shadowOf(changeLog).getMessage().toString());
+		changeLog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		ShadowDialog.reset();
+		Robolectric.setupActivity(GribView.class);
+		Dialog rate = ShadowDialog.getShownDialogs().get(0);
+		ArrayList<View> never = new ArrayList<View>();
+		rate.getWindow().getDecorView().findViewsWithText(never, RuntimeEnvironment.getApplication().getString(R.string.rate_never), View.FIND_VIEWS_WITH_TEXT);
+		never.get(0).performClick();
+		assertFalse(rate.isShowing());
+
+		// the third start shows only the licence dialog
+		ShadowDialog.reset();
+		Robolectric.setupActivity(GribView.class);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theZoomButtonsZoomTheMap() {
+		GribView view = Robolectric.setupActivity(GribView.class);
+		int zoom = view.mapView.getZoomLevel();
+		ArrayList<View> plus = new ArrayList<View>();
+		view.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
+		plus.get(0).performClick();
+		assertEquals(zoom + 1, view.mapView.getZoomLevel());
 	}
 
 	@Test

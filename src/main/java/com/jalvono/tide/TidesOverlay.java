@@ -37,6 +37,8 @@ public class TidesOverlay {
 		this.context = context;
 		TidesOverlay.mapView = mapView;
 		tides = new DB_Tides(context);
+		// opened at once, so the harbours are imported when the map starts
+		tides.getWritableDatabase();
 	}
 
 	/**

@@ -371,7 +371,7 @@ public class GribRequest {
                     String arpege_europe_regions_file_name = "arpege_europe_regions.txt";
                     file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
                 } else {
-                    String arpege_europe_regions_file_name = "arpege_europe_regions.txt";
+                    String arpege_europe_regions_file_name = "arpege_monde_regions.txt";
                     file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
                 }
                 

@@ -204,6 +204,13 @@ public class GribRequestTest {
 		}
 	}
 
+	@Test
+	public void iridiumRequestsEstimateTheSizeFromTheRegionsOfTheirModel() {
+		prefs.edit().putString("model", "arpege_monde").putString("gribfile_url", "Caribbean").commit();
+		request("JalvoNo_for_Iridium");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" 82 kb."));
+	}
+
 	private static GreenMail gateway(int port) {
 		GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		greenMail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication()).start();

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,6 @@ import android.os.Looper;
  * with -Dsource=... it then presses the request button for that source.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapZoomButtons.class)
 public class AppStart {
 
 	@Test

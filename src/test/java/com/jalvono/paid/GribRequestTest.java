@@ -32,7 +32,6 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * come from the local HTTP stand-in, the gateway e-mails go to GreenMail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapZoomButtons.class)
 public class GribRequestTest {
 	private byte[] grib, bz2;
 	private String base;

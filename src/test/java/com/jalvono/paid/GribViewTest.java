@@ -12,10 +12,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +39,6 @@ import com.jalvono.tide.TidesOverlay;
 import unnamed.SeekBarDateListener;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapZoomButtons.class)
 public class GribViewTest {
 
 	private static void idle() {
@@ -219,6 +219,27 @@ public class GribViewTest {
 		ShadowDialog.reset();
 		Robolectric.setupActivity(GribView.class);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theTidesMenuShowsTheHarboursInViewAcrossTimeChanges() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		GribView view = openThroughFileList("test.grb");
+		view.mapView.setUseDataConnection(false);
+		view.mapView.getController().setZoom(9);
+		view.mapView.getController().setCenter(new GeoPoint(42.15, -70.62));
+		shadowOf(view).clickMenuItem(R.id.menu_tides);
+		idle();
+		ItemizedIconOverlay<?> markers = TidesOverlay.getItemOverlay(GribView.getTidesOverlay(view));
+		assertTrue(markers.size() > 0);
+		view.findViewById(R.id.goPrevForecastButton).performClick();
+		idle();
+		assertSame(markers, view.mapView.getOverlays().get(0));
+		assertTrue(markers.size() > 0);
+
+		shadowOf(view).clickMenuItem(R.id.menu_tides);
+		idle();
+		assertEquals(0, markers.size());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import com.jalvono.meteogram.SetMeteogramParametersActivity;
 import com.jalvono.tide.TidePoint;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapZoomButtons.class)
 public class MeteogramTest {
 	private final PausedExecutorService background = new PausedExecutorService();
 

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import java.util.ArrayList;
 
@@ -38,13 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import com.jalvono.paid.R;
 import com.jalvono.paid.SearchHarborActivity;
@@ -141,20 +136,7 @@ public class TidesTest {
 		assertEquals(1, secondary.state(subExtremes.get(0).time.plusMinutes(10)).type);
 	}
 
-	// Robolectric's ZoomButtonsController has no controls, which osmdroid enables on each zoom
-	@Implements(ZoomButtonsController.class)
-	public static class ZoomButtons extends ShadowZoomButtonsController {
-		@Implementation
-		protected void setZoomInEnabled(boolean enabled) {
-		}
-
-		@Implementation
-		protected void setZoomOutEnabled(boolean enabled) {
-		}
-	}
-
 	@Test
-	@Config(shadows = ZoomButtons.class)
 	public void markersForTheHarboursInView() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MapView mapView = new MapView(activity);

@@ -30,9 +30,9 @@ public class GribLoaderThread extends Thread {
 			JalvoNoApp.setGrib(GribView.getGrib2(view));
 		} catch (Exception e)
 		{
-			// Failures are only logged. If loadGrib throws, the view keeps the new Grib but
-			// JalvoNoApp is not updated.
+			// Failures are logged; the failed Grib leaves the view, so the map works on without a file.
 			Log.d("jalvono",e.toString());
+			GribView.setGrib(view, null);
 		}
 	}
 	public void update(int connectionState)

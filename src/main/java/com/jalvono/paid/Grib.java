@@ -690,7 +690,7 @@ public class Grib {
         // One centre-values overlay is added on every call. Arrays for absent data are passed as
         // null.
         mapOverlays.add(new DisplayMapCenterValues(context, nxVal, nyVal, nxVal_wave, nyVal_wave, nxVal_current, nyVal_current, windAngles, windMagn, presVGridNodes,
-            rainVGridNodes, cloudVGridNodes, tmpVGridNodes, capeVGridNodes, hgt500VGridNodes, waveVGridNodes,WVDIR_VGridNodes, WVPER_VGridNodes, uoVGridNodes, voVGridNodes, interpolatedGridCoords, interpolatedGridCoords_wave, interpolatedGridCoords_current, displayPoints, numberOfPoints_wave, recordCount, "", firstfdatetimestring, gribFileName, media_bw, media_fw));
+            rainVGridNodes, cloudVGridNodes, tmpVGridNodes, capeVGridNodes, hgt500VGridNodes, waveVGridNodes,WVDIR_VGridNodes, WVPER_VGridNodes, uoVGridNodes, voVGridNodes, interpolatedGridCoords, interpolatedGridCoords_wave, interpolatedGridCoords_current, displayPoints, numberOfPoints_wave, recordCount, "", firstfdatetimestring, gribFileName, null, null));
 
         // The grid overlay follows the wind grid. Without wind it uses the wave grid when there
         // are no currents, otherwise the current grid.

@@ -14,6 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -64,9 +67,13 @@ public class GribViewTest {
 
 	// opens the map, picks the file in FileList from the menu and waits for it to load
 	static GribView openThroughFileList(String name) throws Exception {
-		sample(name);
 		GribView view = Robolectric.setupActivity(GribView.class);
 		idle();
+		return openThroughFileList(view, name);
+	}
+
+	static GribView openThroughFileList(GribView view, String name) throws Exception {
+		sample(name);
 		shadowOf(view).clickMenuItem(R.id.menu_open_file);
 		Intent pick = shadowOf(view).getNextStartedActivityForResult().intent;
 		FileList list = Robolectric.buildActivity(FileList.class, pick).setup().get();
@@ -171,10 +178,26 @@ public class GribViewTest {
 	}
 
 	@Test
-	public void anUnsupportedFileShowsItsMessage() throws Exception {
+	public void bothTimeButtonsStayShownInsideAndOutsideTheGrid() throws Exception {
+		GribView view = openThroughFileList("test.grb");
+		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
+		for (GeoPoint centre : new GeoPoint[] {new GeoPoint(49.0, -3.5), new GeoPoint(45.0, 10.0)}) {
+			view.mapView.getController().setCenter(centre);
+			values.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), view.mapView, false);
+			assertEquals(View.VISIBLE, view.findViewById(R.id.goPrevForecastButton).getVisibility());
+			assertEquals(View.VISIBLE, view.findViewById(R.id.goNextForecastButton).getVisibility());
+		}
+	}
+
+	@Test
+	public void anUnsupportedFileShowsItsMessageAndTheMapWorksOn() throws Exception {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
 		assertFalse(view.dateSpinner.isEnabled());
+		view.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		idle();
+		openThroughFileList(view, "test.grb");
+		assertEquals(2, view.dateSpinner.getCount());
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class MapOverlaysTest {
 		draw(target);
 		assertEquals(0, ink(45.2, 3.8, 44.8, 4.2));
 
-		// Grib passes the previous/next forecast buttons: inside the grid the first is hidden
+		// with a show and a hide button given, inside the grid the first is hidden
 		ImageButton show = new ImageButton(ctx), hide = new ImageButton(ctx);
 		double[] angles = new double[N], speeds = new double[N];
 		java.util.Arrays.fill(speeds, 10);

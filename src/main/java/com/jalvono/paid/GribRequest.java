@@ -467,7 +467,7 @@ public class GribRequest {
 
                                 // build great circle limits with a 0.01 boundary
                                 String ll = buildGreatCircleLimits(model, p1.getLatitudeE6() / 1E6, p1.getLongitudeE6() / 1E6, p2.getLatitudeE6() / 1E6, p2.getLongitudeE6() / 1E6);
-                                if (ll.equals("0 -1 0 -1") || ll.equals("0 0 0 0")) {
+                                if (ll.equals("0.00 -1.00 0.00 -1.00") || ll.equals("0.00 0.00 0.00 0.00")) {
                                     Toast.makeText(context, resources.getString(R.string.outside_user_allowed)+model+resources.getString(R.string.prefs_model_status6), Toast.LENGTH_LONG).show();
                                 } else {
                                     String xmlRequest;
@@ -512,7 +512,7 @@ public class GribRequest {
 
                                 // build great circle limits with a 0.01 boundary
                                 ll = buildGreatCircleLimits(model, p1.getLatitudeE6() / 1E6, p1.getLongitudeE6() / 1E6, p2.getLatitudeE6() / 1E6, p2.getLongitudeE6() / 1E6);
-                                if (ll.equals("0 -1 0 -1") || ll.equals("0 0 0 0")) {
+                                if (ll.equals("0.00 -1.00 0.00 -1.00") || ll.equals("0.00 0.00 0.00 0.00")) {
                                     Toast.makeText(context, resources.getString(R.string.outside_user_allowed)+model +resources.getString(R.string.prefs_model_status6), Toast.LENGTH_LONG).show();
                                 } else {
 

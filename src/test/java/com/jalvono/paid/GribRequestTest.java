@@ -137,10 +137,16 @@ public class GribRequestTest {
 
 		File account = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle/gc_user_account.xml");
 		account.getParentFile().mkdirs();
-		Files.write(account.toPath(), ("<account validity=\"1893456000\" subscription=\"premium\"><source name=\"gfs\" resolution=\"0.5\">"
-				+ "<steps step_to=\"240\" step_dt=\"3\"/><area model_name=\"gfspara_0_5\" top_lat=\"80\" bottom_lat=\"-80\" left_lon=\"-180\" right_lon=\"180\"/>"
-				+ "</source></account>").getBytes());
+		String xml = "<account validity=\"1893456000\" subscription=\"premium\"><source name=\"gfs\" resolution=\"0.5\">"
+				+ "<steps step_to=\"240\" step_dt=\"3\"/><area model_name=\"gfspara_0_5\" top_lat=\"80\" bottom_lat=\"%d\" left_lon=\"-180\" right_lon=\"180\"/>"
+				+ "</source></account>";
 		prefs.edit().remove("model").putString("great_circle_email", "sailor@example.com").putString("great_circle_password", "secret").commit();
+		// an account area north of the view is refused and nothing is sent
+		Files.write(account.toPath(), String.format(xml, 60).getBytes());
+		request("Great_Circle");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(map.getString(R.string.outside_user_allowed)));
+		assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+		Files.write(account.toPath(), String.format(xml, -80).getBytes());
 		request("Great_Circle");
 		assertTrue(opened(grib).matches("gfspara_0_5_gc_\\d{8}_\\d{6}\\.grb"));
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -331,9 +330,6 @@ public class Grib {
     Context appContext = JalvoNoApp.getAppContext();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
     long firstfdatetime = 0;
-
-    ImageButton media_bw = (ImageButton) gribView.findViewById(R.id.goPrevForecastButton);
-    ImageButton media_fw = (ImageButton) gribView.findViewById(R.id.goNextForecastButton);
 
     if (selectedTime == null)
       return;

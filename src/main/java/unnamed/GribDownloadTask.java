@@ -123,7 +123,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			} else if (request.getModel(request).equalsIgnoreCase("nam_conus_nest")) {
 				url = new URL("http://203.0.113.10/cgi-bin/getnam_conus_nest_s4.pl?");
 			} else {
-				url = null;
+				throw new MalformedURLException("no server address for the model " + request.getModel(request));
 			}
 			url = new URL(url.toString().replace("http://203.0.113.10/cgi-bin/", request.getPrefs(request).getString("grib_server_url", "http://203.0.113.10/cgi-bin/")));
 			
@@ -222,7 +222,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			this.cancel(true);
 		} finally {
 			try {
-				out.close();
+				if (out != null) out.close();
 				if (request.isDebug(request)) Log.v(request.getTag(), "Writer closed");
 			} catch (Exception e) {
 				Log.e(request.getTag(), "Exception " + e.getMessage());
@@ -230,7 +230,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			}
 		}
 
-		urlConnection.disconnect();
+		if (urlConnection != null) urlConnection.disconnect();
 		if (request.isDebug(request)) Log.v(request.getTag(), "Disconnected from grib server");
 
 		return result;
@@ -253,7 +253,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
         // Update no more than once every 2 seconds
         if (currentTime - lastToastTime > 2000 && currentProgress != 0) {
         	lastToastTime = currentTime;
-            String mToastText = request.getContext(request).getString(2131099793) + request.getFileName(request) + " / ";;
+            String mToastText = request.getContext(request).getString(2131100113) + request.getFileName(request) + " / ";;
             mToastText += "" + fileSizeKb+ " kb";
             Toast.makeText(request.getContext(request), mToastText, Toast.LENGTH_SHORT).show();
         }

@@ -112,7 +112,7 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
             else if (JalvoNo_GribRequestGet.getModel(request).equalsIgnoreCase("arpege_monde"))
                 url = new URL("http://203.0.113.10/cgi-bin/getarpegemonde.pl?");
             else
-                url = null;
+                throw new MalformedURLException("no server address for the model " + JalvoNo_GribRequestGet.getModel(request));
             url = new URL(url.toString().replace("http://203.0.113.10/cgi-bin/", JalvoNo_GribRequestGet.getPrefs(request).getString("grib_server_url", "http://203.0.113.10/cgi-bin/")));
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -199,7 +199,8 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
             cancel(true);
         } finally {
             try {
-                writer.close();
+                if (writer != null)
+                    writer.close();
                 if (JalvoNo_GribRequestGet.isDebug(request)) {
                     Log.v(JalvoNo_GribRequestGet.getTag(), "Writer closed");
                 }
@@ -209,7 +210,8 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
             }
         }
 
-        urlConnection.disconnect();
+        if (urlConnection != null)
+            urlConnection.disconnect();
         if (JalvoNo_GribRequestGet.isDebug(request)) {
             Log.v(JalvoNo_GribRequestGet.getTag(), "Disconnected from grib server");
         }
@@ -227,7 +229,7 @@ public class GribDownloadTask2 extends AsyncTask<String, String, String> {
         }
 
         if ((currentTime - mLastToastTime) > 2000 && Integer.parseInt(progress[0]) != 0) {
-            String toastText = JalvoNo_GribRequestGet.getContext(request).getString(R.string.invalid_numeric_descriptor) + JalvoNo_GribRequestGet.getFileName(request) + " / ";
+            String toastText = JalvoNo_GribRequestGet.getContext(request).getString(R.string.loading_JalvoNo_model_data) + JalvoNo_GribRequestGet.getFileName(request) + " / ";
             toastText += sizeKb + " kb";
             Toast.makeText(JalvoNo_GribRequestGet.getContext(request), toastText, Toast.LENGTH_SHORT).show();
             mLastToastTime = currentTime;

@@ -47,7 +47,7 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
             URL mHelpURL = new URL(PreferenceManager.getDefaultSharedPreferences(activity).getString("help_server_url", "http://gribserver.example/help/") + help_url_txt);
             mHttpURLConnection = (HttpURLConnection) mHelpURL.openConnection();
             mHttpURLConnection.setRequestMethod("GET");
-            mHttpURLConnection.setDoOutput(true);
+            mHttpURLConnection.setDoOutput(false);
             mHttpURLConnection.setConnectTimeout(10000);
             // Waits up to 10 s to connect and up to 120 s for each read.
             mHttpURLConnection.setReadTimeout(120000);
@@ -84,8 +84,8 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
             ShowHelpActivity.getLogger().error("ShowHelpActivity doInBackground MalformedURLException: " + e
                     .getMessage()
             );
-            // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so no
-            // result toast is shown for this failure.
+            // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, which
+            // shows the failure.
             cancel(true);
         } catch (IOException e) {
             Log.e(ShowHelpActivity.getTag(), "IOException: " + e.getMessage(), e);
@@ -105,6 +105,8 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onCancelled(String help_url_txt) {
+        Toast.makeText(activity.context, activity.context.getString(R.string.help_download_failed), Toast.LENGTH_LONG).show();
+        activity.progressBar.setVisibility(View.GONE);
     }
 
     @Override

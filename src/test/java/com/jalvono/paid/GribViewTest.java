@@ -216,6 +216,12 @@ public class GribViewTest {
 			idle();
 			assertEquals(help.getString(R.string.help_downloaded) + "\n" + help.getString(R.string.help_file_txt), ShadowToast.getTextOfLatestToast());
 			assertTrue(new File(Environment.getExternalStorageDirectory(), "download/" + help.getString(R.string.help_file_txt)).exists());
+			// a server that cannot be reached: the bar goes and the failure is shown
+			PreferenceManager.getDefaultSharedPreferences(help).edit().putString("help_server_url", "http://127.0.0.1:1/help/").commit();
+			help.findViewById(R.id.downloadhelp).performClick();
+			idle();
+			assertEquals(help.getString(R.string.help_download_failed), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, help.progressBar.getVisibility());
 		} finally {
 			server.stop();
 		}

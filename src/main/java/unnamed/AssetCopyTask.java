@@ -100,7 +100,6 @@ public class AssetCopyTask extends AsyncTask<String, Void, String> {
                 } catch (FileNotFoundException e) {
                     Log.e("com.jalvono.paid.GribView", "FileNotFoundException: " + e.getMessage(), e);
                     FileUtil.getLogger().error("GribView copyDirectoryFromAssets FileNotFoundException: " + e.getMessage());
-                    System.exit(0);
                 } catch (IOException e) {
                     Log.e("com.jalvono.paid.GribView", "IOException: " + e.getMessage(), e);
                     FileUtil.getLogger().error("GribView copyDirectoryFromAssets IOException: " + e.getMessage());

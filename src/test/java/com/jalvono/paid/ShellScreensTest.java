@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -115,6 +116,12 @@ public class ShellScreensTest {
 	public void assetFoldersAreCopiedToTheStorage() {
 		FileUtil.copyDirectoryFromAssets("tides_data", true, false, false);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvono/tides_data/harbor.csv").length() > 0);
+		// in the background, a file that cannot be written is passed over and the next one copied
+		File dir = new File(Environment.getExternalStorageDirectory(), "tides_data");
+		new File(dir, "harbor.csv").mkdirs();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FileUtil.copyDirectoryFromAssets("tides_data", false, true, true);
+		assertTrue(new File(dir, "sub_harbor.csv").length() > 0);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.jalvono.paid.Grib;
 import com.jalvono.paid.GribView;
@@ -30,9 +31,16 @@ public class GribLoaderThread extends Thread {
 			JalvoNoApp.setGrib(GribView.getGrib2(view));
 		} catch (Exception e)
 		{
-			// Failures are logged; the failed Grib leaves the view, so the map works on without a file.
+			// Failures are logged and shown; the failed Grib leaves the view and the app, so the map
+			// works on without a file.
 			Log.d("jalvono",e.toString());
 			GribView.setGrib(view, null);
+			JalvoNoApp.setGrib(null);
+			view.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(view, R.string.grib_not_supported_d, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	public void update(int connectionState)

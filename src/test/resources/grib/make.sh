@@ -3,7 +3,7 @@
 # test.grb: 4x3 grid, lat 50..48 N (rows N->S), lon -5..-2, NCEP centre 7, table 2, reference 2024-01-01 00Z:
 #  1-3 ugrd = i, vgrd = -i, prmsl = 100000+100*i at +0 h; 4-6 the same +1 at +6 h (i = point 0..11);
 #  7 apcp = i/2 accumulated 0-6 h; 8 htsgw = i/4 at +0 h, rows S->N, points 1 and 6 missing (bitmap).
-# test.grb.bz2: bzip2 copy; test2.grb: one GRIB edition 2 message.
+# test.grb.bz2: bzip2 copy; test2.grb: one GRIB edition 2 message; cut.grb: test.grb cut short in record 3.
 set -e
 cd "$(dirname "$0")"
 S=/usr/share/eccodes/samples
@@ -33,4 +33,5 @@ grib_filter -o rules.grb rules.tmp $S/regular_ll_sfc_grib1.tmpl
 grib_set -s setDecimalPrecision=2 rules.grb test.grb
 rm rules.tmp rules.grb
 bzip2 -kf test.grb
+head -c 300 test.grb > cut.grb
 grib_set -s edition=2 $S/regular_ll_sfc_grib1.tmpl test2.grb

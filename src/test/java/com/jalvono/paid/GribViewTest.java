@@ -194,6 +194,9 @@ public class GribViewTest {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
 		assertFalse(view.dateSpinner.isEnabled());
+		// a file cut short is reported too
+		openThroughFileList(view, "cut.grb");
+		assertEquals(view.getString(R.string.grib_not_supported_d), ShadowToast.getTextOfLatestToast());
 		view.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
 		openThroughFileList(view, "test.grb");

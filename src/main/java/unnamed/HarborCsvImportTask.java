@@ -39,7 +39,7 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
                 // fields are dropped by split.
                 String[] fields = line.split(",");
                 // While count is 0 the line is the header and is skipped. count includes the
-                // header, so a header plus 10 data rows reports 11.
+                // header, so a header plus 10 data rows counts 11 and reports 10.
                 if (count > 0) {
                     // A new HarborRec for every row, so a row with only 27 columns keeps no
                     // optional field of an earlier row.
@@ -97,8 +97,8 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
             // it.
             tides.mCommitTransaction();
             br.close();
-            if (count > 0) {
-                publishProgress("1", Integer.toString(count));
+            if (count > 1) {
+                publishProgress("1", Integer.toString(count - 1));
             }
         } catch (IOException e) {
             e.printStackTrace();

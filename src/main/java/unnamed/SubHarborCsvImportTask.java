@@ -40,8 +40,8 @@ public class SubHarborCsvImportTask extends AsyncTask<Void, String, Void> {
                 // This is a plain comma split, so no field may contain a comma. Every row needs
                 // columns 0-13.
                 String[] fields = line.split(",");
-                // While count is 0 the line is the header and is skipped. The reported count
-                // includes the header line.
+                // While count is 0 the line is the header and is skipped. count includes the
+                // header line, which the reported count leaves out.
                 if (count > 0) {
                     if (tides.verbose) {
                         publishProgress("0", fields[1]);
@@ -70,8 +70,8 @@ public class SubHarborCsvImportTask extends AsyncTask<Void, String, Void> {
             // The commit is reached only if every line was read and parsed.
             tides.mCommitTransaction();
             br.close();
-            if (count > 0) {
-                publishProgress("1", Integer.toString(count));
+            if (count > 1) {
+                publishProgress("1", Integer.toString(count - 1));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -194,6 +194,9 @@ public class GribViewTest {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));
 		assertFalse(view.dateSpinner.isEnabled());
+		// a file cut short is reported too
+		openThroughFileList(view, "cut.grb");
+		assertEquals(view.getString(R.string.grib_not_supported_d), ShadowToast.getTextOfLatestToast());
 		view.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
 		openThroughFileList(view, "test.grb");
@@ -216,6 +219,12 @@ public class GribViewTest {
 			idle();
 			assertEquals(help.getString(R.string.help_downloaded) + "\n" + help.getString(R.string.help_file_txt), ShadowToast.getTextOfLatestToast());
 			assertTrue(new File(Environment.getExternalStorageDirectory(), "download/" + help.getString(R.string.help_file_txt)).exists());
+			// a server that cannot be reached: the bar goes and the failure is shown
+			PreferenceManager.getDefaultSharedPreferences(help).edit().putString("help_server_url", "http://127.0.0.1:1/help/").commit();
+			help.findViewById(R.id.downloadhelp).performClick();
+			idle();
+			assertEquals(help.getString(R.string.help_download_failed), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, help.progressBar.getVisibility());
 		} finally {
 			server.stop();
 		}

@@ -1953,7 +1953,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// f_days must hold an integer string here. The empty default would not parse.
 				input_f_days = Integer.parseInt( sharedPreferences.getString("f_days",""));
 
-				if( model_value.equalsIgnoreCase("gfs")){
+				if( model_value.toLowerCase().contains("gfs")){
 					int output_f_days = 0;
 					// Forecast days are clamped to 1..2 for the free version and 1..16 for the
 					// paid one. Example: a request of 10 gives 2 free or 10 paid. A request of 0
@@ -3873,12 +3873,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				if( source_value.equals("GMN")){
 
-					// GMN models are matched by substring, covering gfs, ww3, hycom and fnomc
+					// GMN models are matched by substring, covering gfs, ww3, hycom and fnmoc
 					// variants. The upper limit is 7 days.
 					if( model_value.toLowerCase().contains("gfs") ||
 							model_value.toLowerCase().contains("ww3") ||
 							model_value.toLowerCase().contains("hycom") ||
-							model_value.toLowerCase().contains("fnomc")
+							model_value.toLowerCase().contains("fnmoc")
 							)
 					{
 

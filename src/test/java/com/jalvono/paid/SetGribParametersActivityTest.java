@@ -104,4 +104,18 @@ public class SetGribParametersActivityTest {
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
 	}
+
+	@Test
+	public void switchingSourcesKeepsTheForecastDayCaps() {
+		// free: a JalvoNo request is at most 2 days, also when the model already was gfs_050
+		SetGribParametersActivity activity = open("Other", "gfs_050", "10");
+		((ListPreference) activity.findPreference("source")).setValue("JalvoNo");
+		assertEquals("2", prefs.getString("f_days", ""));
+
+		// the paid state, set by the test itself: GMN's fnmoc_glo is at most 7 days
+		prefs.edit().putString("jalvono_free_paid", "1").commit();
+		activity = open("GMN", "fnmoc_glo", "5");
+		((ListPreference) activity.findPreference("f_days")).setValue("10");
+		assertEquals("7", prefs.getString("f_days", ""));
+	}
 }

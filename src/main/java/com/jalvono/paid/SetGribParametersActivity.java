@@ -1195,11 +1195,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			} catch (NumberFormatException e) {
 				Log.e("SetSettingsActivity", "NumberFormatException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume NumberFormatException: "+e.getMessage());
-				valid_forecast_hours = selectedForecastDays;
+				valid_forecast_hours = selectedForecastDays * 24;
 			} catch (IOException e) {
 				Log.e("SetSettingsActivity", "IOException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume IOException: "+e.getMessage());
-				valid_forecast_hours = selectedForecastDays;
+				valid_forecast_hours = selectedForecastDays * 24;
 			}
 			// The hour limit is turned into whole days and caps the stored count. Example: step_to
 			// 240 with f_days 16 gives min(16, 10) = 10; step_to 30 gives 1 day.
@@ -2293,12 +2293,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					String mainMessage = "SetSettingsActivity";
 					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
-					max_step_to = input_f_days;
+					max_step_to = input_f_days * 24;
 				} catch (IOException e) {
 					String mainMessage = "SetSettingsActivity";
 					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
-					max_step_to = input_f_days;
+					max_step_to = input_f_days * 24;
 				}
 
 				int output_f_days = 0;
@@ -3768,12 +3768,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 						String mainMessage = "SetSettingsActivity";
 						android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
-						max_step_to = input_f_days_gcc;
+						max_step_to = input_f_days_gcc * 24;
 					} catch (IOException e) {
 						String mainMessage = "SetSettingsActivity";
 						android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
-						max_step_to = input_f_days_gcc;
+						max_step_to = input_f_days_gcc * 24;
 					}
 
 					int output_f_days_gcc = 0;

@@ -118,4 +118,14 @@ public class SetGribParametersActivityTest {
 		((ListPreference) activity.findPreference("f_days")).setValue("10");
 		assertEquals("7", prefs.getString("f_days", ""));
 	}
+
+	@Test
+	public void anUnreadableAccountStepKeepsTheForecastDays() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle");
+		dir.mkdirs();
+		java.nio.file.Files.write(new File(dir, "gc_user_account.xml").toPath(), ("<account><source name=\"gfs\"><steps step_to=\"\" step_dt=\"3\"/>"
+				+ "<area model_name=\"gfspara_0_5\"/></source></account>").getBytes());
+		open("Great_Circle", "gfspara_0_5", "5");
+		assertEquals("5", prefs.getString("f_days", ""));
+	}
 }

@@ -658,8 +658,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgatePrefScreencat.addPreference(axcessPoint);
 			}
 			// f_days must hold an integer string. Integer.parseInt throws NumberFormatException on
-			// anything else, including the empty default.
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			// anything else; an unset count reads as the default 2.
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
 				if(jalvono_free_paid==0) {
 					// Clamps into [1, 2] for the free version and [1, 16] otherwise. Example:
@@ -932,7 +932,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				gribFileUrl.setSummary(regionCoordinates[gribFileUrl.findIndexOfValue(urlString)]);		        
 			}
 
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 			if(modelPreference.equals("arpege_europe")) {
 				selectedForecastDays = Math.max(1, Math.min(selectedForecastDays, 4));
 				forecastDays.setValue(Integer.toString(selectedForecastDays));
@@ -1183,7 +1183,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgatePrefScreencat.addPreference(xgate);
 				xgatePrefScreencat.addPreference(axcessPoint);
 			}
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 
 
 			// The per-model limit comes from this account file on external storage. getmodelStep
@@ -1950,8 +1950,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// Check numbers of forecast days
 				int input_f_days=0;
-				// f_days must hold an integer string here. The empty default would not parse.
-				input_f_days = Integer.parseInt( sharedPreferences.getString("f_days",""));
+				// f_days must hold an integer string here; an unset count reads as the default 2.
+				input_f_days = Integer.parseInt( sharedPreferences.getString("f_days","2"));
 
 				if( model_value.toLowerCase().contains("gfs")){
 					int output_f_days = 0;
@@ -2222,7 +2222,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// Check numbers of forecast days
-				int input_f_days = Integer.parseInt( sharedPreferences.getString("f_days",""));
+				int input_f_days = Integer.parseInt( sharedPreferences.getString("f_days","2"));
 				// Clamping starts from the request, applies the arpege limit of 4, then the free
 				// limit of 2. Example: 6 becomes 4 for paid and 2 for free.
 				int output_f_days = input_f_days;
@@ -2278,7 +2278,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// Check numbers of forecast days
-				int input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+				int input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 				// The per-model limits come from the account file saved on external storage.
 				// step_to is treated as hours of forecast and step_dt as hours between steps.
@@ -3503,7 +3503,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// Check days
 			int input_f_days = 0;
-			input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+			input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 			String value = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
 
@@ -3757,7 +3757,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( source_value.equals("Great_Circle")){
 
 					// Check numbers of forecast days
-					int input_f_days_gcc = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+					int input_f_days_gcc = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 					String value = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
 
@@ -4381,7 +4381,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
 			
 			// The stored day count is clamped to 1..7. For example, 10 becomes 7 and 0 becomes 1.
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4401,7 +4401,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
 			wave.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4418,7 +4418,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// fnmoc_glo offers only wave.
 			wave.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4435,7 +4435,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// hycom offers only current.
 			current.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));

@@ -2553,7 +2553,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				category_to_add_params.addPreference(wave);
 				category_to_add_params.addPreference(cape);
 				category_to_add_params.addPreference(hgt500);
-				category_to_add_params.addPreference(current);
 				
 				PreferenceCategory category_to_add_moving_forecasts = (PreferenceCategory) findPreference("first_category");
 				category_to_add_moving_forecasts.addPreference(movingForecasts);
@@ -2847,9 +2846,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		
 		great_circle_password_value = sharedPreferences.getString("great_circle_password", "");
 		if( key.equals("great_circle_password")){
-			// A password equal to the placeholder string is not sent. Any other value triggers an
-			// account check with the stored email.
-			if( ! great_circle_password_value.equals(getString(2131099801))){
+			// An empty password or one equal to the placeholder string is not sent. Any other value
+			// triggers an account check with the stored email.
+			if( great_circle_password_value.length() > 0 && ! great_circle_password_value.equals(getString(2131099801))){
 
 				great_circle_password.setTitle(getString(2131099922)+ "-----");
 				// Check if username and password are valid with the Great Circle Server
@@ -4364,12 +4363,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		current.setChecked(false);
 
 		// fall back to gfs_100 for unsupported models
-		final String modelName = preferences.getString("model", "gfs_100");
-		// modelName was read before this reset, so the branches below still test the stored value.
-		// For a value outside these four models, none of the branches runs.
+		String modelName = preferences.getString("model", "gfs_100");
+		// A value outside these four models is reset to gfs_100, and the gfs_100 branch below runs.
 		if(!modelName.equalsIgnoreCase("gfs_100") && !modelName.equalsIgnoreCase("ww3_glo") && !modelName.equalsIgnoreCase("fnmoc_glo") && !modelName.equalsIgnoreCase("hycom"))
 		{
 			model.setValue("gfs_100");
+			modelName = "gfs_100";
 			model.setTitle(getString(R.string.GribModelTitle)+"gfs_100");
 		}
 		// set parameters, forecast days, time interval and resolution for the selected model

@@ -41,6 +41,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.nio.charset.StandardCharsets;
 
 import util.FileSizeHelper;
 
@@ -4593,10 +4594,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			Log.e("SetSettingsActivity", "NoSuchAlgorithmException: "+e.getMessage(), e);
 			log.error("SetSettingsActivity MD5_Hash NoSuchAlgorithmException: "+e.getMessage());
 		}
-		m.update(s.getBytes(), 0, s.length());
-		// Signum 1 keeps the number non-negative. toString(16) drops leading zeros, so a digest
-		// whose first nibble is 0 gives 31 hex characters instead of 32.
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		m.update(s.getBytes(StandardCharsets.UTF_8));
+		// Signum 1 keeps the number non-negative; %032x pads it to 32 hex characters.
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 

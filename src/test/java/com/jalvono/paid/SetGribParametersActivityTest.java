@@ -128,4 +128,9 @@ public class SetGribParametersActivityTest {
 		open("Great_Circle", "gfspara_0_5", "5");
 		assertEquals("5", prefs.getString("f_days", ""));
 	}
+
+	@Test
+	public void md5KeepsItsLeadingZeros() {
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", SetGribParametersActivity.MD5_Hash("a"));
+	}
 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.nio.charset.StandardCharsets;
 
 import util.FileSizeHelper;
 
@@ -658,8 +659,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgatePrefScreencat.addPreference(axcessPoint);
 			}
 			// f_days must hold an integer string. Integer.parseInt throws NumberFormatException on
-			// anything else, including the empty default.
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			// anything else; an unset count reads as the default 2.
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
 				if(jalvono_free_paid==0) {
 					// Clamps into [1, 2] for the free version and [1, 16] otherwise. Example:
@@ -932,7 +933,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				gribFileUrl.setSummary(regionCoordinates[gribFileUrl.findIndexOfValue(urlString)]);		        
 			}
 
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 			if(modelPreference.equals("arpege_europe")) {
 				selectedForecastDays = Math.max(1, Math.min(selectedForecastDays, 4));
 				forecastDays.setValue(Integer.toString(selectedForecastDays));
@@ -1183,7 +1184,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgatePrefScreencat.addPreference(xgate);
 				xgatePrefScreencat.addPreference(axcessPoint);
 			}
-			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", ""));
+			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
 
 
 			// The per-model limit comes from this account file on external storage. getmodelStep
@@ -1195,11 +1196,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			} catch (NumberFormatException e) {
 				Log.e("SetSettingsActivity", "NumberFormatException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume NumberFormatException: "+e.getMessage());
-				valid_forecast_hours = selectedForecastDays;
+				valid_forecast_hours = selectedForecastDays * 24;
 			} catch (IOException e) {
 				Log.e("SetSettingsActivity", "IOException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume IOException: "+e.getMessage());
-				valid_forecast_hours = selectedForecastDays;
+				valid_forecast_hours = selectedForecastDays * 24;
 			}
 			// The hour limit is turned into whole days and caps the stored count. Example: step_to
 			// 240 with f_days 16 gives min(16, 10) = 10; step_to 30 gives 1 day.
@@ -1950,10 +1951,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// Check numbers of forecast days
 				int input_f_days=0;
-				// f_days must hold an integer string here. The empty default would not parse.
-				input_f_days = Integer.parseInt( sharedPreferences.getString("f_days",""));
+				// f_days must hold an integer string here; an unset count reads as the default 2.
+				input_f_days = Integer.parseInt( sharedPreferences.getString("f_days","2"));
 
-				if( model_value.equalsIgnoreCase("gfs")){
+				if( model_value.toLowerCase().contains("gfs")){
 					int output_f_days = 0;
 					// Forecast days are clamped to 1..2 for the free version and 1..16 for the
 					// paid one. Example: a request of 10 gives 2 free or 10 paid. A request of 0
@@ -2222,7 +2223,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// Check numbers of forecast days
-				int input_f_days = Integer.parseInt( sharedPreferences.getString("f_days",""));
+				int input_f_days = Integer.parseInt( sharedPreferences.getString("f_days","2"));
 				// Clamping starts from the request, applies the arpege limit of 4, then the free
 				// limit of 2. Example: 6 becomes 4 for paid and 2 for free.
 				int output_f_days = input_f_days;
@@ -2278,7 +2279,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// Check numbers of forecast days
-				int input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+				int input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 				// The per-model limits come from the account file saved on external storage.
 				// step_to is treated as hours of forecast and step_dt as hours between steps.
@@ -2293,12 +2294,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					String mainMessage = "SetSettingsActivity";
 					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
-					max_step_to = input_f_days;
+					max_step_to = input_f_days * 24;
 				} catch (IOException e) {
 					String mainMessage = "SetSettingsActivity";
 					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
-					max_step_to = input_f_days;
+					max_step_to = input_f_days * 24;
 				}
 
 				int output_f_days = 0;
@@ -2847,9 +2848,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		
 		great_circle_password_value = sharedPreferences.getString("great_circle_password", "");
 		if( key.equals("great_circle_password")){
-			// A password equal to the placeholder string is not sent. Any other value triggers an
-			// account check with the stored email.
-			if( ! great_circle_password_value.equals(getString(2131099801))){
+			// An empty password or one equal to the placeholder string is not sent. Any other value
+			// triggers an account check with the stored email.
+			if( great_circle_password_value.length() > 0 && ! great_circle_password_value.equals(getString(2131099801))){
 
 				great_circle_password.setTitle(getString(2131099922)+ "-----");
 				// Check if username and password are valid with the Great Circle Server
@@ -3503,7 +3504,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// Check days
 			int input_f_days = 0;
-			input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+			input_f_days = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 			String value = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
 
@@ -3757,7 +3758,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( source_value.equals("Great_Circle")){
 
 					// Check numbers of forecast days
-					int input_f_days_gcc = Integer.parseInt(sharedPreferences.getString("f_days", ""));
+					int input_f_days_gcc = Integer.parseInt(sharedPreferences.getString("f_days", "2"));
 
 					String value = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
 
@@ -3768,12 +3769,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 						String mainMessage = "SetSettingsActivity";
 						android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
-						max_step_to = input_f_days_gcc;
+						max_step_to = input_f_days_gcc * 24;
 					} catch (IOException e) {
 						String mainMessage = "SetSettingsActivity";
 						android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
-						max_step_to = input_f_days_gcc;
+						max_step_to = input_f_days_gcc * 24;
 					}
 
 					int output_f_days_gcc = 0;
@@ -3873,12 +3874,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				if( source_value.equals("GMN")){
 
-					// GMN models are matched by substring, covering gfs, ww3, hycom and fnomc
+					// GMN models are matched by substring, covering gfs, ww3, hycom and fnmoc
 					// variants. The upper limit is 7 days.
 					if( model_value.toLowerCase().contains("gfs") ||
 							model_value.toLowerCase().contains("ww3") ||
 							model_value.toLowerCase().contains("hycom") ||
-							model_value.toLowerCase().contains("fnomc")
+							model_value.toLowerCase().contains("fnmoc")
 							)
 					{
 
@@ -4364,12 +4365,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		current.setChecked(false);
 
 		// fall back to gfs_100 for unsupported models
-		final String modelName = preferences.getString("model", "gfs_100");
-		// modelName was read before this reset, so the branches below still test the stored value.
-		// For a value outside these four models, none of the branches runs.
+		String modelName = preferences.getString("model", "gfs_100");
+		// A value outside these four models is reset to gfs_100, and the gfs_100 branch below runs.
 		if(!modelName.equalsIgnoreCase("gfs_100") && !modelName.equalsIgnoreCase("ww3_glo") && !modelName.equalsIgnoreCase("fnmoc_glo") && !modelName.equalsIgnoreCase("hycom"))
 		{
 			model.setValue("gfs_100");
+			modelName = "gfs_100";
 			model.setTitle(getString(R.string.GribModelTitle)+"gfs_100");
 		}
 		// set parameters, forecast days, time interval and resolution for the selected model
@@ -4381,7 +4382,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
 			
 			// The stored day count is clamped to 1..7. For example, 10 becomes 7 and 0 becomes 1.
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4401,7 +4402,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
 			wave.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4418,7 +4419,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// fnmoc_glo offers only wave.
 			wave.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4435,7 +4436,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// hycom offers only current.
 			current.setChecked(true);
 
-			int days = Integer.parseInt(preferences.getString("f_days", ""));
+			int days = Integer.parseInt(preferences.getString("f_days", "2"));
 			days = Math.max(1, Math.min(days, 7));
 			forecastDays.setValue(Integer.toString(days));
 			forecastDays.setTitle(getString(R.string.GribForecastDaysTitle)+preferences.getString("f_days", "7"));
@@ -4594,10 +4595,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			Log.e("SetSettingsActivity", "NoSuchAlgorithmException: "+e.getMessage(), e);
 			log.error("SetSettingsActivity MD5_Hash NoSuchAlgorithmException: "+e.getMessage());
 		}
-		m.update(s.getBytes(), 0, s.length());
-		// Signum 1 keeps the number non-negative. toString(16) drops leading zeros, so a digest
-		// whose first nibble is 0 gives 31 hex characters instead of 32.
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		m.update(s.getBytes(StandardCharsets.UTF_8));
+		// Signum 1 keeps the number non-negative; %032x pads it to 32 hex characters.
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 

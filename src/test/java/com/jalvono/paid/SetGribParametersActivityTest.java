@@ -104,4 +104,33 @@ public class SetGribParametersActivityTest {
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
 	}
+
+	@Test
+	public void switchingSourcesKeepsTheForecastDayCaps() {
+		// free: a JalvoNo request is at most 2 days, also when the model already was gfs_050
+		SetGribParametersActivity activity = open("Other", "gfs_050", "10");
+		((ListPreference) activity.findPreference("source")).setValue("JalvoNo");
+		assertEquals("2", prefs.getString("f_days", ""));
+
+		// the paid state, set by the test itself: GMN's fnmoc_glo is at most 7 days
+		prefs.edit().putString("jalvono_free_paid", "1").commit();
+		activity = open("GMN", "fnmoc_glo", "5");
+		((ListPreference) activity.findPreference("f_days")).setValue("10");
+		assertEquals("7", prefs.getString("f_days", ""));
+	}
+
+	@Test
+	public void anUnreadableAccountStepKeepsTheForecastDays() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "jalvono/greatcircle");
+		dir.mkdirs();
+		java.nio.file.Files.write(new File(dir, "gc_user_account.xml").toPath(), ("<account><source name=\"gfs\"><steps step_to=\"\" step_dt=\"3\"/>"
+				+ "<area model_name=\"gfspara_0_5\"/></source></account>").getBytes());
+		open("Great_Circle", "gfspara_0_5", "5");
+		assertEquals("5", prefs.getString("f_days", ""));
+	}
+
+	@Test
+	public void md5KeepsItsLeadingZeros() {
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", SetGribParametersActivity.MD5_Hash("a"));
+	}
 }

@@ -25,3 +25,31 @@ v() { awk "BEGIN { for (r = 0; r < 4; r++) for (c = 0; c < 4; c++) printf \"%s%.
 } > rules.tmp
 grib_filter -o boston.grb rules.tmp /usr/share/eccodes/samples/regular_ll_sfc_grib1.tmpl
 rm rules.tmp
+# waves.grb, the same grid and times without wind: prmsl as above, htsgw = 1 + 0.2 row m, wvdir = 350 in
+# cols 0-1 and 10 in cols 2-3 at +0 h, 20 degrees more at +6 h. cur.grb, a name under 12 characters with
+# centre 255, sub-centre 0, table 3: uogrd = 0.5 + 0.01 col, vogrd = 0.5 + 0.01 row m/s at +0 h and +6 h.
+grid() {
+	echo "set centre = $1; set subCentre = 0; set table2Version = $2; set dataDate = 20240101; set dataTime = 0;"
+	echo 'set Ni = 4; set Nj = 4; set iDirectionIncrement = 1000; set jDirectionIncrement = 1000;'
+	echo 'set latitudeOfFirstGridPoint = 44000; set latitudeOfLastGridPoint = 41000;'
+	echo 'set longitudeOfFirstGridPoint = -72000; set longitudeOfLastGridPoint = -69000;'
+	echo 'set decimalScaleFactor = 2; set bitsPerValue = 24; set indicatorOfTypeOfLevel = 1; set level = 0;'
+}
+{
+	grid 7 2
+	for h in 0 6; do
+		echo "set P1 = $h; set indicatorOfParameter = 2; set values = {$(v '101000+160*c+400*r')}; write;"
+		echo "set indicatorOfParameter = 100; set values = {$(v 1+0.2*r)}; write;"
+		echo "set indicatorOfParameter = 101; set values = {$(v "((c < 2 ? 350 : 10) + $h * 20 / 6) % 360")}; write;"
+	done
+} > rules.tmp
+grib_filter -o waves.grb rules.tmp /usr/share/eccodes/samples/regular_ll_sfc_grib1.tmpl
+{
+	grid 255 3
+	for h in 0 6; do
+		echo "set P1 = $h; set indicatorOfParameter = 49; set values = {$(v 0.5+0.01*c)}; write;"
+		echo "set indicatorOfParameter = 50; set values = {$(v 0.5+0.01*r)}; write;"
+	done
+} > rules.tmp
+grib_filter -o cur.grb rules.tmp /usr/share/eccodes/samples/regular_ll_sfc_grib1.tmpl
+rm rules.tmp

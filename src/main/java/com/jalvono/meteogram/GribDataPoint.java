@@ -1281,6 +1281,7 @@ public class GribDataPoint {
         if (myOceanRec.getPDS().getCenterId() == 255
                 && myOceanRec.getPDS().getSubcenterId() == 0
                 && myOceanRec.getPDS().getTableVersion() == 3
+                && (path.length() >= (pos + 13))
                 && (path.substring(pos + 1, pos + 13).equalsIgnoreCase("bsh_current_"))) {
             double gridLat1 = myOceanRec.getGDS().getGridLat1();
             double gridLat2 = myOceanRec.getGDS().getGridLat2();
@@ -1359,7 +1360,7 @@ public class GribDataPoint {
 
         int pos = path.lastIndexOf("/");
         if (curRecR.getPDS().getCenterId() == 255 && curRecR.getPDS().getSubcenterId() == 0
-                && curRecR.getPDS().getTableVersion() == 3 && (path.substring(pos + 1, pos + 13)
+                && curRecR.getPDS().getTableVersion() == 3 && (path.length() >= (pos + 13)) && (path.substring(pos + 1, pos + 13)
                 .equalsIgnoreCase("bsh_current_"))) {
 
             // fill isolated missing points from their neighbours

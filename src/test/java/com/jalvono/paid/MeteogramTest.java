@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +48,13 @@ public class MeteogramTest {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
-	// boston.grb (src/test/resources/grib/make_boston.sh) opened on the map, then the map centred on the point
 	private GribView map(double latitude, double longitude) throws Exception {
-		GribView view = GribViewTest.openThroughFileList("boston.grb");
+		return map("boston.grb", latitude, longitude);
+	}
+
+	// a file of src/test/resources/grib/make_boston.sh opened on the map, then the map centred on the point
+	private GribView map(String name, double latitude, double longitude) throws Exception {
+		GribView view = GribViewTest.openThroughFileList(name);
 		idle();
 		view.mapView.getController().setZoom(18);
 		view.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
@@ -157,5 +163,17 @@ public class MeteogramTest {
 			TidePoint tide = new TidePoint(new DateTime(times[i]), 42.25, -70.75);
 			assertTrue(rows[i + 1].endsWith(String.format("|[%s]|%.1f m\n%.0f%%|", MeteogramActivity.getTideIcon(meteogram, tide), tide.getTideHeight(), tide.getHlPct())));
 		}
+	}
+
+	@Test
+	public void aShortNamedCurrentFileShowsItsCurrent() throws Exception {
+		// cur.grb at 42.5 N 70.5 W: u = v = 0.515 m/s; loaded as the map loads it, started as the map's button starts it
+		String file = GribViewTest.sample("cur.grb").getPath();
+		new Grib(file, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).loadGrib(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeteogramActivity.class).putExtra("mGribFileName", file)
+				.putExtra("mLatitude", 42.5).putExtra("mLongitude", -70.5);
+		MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup().get();
+		idle();
+		assertEquals("1.4kts\n45°|", cells(meteogram, R.id.value_table)[1]);
 	}
 }

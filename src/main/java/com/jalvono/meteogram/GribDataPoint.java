@@ -397,8 +397,8 @@ public class GribDataPoint {
         double fracX1_u_c = 0;
         double fracX2_u_c = 0;
 
-        // Only points strictly inside the bounds get cell corners; otherwise every corner index
-        // and fraction stays 0.
+        // Only points strictly inside the bounds get cell corners and values; for any other point
+        // every value stays 0.
         if (latitude > gridMinY && latitude < gridMaxY && longitude > gridMinX && longitude < gridMaxX) {
             if (gridNX * gridNY  > 0) {
                 int gridPos = -2;
@@ -548,6 +548,8 @@ public class GribDataPoint {
                 fracX1_u_c = (longitude - x1_c) / (x2_c - x1_c);
                 fracX2_u_c = (longitude - y1_c) / (y2_c - y1_c);
             }
+        } else {
+            return;
         }
 
 

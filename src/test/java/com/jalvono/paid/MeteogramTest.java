@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.jalvono.meteogram.GribDataPoint;
 import com.jalvono.meteogram.MeteogramActivity;
 import com.jalvono.meteogram.SetMeteogramParametersActivity;
 import com.jalvono.tide.TidePoint;
@@ -163,6 +164,13 @@ public class MeteogramTest {
 			TidePoint tide = new TidePoint(new DateTime(times[i]), 42.25, -70.75);
 			assertTrue(rows[i + 1].endsWith(String.format("|[%s]|%.1f m\n%.0f%%|", MeteogramActivity.getTideIcon(meteogram, tide), tide.getTideHeight(), tide.getHlPct())));
 		}
+	}
+
+	@Test
+	public void aPointOutsideTheGridHasNoValues() throws Exception {
+		GribDataPoint point = new GribDataPoint(GribView.getGrib2(map(42.5, -70.5)), new DateTime("2024-01-01T00:00Z"), 30.0, -70.5);
+		assertEquals(0, point.getWpowc(), 0);
+		assertEquals(0, point.getAirtmpc(), 0);
 	}
 
 	@Test

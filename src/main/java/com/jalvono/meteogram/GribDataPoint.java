@@ -191,6 +191,16 @@ public class GribDataPoint {
             gridNY = gridNYAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
             gridNX = gridNXAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
         }
+        // Without wind, the first other atmospheric field with records on both sides sets that layout.
+        int[] fieldRecs = { prevPrmslRec, nextPrmslRec, prevTcdcRec, nextTcdcRec, prevApcpRec, nextApcpRec, prevAirTmpRec,
+                nextAirTmpRec, prevCapeRec, nextCapeRec, prevHgt500Rec, nextHgt500Rec };
+        for (int i = 0; i < fieldRecs.length && gridNX * gridNY == 0; i += 2) {
+            if (fieldRecs[i] > 0 && fieldRecs[i + 1] > 0) {
+                coords = loadCoords(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+                gridNY = gridNYAt(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+                gridNX = gridNXAt(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+            }
+        }
 
         if (prevWgrdRec > 0 && nextWgrdRec > 0) {
             windUArrayInterpolated_N = valueCountAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
@@ -310,7 +320,8 @@ public class GribDataPoint {
         double v1 = 0;
 
 
-        // The grid bounds come from the wind grid, else the wave grid, else the current grid
+        // The grid bounds come from the wind grid (without wind, from that first atmospheric
+        // field's grid), else the wave grid, else the current grid
         if (gridNX * gridNY  > 0) {
             // coords interleaves longitude and latitude per point: lon0, lat0, lon1, lat1, and so
             // on. With NX = 3 and NY = 2 there are 12 entries, with the last longitude at 10 and
@@ -564,8 +575,8 @@ public class GribDataPoint {
             // Bilinear result. v1 is the blend along the earlier row, and the second term moves
             // toward the blend along the later row by the latitude fraction between the rows of
             // corners 00 and 10. Example: v1 = 10, later-row blend 14, rows at 40.0 and 41.0,
-            // latitude 40.25 gives 11. Every atmospheric field below reuses the wind grid's
-            // corners and fractions, so it must share that grid's layout.
+            // latitude 40.25 gives 11. Every atmospheric field below reuses the wind grid's (or,
+            // without wind, the first field's) corners and fractions, so it must share that layout.
             airTemperature = v1 + (((y2 - y1) * fracX2 + y1 - v1) * (latitude - coords[grid00 + 1]) / (coords[grid10 + 1] - coords[grid00 + 1]));
         }
 

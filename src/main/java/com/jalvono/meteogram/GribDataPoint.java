@@ -282,6 +282,20 @@ public class GribDataPoint {
         if (prevWvdirRec > 0 && nextWvdirRec > 0) {
             // Directions above 1000 become 1000, which fails the below-1000 test later.
             wvdirArrayInterpolated = interpolateValues(curRecDateTimeMilli, prevWvdirRec, nextWvdirRec, true, 1000, 1000);
+            // Directions are blended in time along the shorter turn between them: 350 and 10
+            // give 0 halfway, not 180. Each record alone is read as a blend of it with itself.
+            float[] prevWvdirs = interpolateValues(curRecDateTimeMilli, prevWvdirRec, prevWvdirRec, true, 1000, 1000);
+            float[] nextWvdirs = interpolateValues(curRecDateTimeMilli, nextWvdirRec, nextWvdirRec, true, 1000, 1000);
+            long prevWvdirMilli = database.getRecDateTimeMilli(prevWvdirRec);
+            long nextWvdirMilli = database.getRecDateTimeMilli(nextWvdirRec);
+            if (wvdirArrayInterpolated != null && nextWvdirMilli > prevWvdirMilli && prevWvdirs.length == nextWvdirs.length) {
+                for (int i = 0; i < prevWvdirs.length; i++) {
+                    if (prevWvdirs[i] < 1000 && nextWvdirs[i] < 1000) {
+                        wvdirArrayInterpolated[i] = (float) (((prevWvdirs[i] + (((nextWvdirs[i] - prevWvdirs[i]) % 360 + 540) % 360 - 180)
+                                * (double) (curRecDateTimeMilli - prevWvdirMilli) / (nextWvdirMilli - prevWvdirMilli)) % 360 + 360) % 360);
+                    }
+                }
+            }
         }
 
         if (prevWvperRec > 0 && nextWvperRec > 0) {
@@ -704,11 +718,12 @@ public class GribDataPoint {
             htsgw11 = wvdirArrayInterpolated[htsgwGrid11 / 2];
 
 
-            double htsgw0 = htsgw00 + ((htsgw01 - htsgw00) * fracX1_u);
-            double htsgw1 = htsgw10 + ((htsgw11 - htsgw10) * fracX2_u);
+            // Each step turns the shorter way, so corners at 350 and 10 give 0, not 180.
+            double htsgw0 = htsgw00 + (((htsgw01 - htsgw00) % 360 + 540) % 360 - 180) * fracX1_u;
+            double htsgw1 = htsgw10 + (((htsgw11 - htsgw10) % 360 + 540) % 360 - 180) * fracX2_u;
             // 1000 is the value the clearing step gives to large directions.
             if (htsgw00 < 1000 && htsgw10 < 1000 && htsgw01 < 1000 && htsgw11 < 1000) {
-                waveDirection = htsgw0 + ((htsgw1 - htsgw0) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1]));
+                waveDirection = ((htsgw0 + (((htsgw1 - htsgw0) % 360 + 540) % 360 - 180) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1])) % 360 + 360) % 360;
             }
         }
 

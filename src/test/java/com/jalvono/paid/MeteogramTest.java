@@ -174,6 +174,17 @@ public class MeteogramTest {
 	}
 
 	@Test
+	public void wavesWithoutWindShowTheirDirectionsAlongTheShorterTurn() throws Exception {
+		// waves.grb at 42.5 N 70.25 W: 1018.8 hPa, 1.3 m, directions 350 and 10 a quarter apart (00 h), 10 and 30 (06 h)
+		GribView view = map("waves.grb", 42.5, -70.25);
+		PreferenceManager.getDefaultSharedPreferences(view).edit().putBoolean("show_every_hour_first_day", true).commit();
+		String[] rows = cells(meteogram(view).get(), R.id.value_table);
+		assertEquals("Pressure|Wave|", rows[0]);
+		assertEquals("1019\nhPa|1.3m\n5°|", rows[1]);
+		assertEquals("1019\nhPa|1.3m\n15°|", rows[4]);
+	}
+
+	@Test
 	public void aShortNamedCurrentFileShowsItsCurrent() throws Exception {
 		// cur.grb at 42.5 N 70.5 W: u = v = 0.515 m/s; loaded as the map loads it, started as the map's button starts it
 		String file = GribViewTest.sample("cur.grb").getPath();

@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -143,27 +144,44 @@ public class MeteogramActivity extends Activity {
 			longitude = getIntent().getExtras().getDouble("mLongitude");
 			// Find default locality
 			if (isOnline()) {
-				Geocoder geocoder;
-				List<Address> addresses = null;
+				// The lookup may wait on the network, so it runs in the background and the
+				// locality is shown when it returns.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						Geocoder geocoder;
+						List<Address> addresses = null;
 
-				geocoder = new Geocoder(context, Locale.getDefault());
+						geocoder = new Geocoder(context, Locale.getDefault());
 
-				try {
-					// If the lookup throws, addresses stays null. The NPE catch below then leaves
-					// locality empty.
-					addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (addresses.size() > 0) {
-						// getLocality can return null, and the visibility check further down
-						// allows for that.
-						locality = addresses.get(0).getLocality();
+						try {
+							// If the lookup throws, addresses stays null. The NPE catch below then leaves
+							// locality empty.
+							addresses = geocoder.getFromLocation(latitude, longitude, 1);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							if (addresses.size() > 0) {
+								// getLocality can return null, and the visibility check further down
+								// allows for that.
+								locality = addresses.get(0).getLocality();
+							}
+						} catch (NullPointerException npe) {
+							npe.printStackTrace();
+						}
+						return null;
 					}
-				} catch (NullPointerException npe) {
-					npe.printStackTrace();
-				}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						if (locality != null && locality.length() > 0) {
+							TextView textView = (TextView) findViewById(R.id.locality);
+							textView.setVisibility(View.VISIBLE);
+							textView.setText(locality);
+						}
+					}
+				}.execute();
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -23,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -194,5 +203,27 @@ public class MeteogramTest {
 		MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup().get();
 		idle();
 		assertEquals("1.4kts\n45°|", cells(meteogram, R.id.value_table)[1]);
+	}
+
+	// a geocoder that names every point Gloucester
+	@Implements(Geocoder.class)
+	public static class ShadowPlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.US);
+			address.setLocality("Gloucester");
+			return Arrays.asList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPlaceGeocoder.class)
+	public void thePlaceNameIsLookedUpAfterTheScreenIsUp() throws Exception {
+		GribView view = map(42.5, -70.5);
+		view.findViewById(R.id.meteogramButton).performClick();
+		MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		assertNull(text(meteogram, R.id.locality)); // the screen is up before the lookup has run
+		idle();
+		assertEquals("Gloucester", text(meteogram, R.id.locality));
 	}
 }

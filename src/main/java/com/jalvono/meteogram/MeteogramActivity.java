@@ -948,7 +948,7 @@ public class MeteogramActivity extends Activity {
 			} else if (point.getHlPct() <= 100) {
 				iconName = "tide_100_r";
 			} else {
-				iconName = "tide_100_d";
+				iconName = "tide_100_r";
 			}
 			break;
 		default:

@@ -947,11 +947,11 @@ public class GribDataPoint {
             double gridDataStart = coords[0];
             double gridDataEnd = coords[(gridNX * 2) * gridNY - 2];
             // A row that starts at 0 or east and ends west of 0 crosses the antimeridian. Adding
-            // 360 to every longitude at or below 0 keeps them rising, so -179.5 becomes 180.5. A
-            // longitude of exactly 0 is shifted as well.
+            // 360 to every longitude below 0 keeps them rising, so -179.5 becomes 180.5. A first
+            // longitude of exactly 0 stays.
             if (gridDataStart >= 0 && gridDataEnd < 0) {
                 for (int i = 0; i <= (gridNX * 2) * gridNY - 2; i = i + 2) {
-                    if (coords[i] <= 0) {
+                    if (coords[i] < 0) {
                         coords[i] += 360;
 
                     }

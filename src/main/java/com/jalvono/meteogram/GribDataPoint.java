@@ -191,6 +191,16 @@ public class GribDataPoint {
             gridNY = gridNYAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
             gridNX = gridNXAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
         }
+        // Without wind, the first other atmospheric field with records on both sides sets that layout.
+        int[] fieldRecs = { prevPrmslRec, nextPrmslRec, prevTcdcRec, nextTcdcRec, prevApcpRec, nextApcpRec, prevAirTmpRec,
+                nextAirTmpRec, prevCapeRec, nextCapeRec, prevHgt500Rec, nextHgt500Rec };
+        for (int i = 0; i < fieldRecs.length && gridNX * gridNY == 0; i += 2) {
+            if (fieldRecs[i] > 0 && fieldRecs[i + 1] > 0) {
+                coords = loadCoords(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+                gridNY = gridNYAt(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+                gridNX = gridNXAt(curRecDateTimeMilli, fieldRecs[i], fieldRecs[i + 1]);
+            }
+        }
 
         if (prevWgrdRec > 0 && nextWgrdRec > 0) {
             windUArrayInterpolated_N = valueCountAt(curRecDateTimeMilli, prevWgrdRec, nextWgrdRec);
@@ -272,6 +282,20 @@ public class GribDataPoint {
         if (prevWvdirRec > 0 && nextWvdirRec > 0) {
             // Directions above 1000 become 1000, which fails the below-1000 test later.
             wvdirArrayInterpolated = interpolateValues(curRecDateTimeMilli, prevWvdirRec, nextWvdirRec, true, 1000, 1000);
+            // Directions are blended in time along the shorter turn between them: 350 and 10
+            // give 0 halfway, not 180. Each record alone is read as a blend of it with itself.
+            float[] prevWvdirs = interpolateValues(curRecDateTimeMilli, prevWvdirRec, prevWvdirRec, true, 1000, 1000);
+            float[] nextWvdirs = interpolateValues(curRecDateTimeMilli, nextWvdirRec, nextWvdirRec, true, 1000, 1000);
+            long prevWvdirMilli = database.getRecDateTimeMilli(prevWvdirRec);
+            long nextWvdirMilli = database.getRecDateTimeMilli(nextWvdirRec);
+            if (wvdirArrayInterpolated != null && nextWvdirMilli > prevWvdirMilli && prevWvdirs.length == nextWvdirs.length) {
+                for (int i = 0; i < prevWvdirs.length; i++) {
+                    if (prevWvdirs[i] < 1000 && nextWvdirs[i] < 1000) {
+                        wvdirArrayInterpolated[i] = (float) (((prevWvdirs[i] + (((nextWvdirs[i] - prevWvdirs[i]) % 360 + 540) % 360 - 180)
+                                * (double) (curRecDateTimeMilli - prevWvdirMilli) / (nextWvdirMilli - prevWvdirMilli)) % 360 + 360) % 360);
+                    }
+                }
+            }
         }
 
         if (prevWvperRec > 0 && nextWvperRec > 0) {
@@ -310,7 +334,8 @@ public class GribDataPoint {
         double v1 = 0;
 
 
-        // The grid bounds come from the wind grid, else the wave grid, else the current grid
+        // The grid bounds come from the wind grid (without wind, from that first atmospheric
+        // field's grid), else the wave grid, else the current grid
         if (gridNX * gridNY  > 0) {
             // coords interleaves longitude and latitude per point: lon0, lat0, lon1, lat1, and so
             // on. With NX = 3 and NY = 2 there are 12 entries, with the last longitude at 10 and
@@ -397,8 +422,8 @@ public class GribDataPoint {
         double fracX1_u_c = 0;
         double fracX2_u_c = 0;
 
-        // Only points strictly inside the bounds get cell corners; otherwise every corner index
-        // and fraction stays 0.
+        // Only points strictly inside the bounds get cell corners and values; for any other point
+        // every value stays 0.
         if (latitude > gridMinY && latitude < gridMaxY && longitude > gridMinX && longitude < gridMaxX) {
             if (gridNX * gridNY  > 0) {
                 int gridPos = -2;
@@ -548,6 +573,8 @@ public class GribDataPoint {
                 fracX1_u_c = (longitude - x1_c) / (x2_c - x1_c);
                 fracX2_u_c = (longitude - y1_c) / (y2_c - y1_c);
             }
+        } else {
+            return;
         }
 
 
@@ -562,8 +589,8 @@ public class GribDataPoint {
             // Bilinear result. v1 is the blend along the earlier row, and the second term moves
             // toward the blend along the later row by the latitude fraction between the rows of
             // corners 00 and 10. Example: v1 = 10, later-row blend 14, rows at 40.0 and 41.0,
-            // latitude 40.25 gives 11. Every atmospheric field below reuses the wind grid's
-            // corners and fractions, so it must share that grid's layout.
+            // latitude 40.25 gives 11. Every atmospheric field below reuses the wind grid's (or,
+            // without wind, the first field's) corners and fractions, so it must share that layout.
             airTemperature = v1 + (((y2 - y1) * fracX2 + y1 - v1) * (latitude - coords[grid00 + 1]) / (coords[grid10 + 1] - coords[grid00 + 1]));
         }
 
@@ -691,11 +718,12 @@ public class GribDataPoint {
             htsgw11 = wvdirArrayInterpolated[htsgwGrid11 / 2];
 
 
-            double htsgw0 = htsgw00 + ((htsgw01 - htsgw00) * fracX1_u);
-            double htsgw1 = htsgw10 + ((htsgw11 - htsgw10) * fracX2_u);
+            // Each step turns the shorter way, so corners at 350 and 10 give 0, not 180.
+            double htsgw0 = htsgw00 + (((htsgw01 - htsgw00) % 360 + 540) % 360 - 180) * fracX1_u;
+            double htsgw1 = htsgw10 + (((htsgw11 - htsgw10) % 360 + 540) % 360 - 180) * fracX2_u;
             // 1000 is the value the clearing step gives to large directions.
             if (htsgw00 < 1000 && htsgw10 < 1000 && htsgw01 < 1000 && htsgw11 < 1000) {
-                waveDirection = htsgw0 + ((htsgw1 - htsgw0) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1]));
+                waveDirection = ((htsgw0 + (((htsgw1 - htsgw0) % 360 + 540) % 360 - 180) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1])) % 360 + 360) % 360;
             }
         }
 
@@ -919,11 +947,11 @@ public class GribDataPoint {
             double gridDataStart = coords[0];
             double gridDataEnd = coords[(gridNX * 2) * gridNY - 2];
             // A row that starts at 0 or east and ends west of 0 crosses the antimeridian. Adding
-            // 360 to every longitude at or below 0 keeps them rising, so -179.5 becomes 180.5. A
-            // longitude of exactly 0 is shifted as well.
+            // 360 to every longitude below 0 keeps them rising, so -179.5 becomes 180.5. A first
+            // longitude of exactly 0 stays.
             if (gridDataStart >= 0 && gridDataEnd < 0) {
                 for (int i = 0; i <= (gridNX * 2) * gridNY - 2; i = i + 2) {
-                    if (coords[i] <= 0) {
+                    if (coords[i] < 0) {
                         coords[i] += 360;
 
                     }
@@ -1281,6 +1309,7 @@ public class GribDataPoint {
         if (myOceanRec.getPDS().getCenterId() == 255
                 && myOceanRec.getPDS().getSubcenterId() == 0
                 && myOceanRec.getPDS().getTableVersion() == 3
+                && (path.length() >= (pos + 13))
                 && (path.substring(pos + 1, pos + 13).equalsIgnoreCase("bsh_current_"))) {
             double gridLat1 = myOceanRec.getGDS().getGridLat1();
             double gridLat2 = myOceanRec.getGDS().getGridLat2();
@@ -1359,7 +1388,7 @@ public class GribDataPoint {
 
         int pos = path.lastIndexOf("/");
         if (curRecR.getPDS().getCenterId() == 255 && curRecR.getPDS().getSubcenterId() == 0
-                && curRecR.getPDS().getTableVersion() == 3 && (path.substring(pos + 1, pos + 13)
+                && curRecR.getPDS().getTableVersion() == 3 && (path.length() >= (pos + 13)) && (path.substring(pos + 1, pos + 13)
                 .equalsIgnoreCase("bsh_current_"))) {
 
             // fill isolated missing points from their neighbours

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -20,12 +27,17 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.jalvono.meteogram.GribDataPoint;
 import com.jalvono.meteogram.MeteogramActivity;
 import com.jalvono.meteogram.SetMeteogramParametersActivity;
 import com.jalvono.tide.TidePoint;
@@ -46,9 +58,13 @@ public class MeteogramTest {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
-	// boston.grb (src/test/resources/grib/make_boston.sh) opened on the map, then the map centred on the point
 	private GribView map(double latitude, double longitude) throws Exception {
-		GribView view = GribViewTest.openThroughFileList("boston.grb");
+		return map("boston.grb", latitude, longitude);
+	}
+
+	// a file of src/test/resources/grib/make_boston.sh opened on the map, then the map centred on the point
+	private GribView map(String name, double latitude, double longitude) throws Exception {
+		GribView view = GribViewTest.openThroughFileList(name);
 		idle();
 		view.mapView.getController().setZoom(18);
 		view.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
@@ -157,5 +173,57 @@ public class MeteogramTest {
 			TidePoint tide = new TidePoint(new DateTime(times[i]), 42.25, -70.75);
 			assertTrue(rows[i + 1].endsWith(String.format("|[%s]|%.1f m\n%.0f%%|", MeteogramActivity.getTideIcon(meteogram, tide), tide.getTideHeight(), tide.getHlPct())));
 		}
+	}
+
+	@Test
+	public void aPointOutsideTheGridHasNoValues() throws Exception {
+		GribDataPoint point = new GribDataPoint(GribView.getGrib2(map(42.5, -70.5)), new DateTime("2024-01-01T00:00Z"), 30.0, -70.5);
+		assertEquals(0, point.getWpowc(), 0);
+		assertEquals(0, point.getAirtmpc(), 0);
+	}
+
+	@Test
+	public void wavesWithoutWindShowTheirDirectionsAlongTheShorterTurn() throws Exception {
+		// waves.grb at 42.5 N 70.25 W: 1018.8 hPa, 1.3 m, directions 350 and 10 a quarter apart (00 h), 10 and 30 (06 h)
+		GribView view = map("waves.grb", 42.5, -70.25);
+		PreferenceManager.getDefaultSharedPreferences(view).edit().putBoolean("show_every_hour_first_day", true).commit();
+		String[] rows = cells(meteogram(view).get(), R.id.value_table);
+		assertEquals("Pressure|Wave|", rows[0]);
+		assertEquals("1019\nhPa|1.3m\n5°|", rows[1]);
+		assertEquals("1019\nhPa|1.3m\n15°|", rows[4]);
+	}
+
+	@Test
+	public void aShortNamedCurrentFileShowsItsCurrent() throws Exception {
+		// cur.grb at 42.5 N 70.5 W: u = v = 0.515 m/s; loaded as the map loads it, started as the map's button starts it
+		String file = GribViewTest.sample("cur.grb").getPath();
+		new Grib(file, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).loadGrib(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeteogramActivity.class).putExtra("mGribFileName", file)
+				.putExtra("mLatitude", 42.5).putExtra("mLongitude", -70.5);
+		MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup().get();
+		idle();
+		assertEquals("1.4kts\n45°|", cells(meteogram, R.id.value_table)[1]);
+	}
+
+	// a geocoder that names every point Gloucester
+	@Implements(Geocoder.class)
+	public static class ShadowPlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.US);
+			address.setLocality("Gloucester");
+			return Arrays.asList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPlaceGeocoder.class)
+	public void thePlaceNameIsLookedUpAfterTheScreenIsUp() throws Exception {
+		GribView view = map(42.5, -70.5);
+		view.findViewById(R.id.meteogramButton).performClick();
+		MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		assertNull(text(meteogram, R.id.locality)); // the screen is up before the lookup has run
+		idle();
+		assertEquals("Gloucester", text(meteogram, R.id.locality));
 	}
 }

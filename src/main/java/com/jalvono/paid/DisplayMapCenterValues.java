@@ -718,8 +718,9 @@ public class DisplayMapCenterValues extends Overlay {
 
 									String unitTemp = prefs.getString("unit_tmp", context.getString(R.string.unit_standard_tmp));
 									if (unitTemp.equals("Fahrenheit")) temperature = temperature * 1.8 + 32;
-									// The range test is applied after any Fahrenheit conversion.
-									if (temperature > -271 && temperature < 100)  {
+									// The range test is applied after any Fahrenheit conversion, so its upper
+									// bound, 100 °C, is 212 in °F.
+									if (temperature > -271 && temperature < (unitTemp.equals("Fahrenheit") ? 212 : 100))  {
 										if (unitTemp.equals("Fahrenheit")) lineText = String.format("Tmp: %3d", (int) Math.round(temperature)) + " °F"; // in Degree Fahrenheit
 										else
 											lineText = String.format("Tmp: %3d", (int) Math.round(temperature)) + " °C"; // in Degree Celsius
@@ -915,10 +916,12 @@ public class DisplayMapCenterValues extends Overlay {
 									double dir2 = this.waveDirections[track2Index2 / 2];
 									double dir3 = this.waveDirections[track2Index3 / 2];
 									double dir4 = this.waveDirections[track2Index4 / 2];
-									double directionSeaswell = (dir1 + (dir2 - dir1) * track2A);
-									double directionLong = (dir3 + (dir4 - dir3) * track2B);
-									if (dir1 < 1000 && dir3 < 1000 && dir2 < 1000 && dir4 < 1000) waveDirection = (directionSeaswell + (directionLong - directionSeaswell) * (centerLatitude - this.trackCoords2[track2Index1 + 1])
-											/ (this.trackCoords2[track2Index3 + 1] - this.trackCoords2[track2Index1 + 1]));
+									// Angles are blended over their shorter difference (IEEEremainder gives
+									// -180..180), so 350 and 10 meet at 0, not 180; the result is put back in 0..360.
+									double directionSeaswell = (dir1 + Math.IEEEremainder(dir2 - dir1, 360) * track2A);
+									double directionLong = (dir3 + Math.IEEEremainder(dir4 - dir3, 360) * track2B);
+									if (dir1 < 1000 && dir3 < 1000 && dir2 < 1000 && dir4 < 1000) waveDirection = (directionSeaswell + Math.IEEEremainder(directionLong - directionSeaswell, 360) * (centerLatitude - this.trackCoords2[track2Index1 + 1])
+											/ (this.trackCoords2[track2Index3 + 1] - this.trackCoords2[track2Index1 + 1]) + 360) % 360;
 								}
 							}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.ImageButton;
@@ -71,6 +72,18 @@ public class MapOverlaysTest {
 		return count;
 	}
 
+	/** The lines of text the overlay draws. */
+	static String text(Overlay overlay, MapView mapView) {
+		StringBuilder text = new StringBuilder();
+		overlay.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String line, float x, float y, Paint paint) {
+				text.append(line).append('\n');
+			}
+		}, mapView, false);
+		return text.toString();
+	}
+
 	void assertDrawsOnlyWhereDataIs(Overlay overlay) {
 		draw(overlay);
 		String name = overlay.getClass().getSimpleName();
@@ -124,5 +137,16 @@ public class MapOverlaysTest {
 		draw(values);
 		assertEquals(View.VISIBLE, show.getVisibility());
 		assertEquals(View.GONE, hide.getVisibility());
+	}
+
+	@Test
+	public void waveDirectionsEitherSideOfNorthBlendAsAngles() {
+		float[] directions = new float[N];
+		for (int i = 0; i < N; i++)
+			directions[i] = i % NX % 2 == 0 ? 350 : 10;
+		DisplayMapCenterValues values = new DisplayMapCenterValues(RuntimeEnvironment.getApplication(), 0, 0, NX, NX, 0, 0, null, null, null, null, null, null, null, null, field(100, 2, 0), directions, null, null, null, null, coords, null, N, 0, 1, "", "2024-01-01", "/grib/test.grb", null, null);
+		// a quarter of the way from 350 (lon 4) to 10 (lon 6)
+		mapView.getController().setCenter(new GeoPoint(46.0, 4.5));
+		assertTrue(text(values, mapView).contains("2.0m/ 355°/ "));
 	}
 }

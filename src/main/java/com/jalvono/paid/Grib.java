@@ -721,15 +721,14 @@ public class Grib {
         double dispLat1;
         double dispLng1;
 
-        // Branches are tried wind, then waves, then currents. In the wave condition && binds
-        // tighter than ||, so a present wvdir pair alone selects that branch; the count and null
-        // checks apply only to the htsgw alternative.
+        // Branches are tried wind, then waves, then currents. The wave branch needs a wvdir or
+        // htsgw pair and the wave grid, which only htsgw records give.
         if (prevUGRDrecord > 0 && nextUGRDrecord > 0 && numberOfPoints > 0 && interpolatedGridCoords != null) {
           dispLng0 = interpolatedGridCoords[0];
           dispLat0 = interpolatedGridCoords[1];
           dispLng1 = interpolatedGridCoords[(numberOfPoints-1)*2];
           dispLat1 = interpolatedGridCoords[(numberOfPoints-1)*2+1];
-        } else if (prevWVDIRrecord > 0 && nextWVDIRrecord > 0 || prevHTSGWrecord > 0 && nextHTSGWrecord > 0 && numberOfPoints_wave > 0 && interpolatedGridCoords_wave != null) {
+        } else if ((prevWVDIRrecord > 0 && nextWVDIRrecord > 0 || prevHTSGWrecord > 0 && nextHTSGWrecord > 0) && numberOfPoints_wave > 0 && interpolatedGridCoords_wave != null) {
           dispLng0 = interpolatedGridCoords_wave[0];
           dispLat0 = interpolatedGridCoords_wave[1];
           dispLng1 = interpolatedGridCoords_wave[(numberOfPoints_wave-1)*2];
@@ -1242,7 +1241,7 @@ public class Grib {
       CONUSdY = 0.016666672;
     }
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
-        && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
+        && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
       BSHnorthSeaCurrent = true;
       double lat1 = prevRec.getGDS().getGridLat1();
       double lat2 = prevRec.getGDS().getGridLat2();
@@ -1322,7 +1321,7 @@ public class Grib {
     int pos = pathname.lastIndexOf("/");
 
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
-        && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
+        && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
 
       // fill isolated missing values (1000) from their neighbours
       for (int i=1; i < (numberOfPoints_current_filter-1); i++) {
@@ -1350,15 +1349,15 @@ public class Grib {
           }
         }
       }
-      // The second pass uses blocks of NY consecutive values, for blocks 1 to NX-2.
+      // The second pass does the same for columns 1 to NX-2, whose NY values lie NX apart.
       for (int i=1; i < (columnheight-1); i++) {
         double sum = 0;
         for (int j = 0; j < linewidth ; j++) {
-          sum= sum + prevUOGVGridNodes[i*linewidth + j];
+          sum= sum + prevUOGVGridNodes[j*columnheight + i];
         }
         if (sum == (linewidth*1000)) {
           for (int j = 0; j < linewidth ; j++) {
-            prevUOGVGridNodes[i*linewidth + j] = (prevUOGVGridNodes[(i-1)*linewidth + j]+prevUOGVGridNodes[(i+1)*linewidth + j])/2.0f;
+            prevUOGVGridNodes[j*columnheight + i] = (prevUOGVGridNodes[j*columnheight + i - 1]+prevUOGVGridNodes[j*columnheight + i + 1])/2.0f;
           }
         }
       }

@@ -190,6 +190,21 @@ public class GribViewTest {
 	}
 
 	@Test
+	public void currentFilesWithoutWindAreShownWithoutFillingTheirMissingColumns() throws Exception {
+		// make_currents.sh: currents and wave directions from centre 255, table 3, under a short name
+		GribView view = openThroughFileList("cur.grb");
+		assertEquals(2, view.dateSpinner.getCount());
+		assertEquals(-2.5, view.mapView.getMapCenter().getLongitude(), 0.5);
+		// columns 2 and 3 (lon -3 and -2) of a BSH current file are missing
+		openThroughFileList(view, "bsh_current_t.grb");
+		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -4.5));
+		assertTrue(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));
+		assertFalse(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
+	}
+
+	@Test
 	public void anUnsupportedFileShowsItsMessageAndTheMapWorksOn() throws Exception {
 		GribView view = openThroughFileList("test2.grb");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(view.getString(R.string.grib_not_supported_d)));

@@ -889,9 +889,8 @@ public class Grib {
       } else {
         long time_curr = prevRec.getTime().getTimeInMillis();
         long time_next = nextRec.getTime().getTimeInMillis();
-        // The prev grid is used while curDateTime - prev time <= next time - prev time, i.e. until
-        // curDateTime passes the next record's time.
-        if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+        // The nearer record's grid is used, the prev one at equal distance.
+        if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
           gridcoords = prevRec.getGridCoords();
           nxVal = nxVal_prevrec;
           nyVal = nyVal_prevrec;
@@ -944,7 +943,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nnyVal = prevRec.getGDS().getGridNY();
       } else {
         nnyVal = nextRec.getGDS().getGridNY();
@@ -981,7 +980,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nnxVal = prevRec.getGDS().getGridNX();
       } else {
         nnxVal = nextRec.getGDS().getGridNX();
@@ -1020,7 +1019,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nvalues = prevRec.getValues().length;
       } else {
         nvalues = nextRec.getValues().length;
@@ -1117,7 +1116,7 @@ public class Grib {
         }
       } else {
         // different grids: take the nearest record
-        if ((curDateTime - time_prevrec) <= (time_nextrec - time_prevrec)) {
+        if ((curDateTime - time_prevrec) <= (time_nextrec - curDateTime)) {
           interpolatedGridNodes = new float[nxVal_prevrec];
           float[] vPrevRec = prevRec.getValues();
 

@@ -1026,6 +1026,9 @@ public class GribRequest {
             // rain
             if (rain) checkSum += "on";
             else checkSum += "off";
+            // wave
+            if (wave) checkSum += "on";
+            else checkSum += "off";
         }
         if (model.toLowerCase().contains("ww3")) {
             // wave
@@ -1039,12 +1042,9 @@ public class GribRequest {
             // pressure
             if (pressure) checkSum += "on";
             else checkSum += "off";
-            // cloud cover
-            if (cloud_cover) checkSum += "on";
-            else checkSum += "off";
-            // rain
-            if (rain) checkSum += "on";
-            else checkSum += "off";
+            // cloud cover and rain, sent off for these models
+            checkSum += "off";
+            checkSum += "off";
         }
         // region
         checkSum += String.format(Locale.US, "%.2f", lat1);

@@ -18,11 +18,15 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.jalvono.stubs.LocalHttpServer;
+import com.sun.net.httpserver.HttpServer;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +119,38 @@ public class GribRequestTest {
 		assertEquals(2, map.dateSpinner.getCount());
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, map.loadButton.getVisibility());
+	}
+
+	@Test
+	public void theRequestAuthCoversWhatIsSent() throws Exception {
+		List<String> sent = new ArrayList<String>();
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", e -> {
+			sent.add(new String(e.getRequestBody().readAllBytes()));
+			e.sendResponseHeaders(404, -1);
+			e.close();
+		});
+		capture.start();
+		// arome is a paid model: the test sets the paid state
+		prefs.edit().putString("grib_server_url", "http://127.0.0.1:" + capture.getAddress().getPort() + "/").putString("jalvono_free_paid", "1")
+				.putString("model", "arome").commit();
+		try {
+			// the first press hides the button, which changes the map's area
+			request("JalvoNo");
+			request("JalvoNo");
+			// arome is sent without clouds and rain either way
+			prefs.edit().putBoolean("cloud_cover", false).putBoolean("precipitation", false).commit();
+			request("JalvoNo");
+			prefs.edit().putString("model", "gfs_050").commit();
+			request("JalvoNo");
+			prefs.edit().putBoolean("wave", true).commit();
+			request("JalvoNo");
+		} finally {
+			capture.stop(0);
+		}
+		assertEquals(sent.get(1), sent.get(2));
+		assertEquals(sent.get(3).replaceFirst(".*?&", "").replace("&wave=off&", "&wave=on&"), sent.get(4).replaceFirst(".*?&", ""));
+		assertNotEquals(sent.get(3).split("&")[0], sent.get(4).split("&")[0]);
 	}
 
 	@Test

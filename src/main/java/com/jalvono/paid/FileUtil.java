@@ -143,7 +143,6 @@ public class FileUtil {
                 } catch(FileNotFoundException e) {
                     Log.e("com.jalvono.paid.GribView","FileNotFoundException: " + e.getMessage(), e);
                     logger.error("GribView copyDirectoryFromAssets FileNotFoundException: "+ e.getMessage());
-                    System.exit(0);
 
                 } catch(IOException e) {
                     Log.e("com.jalvono.paid.GribView","IOException: " + e.getMessage(), e);
@@ -212,7 +211,6 @@ public class FileUtil {
                 } catch(FileNotFoundException e) {
                     Log.e("com.jalvono.paid.GribView","FileNotFoundException: " + e.getMessage(), e);
                     logger.error("GribView copyDirectoryFromAssets FileNotFoundException: "+ e.getMessage());
-                    System.exit(0);
 
                 } catch(IOException e) {
                     Log.e("com.jalvono.paid.GribView","IOException: " + e.getMessage(), e);
@@ -419,6 +417,7 @@ public class FileUtil {
 					logger.info("file " + file_from.getName()+ " copied to jalvono/route directory");
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				unzipFile(storageRoot + "/jalvono/route", fileList[n].getName() );
 				File doc_kml = new File(storageRoot + "/jalvono/route", "doc.kml");
@@ -457,6 +456,7 @@ public class FileUtil {
                 	}
 
                 } else {
+                    new File(storage_route+"/"+ ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(storage_route+"/"+ ze.getName());
                     for (int c = zin.read(); c != -1; c = zin.read()) {
                         fout.write(c);

@@ -118,6 +118,15 @@ public class ShellScreensTest {
 	}
 
 	@Test
+	public void anAssetThatCannotBeCopiedIsPassedOver() {
+		File folder = new File(Environment.getExternalStorageDirectory(), "jalvono/tides_data");
+		// a folder stands where harbor.csv goes
+		new File(folder, "harbor.csv").mkdirs();
+		FileUtil.copyDirectoryFromAssets("tides_data", true, false, true);
+		assertTrue(new File(folder, "sub_harbor.csv").length() > 0);
+	}
+
+	@Test
 	public void aboutLoadsThePageOfTheVersion() {
 		ShowAboutActivity activity = Robolectric.setupActivity(ShowAboutActivity.class);
 		WebView web = (WebView) activity.findViewById(R.id.webview);

@@ -519,6 +519,18 @@ public class Grib {
       if ((prevWVDIRrecord > 0) && (nextWVDIRrecord> 0)) {
         // Wave direction and period values above 1000 are set to 1000.
         WVDIR_VGridNodes = interpolateValues(curDateTime, prevWVDIRrecord, nextWVDIRrecord, true, 1000.0f, 1000.0f);
+        // Directions are blended in time along the shorter turn between them: 350 and 10 give 0
+        // halfway, not 180. Each record alone is read as a blend of it with itself.
+        float[] prevWVDIRs = interpolateValues(curDateTime, prevWVDIRrecord, prevWVDIRrecord, true, 1000.0f, 1000.0f);
+        float[] nextWVDIRs = interpolateValues(curDateTime, nextWVDIRrecord, nextWVDIRrecord, true, 1000.0f, 1000.0f);
+        long prevWVDIRtime = db.getRecDateTimeMilli(prevWVDIRrecord);
+        long nextWVDIRtime = db.getRecDateTimeMilli(nextWVDIRrecord);
+        if (WVDIR_VGridNodes != null && nextWVDIRtime > prevWVDIRtime && prevWVDIRs.length == nextWVDIRs.length) {
+          for (int i = 0; i < WVDIR_VGridNodes.length; i++) {
+            if (prevWVDIRs[i] < 1000 && nextWVDIRs[i] < 1000)
+              WVDIR_VGridNodes[i] = (float) ((prevWVDIRs[i] + Math.IEEEremainder(nextWVDIRs[i] - prevWVDIRs[i], 360) * (curDateTime - prevWVDIRtime) / (nextWVDIRtime - prevWVDIRtime) + 360) % 360);
+          }
+        }
       }
 
       float[] WVPER_VGridNodes = null;

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -202,6 +204,17 @@ public class GribViewTest {
 		assertTrue(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
 		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));
 		assertFalse(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
+	}
+
+	@Test
+	public void waveDirectionsEitherSideOfNorthBlendInTime() throws Exception {
+		// make_currents.sh: directions 340 at 00:00 and 10 at 06:00
+		GribView view = openThroughFileList("waves.grb");
+		Grib grib = GribView.getGrib2(view);
+		grib.createAnyTimeOverlay(new DateTime(2024, 1, 1, 3, 0, DateTimeZone.UTC), view.mapView, view, false, grib.getGribFile().getRecordCount());
+		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));
+		assertTrue(MapOverlaysTest.text(values, view.mapView).contains("2.0m/ 355°/ "));
 	}
 
 	@Test

@@ -1,13 +1,13 @@
 #!/bin/sh
 # Makes the current and wave files (map tests) from eccodes' GRIB1 sample (Debian package libeccodes-tools), centre 255,
 # table 3, 2024-01-01 00Z, +0 h and +6 h, lat 50..49 N (rows N->S), lon -5..0 (col 0..5 west->east), 1 degree:
-# cur.grb: uogrd = 0.5 + 0.01 col, vogrd = 0.01 row m/s and wvdir = 90 + col degrees (no wind, no wave heights);
+# curdir.grb: uogrd = 0.5 + 0.01 col, vogrd = 0.01 row m/s and wvdir = 90 + col degrees (no wind, no wave heights);
 # bsh_current_t.grb: uogrd and vogrd as above with columns 2 and 3 missing (bitmap), as on land;
-# waves.grb: htsgw = 2 + 0.01 col m and wvdir = 340 + 0.01 col degrees at +0 h, 10 + 0.01 col at +6 h.
+# wvdir.grb: htsgw = 2 + 0.01 col m and wvdir = 340 + 0.01 col degrees at +0 h, 10 + 0.01 col at +6 h.
 set -e
 cd "$(dirname "$0")"
 v() { awk "BEGIN { for (r = 0; r < 2; r++) for (c = 0; c < 6; c++) printf \"%s%s\", (r + c ? \",\" : \"\"), (c == 2 || c == 3) && $2 ? 9999 : $1 }"; }
-for f in cur bsh_current_t waves; do
+for f in curdir bsh_current_t wvdir; do
 	m=$([ $f = bsh_current_t ] && echo 1 || echo 0)
 	{
 		echo 'set centre = 255; set subCentre = 0; set table2Version = 3; set dataDate = 20240101; set dataTime = 0;'
@@ -17,14 +17,14 @@ for f in cur bsh_current_t waves; do
 		echo 'set decimalScaleFactor = 2; set bitsPerValue = 16; set indicatorOfTypeOfLevel = 1; set level = 0;'
 		echo 'set bitmapPresent = 1; set missingValue = 9999;'
 		for h in 0 6; do
-			if [ $f = waves ]; then
+			if [ $f = wvdir ]; then
 				echo "set P1 = $h; set indicatorOfParameter = 100; set values = {$(v 2+0.01*c 0)}; write;"
 				echo "set indicatorOfParameter = 101; set values = {$(v $([ $h = 0 ] && echo 340 || echo 10)+0.01*c 0)}; write;"
 				continue
 			fi
 			echo "set P1 = $h; set indicatorOfParameter = 49; set values = {$(v 0.5+0.01*c $m)}; write;"
 			echo "set indicatorOfParameter = 50; set values = {$(v 0.01*r $m)}; write;"
-			[ $f = cur ] && echo "set indicatorOfParameter = 101; set values = {$(v 90+c 0)}; write;"
+			[ $f = curdir ] && echo "set indicatorOfParameter = 101; set values = {$(v 90+c 0)}; write;"
 		done
 	} > rules.tmp
 	grib_filter -o $f.grb rules.tmp /usr/share/eccodes/samples/regular_ll_sfc_grib1.tmpl

@@ -194,7 +194,7 @@ public class GribViewTest {
 	@Test
 	public void currentFilesWithoutWindAreShownWithoutFillingTheirMissingColumns() throws Exception {
 		// make_currents.sh: currents and wave directions from centre 255, table 3, under a short name
-		GribView view = openThroughFileList("cur.grb");
+		GribView view = openThroughFileList("curdir.grb");
 		assertEquals(2, view.dateSpinner.getCount());
 		assertEquals(-2.5, view.mapView.getMapCenter().getLongitude(), 0.5);
 		// columns 2 and 3 (lon -3 and -2) of a BSH current file are missing
@@ -209,7 +209,7 @@ public class GribViewTest {
 	@Test
 	public void waveDirectionsEitherSideOfNorthBlendInTime() throws Exception {
 		// make_currents.sh: directions 340 at 00:00 and 10 at 06:00
-		GribView view = openThroughFileList("waves.grb");
+		GribView view = openThroughFileList("wvdir.grb");
 		Grib grib = GribView.getGrib2(view);
 		grib.createAnyTimeOverlay(new DateTime(2024, 1, 1, 3, 0, DateTimeZone.UTC), view.mapView, view, false, grib.getGribFile().getRecordCount());
 		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();

@@ -519,6 +519,18 @@ public class Grib {
       if ((prevWVDIRrecord > 0) && (nextWVDIRrecord> 0)) {
         // Wave direction and period values above 1000 are set to 1000.
         WVDIR_VGridNodes = interpolateValues(curDateTime, prevWVDIRrecord, nextWVDIRrecord, true, 1000.0f, 1000.0f);
+        // Directions are blended in time along the shorter turn between them: 350 and 10 give 0
+        // halfway, not 180. Each record alone is read as a blend of it with itself.
+        float[] prevWVDIRs = interpolateValues(curDateTime, prevWVDIRrecord, prevWVDIRrecord, true, 1000.0f, 1000.0f);
+        float[] nextWVDIRs = interpolateValues(curDateTime, nextWVDIRrecord, nextWVDIRrecord, true, 1000.0f, 1000.0f);
+        long prevWVDIRtime = db.getRecDateTimeMilli(prevWVDIRrecord);
+        long nextWVDIRtime = db.getRecDateTimeMilli(nextWVDIRrecord);
+        if (WVDIR_VGridNodes != null && nextWVDIRtime > prevWVDIRtime && prevWVDIRs.length == nextWVDIRs.length) {
+          for (int i = 0; i < WVDIR_VGridNodes.length; i++) {
+            if (prevWVDIRs[i] < 1000 && nextWVDIRs[i] < 1000)
+              WVDIR_VGridNodes[i] = (float) ((prevWVDIRs[i] + Math.IEEEremainder(nextWVDIRs[i] - prevWVDIRs[i], 360) * (curDateTime - prevWVDIRtime) / (nextWVDIRtime - prevWVDIRtime) + 360) % 360);
+          }
+        }
       }
 
       float[] WVPER_VGridNodes = null;
@@ -721,15 +733,14 @@ public class Grib {
         double dispLat1;
         double dispLng1;
 
-        // Branches are tried wind, then waves, then currents. In the wave condition && binds
-        // tighter than ||, so a present wvdir pair alone selects that branch; the count and null
-        // checks apply only to the htsgw alternative.
+        // Branches are tried wind, then waves, then currents. The wave branch needs a wvdir or
+        // htsgw pair and the wave grid, which only htsgw records give.
         if (prevUGRDrecord > 0 && nextUGRDrecord > 0 && numberOfPoints > 0 && interpolatedGridCoords != null) {
           dispLng0 = interpolatedGridCoords[0];
           dispLat0 = interpolatedGridCoords[1];
           dispLng1 = interpolatedGridCoords[(numberOfPoints-1)*2];
           dispLat1 = interpolatedGridCoords[(numberOfPoints-1)*2+1];
-        } else if (prevWVDIRrecord > 0 && nextWVDIRrecord > 0 || prevHTSGWrecord > 0 && nextHTSGWrecord > 0 && numberOfPoints_wave > 0 && interpolatedGridCoords_wave != null) {
+        } else if ((prevWVDIRrecord > 0 && nextWVDIRrecord > 0 || prevHTSGWrecord > 0 && nextHTSGWrecord > 0) && numberOfPoints_wave > 0 && interpolatedGridCoords_wave != null) {
           dispLng0 = interpolatedGridCoords_wave[0];
           dispLat0 = interpolatedGridCoords_wave[1];
           dispLng1 = interpolatedGridCoords_wave[(numberOfPoints_wave-1)*2];
@@ -890,9 +901,8 @@ public class Grib {
       } else {
         long time_curr = prevRec.getTime().getTimeInMillis();
         long time_next = nextRec.getTime().getTimeInMillis();
-        // The prev grid is used while curDateTime - prev time <= next time - prev time, i.e. until
-        // curDateTime passes the next record's time.
-        if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+        // The nearer record's grid is used, the prev one at equal distance.
+        if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
           gridcoords = prevRec.getGridCoords();
           nxVal = nxVal_prevrec;
           nyVal = nyVal_prevrec;
@@ -945,7 +955,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nnyVal = prevRec.getGDS().getGridNY();
       } else {
         nnyVal = nextRec.getGDS().getGridNY();
@@ -982,7 +992,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nnxVal = prevRec.getGDS().getGridNX();
       } else {
         nnxVal = nextRec.getGDS().getGridNX();
@@ -1021,7 +1031,7 @@ public class Grib {
       nextRec = gribFile.getRecord(recordnumber2);
       long time_curr = prevRec.getTime().getTimeInMillis();
       long time_next = nextRec.getTime().getTimeInMillis();
-      if ((curDateTime-time_curr) <= (time_next-time_curr)) {
+      if ((curDateTime-time_curr) <= (time_next-curDateTime)) {
         nvalues = prevRec.getValues().length;
       } else {
         nvalues = nextRec.getValues().length;
@@ -1118,7 +1128,7 @@ public class Grib {
         }
       } else {
         // different grids: take the nearest record
-        if ((curDateTime - time_prevrec) <= (time_nextrec - time_prevrec)) {
+        if ((curDateTime - time_prevrec) <= (time_nextrec - curDateTime)) {
           interpolatedGridNodes = new float[nxVal_prevrec];
           float[] vPrevRec = prevRec.getValues();
 
@@ -1242,7 +1252,7 @@ public class Grib {
       CONUSdY = 0.016666672;
     }
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
-        && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
+        && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
       BSHnorthSeaCurrent = true;
       double lat1 = prevRec.getGDS().getGridLat1();
       double lat2 = prevRec.getGDS().getGridLat2();
@@ -1322,7 +1332,7 @@ public class Grib {
     int pos = pathname.lastIndexOf("/");
 
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
-        && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
+        && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
 
       // fill isolated missing values (1000) from their neighbours
       for (int i=1; i < (numberOfPoints_current_filter-1); i++) {
@@ -1350,15 +1360,15 @@ public class Grib {
           }
         }
       }
-      // The second pass uses blocks of NY consecutive values, for blocks 1 to NX-2.
+      // The second pass does the same for columns 1 to NX-2, whose NY values lie NX apart.
       for (int i=1; i < (columnheight-1); i++) {
         double sum = 0;
         for (int j = 0; j < linewidth ; j++) {
-          sum= sum + prevUOGVGridNodes[i*linewidth + j];
+          sum= sum + prevUOGVGridNodes[j*columnheight + i];
         }
         if (sum == (linewidth*1000)) {
           for (int j = 0; j < linewidth ; j++) {
-            prevUOGVGridNodes[i*linewidth + j] = (prevUOGVGridNodes[(i-1)*linewidth + j]+prevUOGVGridNodes[(i+1)*linewidth + j])/2.0f;
+            prevUOGVGridNodes[j*columnheight + i] = (prevUOGVGridNodes[j*columnheight + i - 1]+prevUOGVGridNodes[j*columnheight + i + 1])/2.0f;
           }
         }
       }

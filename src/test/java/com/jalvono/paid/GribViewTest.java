@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -187,6 +189,32 @@ public class GribViewTest {
 			assertEquals(View.VISIBLE, view.findViewById(R.id.goPrevForecastButton).getVisibility());
 			assertEquals(View.VISIBLE, view.findViewById(R.id.goNextForecastButton).getVisibility());
 		}
+	}
+
+	@Test
+	public void currentFilesWithoutWindAreShownWithoutFillingTheirMissingColumns() throws Exception {
+		// make_currents.sh: currents and wave directions from centre 255, table 3, under a short name
+		GribView view = openThroughFileList("curdir.grb");
+		assertEquals(2, view.dateSpinner.getCount());
+		assertEquals(-2.5, view.mapView.getMapCenter().getLongitude(), 0.5);
+		// columns 2 and 3 (lon -3 and -2) of a BSH current file are missing
+		openThroughFileList(view, "bsh_current_t.grb");
+		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -4.5));
+		assertTrue(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));
+		assertFalse(MapOverlaysTest.text(values, view.mapView).contains(view.getString(R.string.current)));
+	}
+
+	@Test
+	public void waveDirectionsEitherSideOfNorthBlendInTime() throws Exception {
+		// make_currents.sh: directions 340 at 00:00 and 10 at 06:00
+		GribView view = openThroughFileList("wvdir.grb");
+		Grib grib = GribView.getGrib2(view);
+		grib.createAnyTimeOverlay(new DateTime(2024, 1, 1, 3, 0, DateTimeZone.UTC), view.mapView, view, false, grib.getGribFile().getRecordCount());
+		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
+		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));
+		assertTrue(MapOverlaysTest.text(values, view.mapView).contains("2.0m/ 355°/ "));
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class GribDataPoint {
             if (wvdirArrayInterpolated != null && nextWvdirMilli > prevWvdirMilli && prevWvdirs.length == nextWvdirs.length) {
                 for (int i = 0; i < prevWvdirs.length; i++) {
                     if (prevWvdirs[i] < 1000 && nextWvdirs[i] < 1000) {
-                        wvdirArrayInterpolated[i] = (float) (((prevWvdirs[i] + (((nextWvdirs[i] - prevWvdirs[i]) % 360 + 540) % 360 - 180)
+                        wvdirArrayInterpolated[i] = (float) (((prevWvdirs[i] + Math.IEEEremainder(nextWvdirs[i] - prevWvdirs[i], 360)
                                 * (double) (curRecDateTimeMilli - prevWvdirMilli) / (nextWvdirMilli - prevWvdirMilli)) % 360 + 360) % 360);
                     }
                 }
@@ -719,11 +719,11 @@ public class GribDataPoint {
 
 
             // Each step turns the shorter way, so corners at 350 and 10 give 0, not 180.
-            double htsgw0 = htsgw00 + (((htsgw01 - htsgw00) % 360 + 540) % 360 - 180) * fracX1_u;
-            double htsgw1 = htsgw10 + (((htsgw11 - htsgw10) % 360 + 540) % 360 - 180) * fracX2_u;
+            double htsgw0 = htsgw00 + Math.IEEEremainder(htsgw01 - htsgw00, 360) * fracX1_u;
+            double htsgw1 = htsgw10 + Math.IEEEremainder(htsgw11 - htsgw10, 360) * fracX2_u;
             // 1000 is the value the clearing step gives to large directions.
             if (htsgw00 < 1000 && htsgw10 < 1000 && htsgw01 < 1000 && htsgw11 < 1000) {
-                waveDirection = ((htsgw0 + (((htsgw1 - htsgw0) % 360 + 540) % 360 - 180) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1])) % 360 + 360) % 360;
+                waveDirection = ((htsgw0 + Math.IEEEremainder(htsgw1 - htsgw0, 360) * (latitude - htsgwCoords[htsgwGrid00 + 1]) / (htsgwCoords[htsgwGrid10 + 1] - htsgwCoords[htsgwGrid00 + 1])) % 360 + 360) % 360;
             }
         }
 

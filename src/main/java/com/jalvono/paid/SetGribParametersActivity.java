@@ -2554,7 +2554,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				category_to_add_params.addPreference(wave);
 				category_to_add_params.addPreference(cape);
 				category_to_add_params.addPreference(hgt500);
-				category_to_add_params.addPreference(current);
 				
 				PreferenceCategory category_to_add_moving_forecasts = (PreferenceCategory) findPreference("first_category");
 				category_to_add_moving_forecasts.addPreference(movingForecasts);

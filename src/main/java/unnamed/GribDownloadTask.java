@@ -39,13 +39,13 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 		if (request.getModel(request).toLowerCase().contains("gfs") || request.getModel(request).toLowerCase().contains("ww3")
 				|| request.getModel(request).toLowerCase().contains("nam_conus")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131100113) + "NOAA (" + request.getModel(request) + ")" + request.getContext(request).getString(2131100114), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "NOAA (" + request.getModel(request) + ")" + request.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (request.getModel(request).toLowerCase().contains("myocean")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131100113) + "MyOcean (" + request.getModel(request) + ")" + request.getContext(request).getString(2131100114), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "MyOcean (" + request.getModel(request) + ")" + request.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (request.getModel(request).toLowerCase().contains("arome") || request.getModel(request).toLowerCase().contains("arpege_europe")) {
-			Toast toast = Toast.makeText(request.getContext(request), request.getContext(request).getString(2131100113) + "JalvoNo ( Meteo France - " + request.getModel(request) + ")" + request.getContext(request).getString(2131100114), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request), request.getContext(request).getString(R.string.loading_JalvoNo_model_data) + "JalvoNo ( Meteo France - " + request.getModel(request) + ")" + request.getContext(request).getString(R.string.may_take_some_time), Toast.LENGTH_LONG);
 			toast.show();
 		}
 		
@@ -253,7 +253,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
         // Update no more than once every 2 seconds
         if (currentTime - lastToastTime > 2000 && currentProgress != 0) {
         	lastToastTime = currentTime;
-            String mToastText = request.getContext(request).getString(2131100113) + request.getFileName(request) + " / ";;
+            String mToastText = request.getContext(request).getString(R.string.loading_JalvoNo_model_data) + request.getFileName(request) + " / ";;
             mToastText += "" + fileSizeKb+ " kb";
             Toast.makeText(request.getContext(request), mToastText, Toast.LENGTH_SHORT).show();
         }
@@ -262,7 +262,7 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onCancelled(String result) {
-		Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099797), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG);
 		toast.show();
 		if (request.getWaitingView(request) != null) request.getWaitingView(request).setVisibility(View.GONE);
 		if (request.isDebug(request)) Log.v(request.getTag(), "Download task was canceled");
@@ -285,28 +285,28 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 			request.getLogger().error("JalvoNo_GribRequestGet onPostExecute NullPointerException: " + e.getMessage());
 		}
 		if (result.equals("400")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099793), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.invalid_numeric_descriptor), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (result.equals("401")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099791), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.unauthorized), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (result.equals("403")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099795), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.forbidden), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (result.equals("415")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099799), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.invalid_content_type), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (result.equals("444")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099792), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.connection_closed), Toast.LENGTH_LONG);
 			toast.show();
 		} else if (result.equals("500")) {
-			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099797), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.internal_server_error), Toast.LENGTH_LONG);
 			toast.show();
 		} else {
 			File mFile = new File(request.getFullPathToFile(request));
 			Log.v(request.getTag(), "File: " + request.getFileName(request) + " / size: " + FileSizeHelper.getFileSize(mFile)/1024 + "kb");
 			if (FileSizeHelper.getFileSize(mFile) == 0) {
-				Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(2131099794), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(request.getContext(request),request.getContext(request).getString(R.string.no_grib_data_for_this_location), Toast.LENGTH_LONG);
 				toast.show();
 			} else {
 				SharedPreferences.Editor prefEditor = request.getPrefs(request).edit();
@@ -318,10 +318,10 @@ public class GribDownloadTask extends AsyncTask<String, String, String> {
 
         if (request.shouldOfferWifiSettings(request) && !request.isForWeatherRouting(request)) {
             Context mContext = JalvoNoApp.getAppContext();
-            final String alertTitle = mContext.getString(2131100118);
-            final String alertMessage =  mContext.getString(2131100117);
-            final String buttonNo = mContext.getString(2131100120);
-            final String buttonYes =  mContext.getString(2131100122);
+            final String alertTitle = mContext.getString(R.string.wifi_settings_title);
+            final String alertMessage =  mContext.getString(R.string.wifi_settings_message);
+            final String buttonNo = mContext.getString(R.string.no);
+            final String buttonYes =  mContext.getString(R.string.yes);
             
             new AlertDialog.Builder(request.getActivity(request))
             .setTitle(alertTitle)

@@ -50,7 +50,7 @@ public class MeteogramClickListener implements View.OnClickListener {
 			// Shows only the file name: text after the last "/", or the whole string when there is
 			// none, since lastIndexOf returns -1.
 			preparing_dialog_builder
-			.setMessage(view.getString(2131100007) + latitude_string + " / " + longitude_string + "\n" + view.getString(2131100008) +  GribView.getPrefs(view).getString("wind_gribfile_name","").substring(GribView.getPrefs(view).getString("wind_gribfile_name","").lastIndexOf("/")+1))
+			.setMessage(view.getString(R.string.meteogram_loading_position) + latitude_string + " / " + longitude_string + "\n" + view.getString(R.string.meteogram_loading_file) +  GribView.getPrefs(view).getString("wind_gribfile_name","").substring(GribView.getPrefs(view).getString("wind_gribfile_name","").lastIndexOf("/")+1))
 			.setCancelable(false);
 			// Kept on the view so it can be dismissed later; it is not cancellable, so Back does
 			// not close it.

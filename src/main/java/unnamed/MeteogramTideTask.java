@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jalvono.paid.R;
 import com.jalvono.meteogram.MeteogramActivity;
 import com.jalvono.tide.TidePoint;
 
@@ -102,7 +103,7 @@ public class MeteogramTideTask extends AsyncTask<Void, Void, Integer> {
                         iconView.setImageResource(res); //find the drawable (icon) from name and display it
                         iconView.setContentDescription(tideIconName);
                     } else {
-                        iconView.setImageResource(2130837605);
+                        iconView.setImageResource(R.drawable.tide);
                         iconView.setContentDescription("unknown tide icon");
                     }
 

@@ -209,7 +209,7 @@ public class MeteogramActivity extends Activity {
 		float screenDensity = context.getResources().getDisplayMetrics().density;
 		Log.v("@@@", "screenDensity: " + screenDensity);
 
-		Log.v("@@@", "Wind icon directory: " + context.getResources().getString(2131100157));
+		Log.v("@@@", "Wind icon directory: " + context.getResources().getString(R.string.wind_icon_directory));
 
 		// Prepare the dateTimes
 		ArrayList realDateTimes = db.getDateTimes();
@@ -305,7 +305,7 @@ public class MeteogramActivity extends Activity {
 		boolean showUnits = preferences.getBoolean("show_meteogram_units", true);
 		String unitCoord = preferences.getString("unit_coordinates", "ddm");
 		String unitWS = preferences.getString("unit_windspeed", context.getString(R.string.kts));
-		String unitWD = preferences.getString("unit_winddirection", context.getString(2131099696));
+		String unitWD = preferences.getString("unit_winddirection", context.getString(R.string.unit_standard_winddirection));
 		String unitTemp = preferences.getString("unit_tmp", context.getString(R.string.degreesC));
 
 		// Get values from the grib file

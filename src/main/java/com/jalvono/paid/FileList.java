@@ -50,9 +50,9 @@ public class FileList extends ListActivity {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if ( Integer.parseInt(prefs.getString("jalvono_free_paid", "0") ) == 0){
-			setTitle(getString(2131100165));
+			setTitle(getString(R.string.title_activity_file_list_free));
 		} else {
-			setTitle(getString(2131100164));
+			setTitle(getString(R.string.title_activity_file_list));
 		}
 
 		szSelectedFile = "";
@@ -123,7 +123,7 @@ public class FileList extends ListActivity {
 			// bytes as "0 kb".
 			final String fileSize = (int) (FileSizeHelper.getFileSize(file)/1024) + " kb";
 
-			fileLabels.add(getString(R.string.filelist_file) + s_tmp2.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(2131099775) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
+			fileLabels.add(getString(R.string.filelist_file) + s_tmp2.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(R.string.filelist_size) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
 		}
 
 	}

@@ -1622,7 +1622,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// again on a later switch without touching a missing child.
 		if(key.equals("source")){
 			// The title is a string resource prefix followed by the raw source value.
-			source.setTitle(getString(2131099944) + source_value);
+			source.setTitle(getString(R.string.source_title) + source_value);
 
 			if( source_value.equals("JalvoNo")){
 
@@ -1636,13 +1636,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// The request method is forced before its preference is removed below, so the
 				// stored value still matches this source.
-				request_method.setValue( getString(2131099832));
+				request_method.setValue( getString(R.string.sms));
 
 				// Set the list of models available in JalvoNo
-				model.setEntries(getResources().getStringArray(2131165202));
+				model.setEntries(getResources().getStringArray(R.array.model_gribeClimber));
 				// Entries and entry values come from two parallel string arrays and must have the
 				// same length and order.
-				model.setEntryValues(getResources().getStringArray(2131165203));
+				model.setEntryValues(getResources().getStringArray(R.array.model_gribeClimber_values));
 
 				freepaid = Integer.parseInt( sharedPreferences.getString("jalvono_free_paid", "0"));
 
@@ -1658,7 +1658,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					
 					model.setValue("gfs_050");
 
-					model.setTitle( getString(2131099932) +"gfs_050");
+					model.setTitle( getString(R.string.model_title) +"gfs_050");
 
 				}else{
 
@@ -1666,7 +1666,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					edit.putString("model", "gfs_050");
 					edit.commit();
 					model.setValue("gfs_050");
-					model.setTitle( getString(2131099932) +"gfs_050");
+					model.setTitle( getString(R.string.model_title) +"gfs_050");
 				}
 				// The activity's layout must contain LinearLayoutAdView; the ad area is hidden for
 				// this source.
@@ -1697,7 +1697,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				
 				// The title is refreshed from the stored value, which the forced setValue above
 				// has already persisted.
-				request_method.setTitle(getString(2131099941) + sharedPreferences.getString("request_method", ""));
+				request_method.setTitle(getString(R.string.request_method_title) + sharedPreferences.getString("request_method", ""));
 
 				PreferenceCategory category_to_remove_resolution = (PreferenceCategory) findPreference("first_category");
 				ListPreference pref_to_remove_resolution = (ListPreference) findPreference("resolution");
@@ -1924,7 +1924,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// When the stored request method equals this string resource, the relay options
 				// and their email fields are hidden. Otherwise only the two relay checkboxes are
 				// shown, and their email fields appear when a checkbox is changed.
-				if (sharedPreferences.getString("request_method", "").equals(getString(2131099835))){
+				if (sharedPreferences.getString("request_method", "").equals(getString(R.string.email))){
 
 					PreferenceCategory category_to_remove_http_request = (PreferenceCategory) findPreference("third_category");
 					CheckBoxPreference pref_to_remove_http_request = (CheckBoxPreference) getPreferenceScreen().findPreference("xgate");
@@ -2016,13 +2016,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// The "8" default only matters for display if f_days was never stored.
-				f_days.setTitle( getString(2131099919)+sharedPreferences.getString("f_days", "8"));
-				model.setTitle( getString(2131099932) +"gfs_050");
+				f_days.setTitle( getString(R.string.f_Days_title)+sharedPreferences.getString("f_days", "8"));
+				model.setTitle( getString(R.string.model_title) +"gfs_050");
 			}
 			else if( source_value.equals("JalvoNo_for_Iridium") ){
 
 				// JalvoNo for Iridium forces the mail request
-				request_method.setValue( getString(2131099834));
+				request_method.setValue( getString(R.string.email_iridium));
 
 				PreferenceCategory category_to_remove_request = (PreferenceCategory) findPreference("first_category");
 				ListPreference pref_to_remove_request = (ListPreference) findPreference("request_method");
@@ -2115,12 +2115,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// Model entries are limited to the arpege lists for this source. The forced value
 				// below keeps the stored model inside that list.
-				model.setEntries(getResources().getStringArray(2131165204));
-				model.setEntryValues(getResources().getStringArray(2131165205));
+				model.setEntries(getResources().getStringArray(R.array.model_iridium));
+				model.setEntryValues(getResources().getStringArray(R.array.model_iridium_values));
 
 				// Moving forecasts speed and Moving forecasts course
-				movingForecastsSpeed.setTitle( getString(2131099935)+ sharedPreferences.getString("moving_forecasts_speed", "6")+" "+getString(2131099700));
-				movingForecastsCourse.setTitle( getString(2131099934)+ sharedPreferences.getString("moving_forecasts_course", "270")+"°");
+				movingForecastsSpeed.setTitle( getString(R.string.moving_forecasts_speed_title)+ sharedPreferences.getString("moving_forecasts_speed", "6")+" "+getString(R.string.kt));
+				movingForecastsCourse.setTitle( getString(R.string.moving_forecasts_course_title)+ sharedPreferences.getString("moving_forecasts_course", "270")+"°");
 
 				// The speed and course fields are shown only while moving forecasts are enabled.
 				if( ! sharedPreferences.getBoolean("moving_forecasts", false)){
@@ -2141,9 +2141,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 
 				// subscription, subscription_days, subscription_time, subscription_interval
-				subscription_days.setTitle( getString(2131099946)+ sharedPreferences.getString("subscription_days", "30")+getString(2131099962));
-				subscription_time.setTitle( getString(2131099948)+ sharedPreferences.getString("subscription_time", "06:00")+" UTC");
-				subscription_interval.setTitle( getString(2131099947) + sharedPreferences.getString("subscription_interval", "toto")+getString(2131099963));
+				subscription_days.setTitle( getString(R.string.subscription_days_title)+ sharedPreferences.getString("subscription_days", "30")+getString(R.string.jours));
+				subscription_time.setTitle( getString(R.string.subscription_time_title)+ sharedPreferences.getString("subscription_time", "06:00")+" UTC");
+				subscription_interval.setTitle( getString(R.string.subscription_interval_title) + sharedPreferences.getString("subscription_interval", "toto")+getString(R.string.jours_2));
 
 				PreferenceCategory category_to_add_subscription = (PreferenceCategory) findPreference("second_category");
 				category_to_add_subscription.addPreference(subscription);
@@ -2184,7 +2184,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				if( ! model_value.equalsIgnoreCase("arpege_europe") && ! model_value.equalsIgnoreCase("arpege_monde")){
 					model.setValue("arpege_europe");
-					model.setTitle( getString(2131099932) +"arpege_europe");
+					model.setTitle( getString(R.string.model_title) +"arpege_europe");
 					model_value = "arpege_europe";
 				}
 
@@ -2213,12 +2213,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// that case the first region of the new list is selected and persisted.
 				if (gribfile_url.getEntry() == null){
 					gribfile_url.setValue(entries_name[0].toString());
-					String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-					gribfile_url.setTitle( getString(2131099925) + value);
+					String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+					gribfile_url.setTitle( getString(R.string.gribfile_url_title) + value);
 					gribfile_url.setSummary( entries_value[gribfile_url.findIndexOfValue(value)]);
 				}else{
-					String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-					gribfile_url.setTitle( getString(2131099925) + gribfile_url.getEntry());
+					String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+					gribfile_url.setTitle( getString(R.string.gribfile_url_title) + gribfile_url.getEntry());
 					gribfile_url.setSummary( entries_value[gribfile_url.findIndexOfValue(value)]);
 				}
 
@@ -2241,18 +2241,18 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					output_f_days = Math.max(1, Math.min(output_f_days, 2));
 
 				f_days.setValue( Integer.toString(output_f_days));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 			}
 			else if( source_value.equals("Great_Circle")){
 
 				// The ad area is shown only for the "Great_Circle" source. Every other source
 				// hides it.
 				findViewById(R.id.LinearLayoutAdView).setVisibility(View.VISIBLE);
-				request_method.setTitle(getString(2131099941) + sharedPreferences.getString("request_method", getString(2131099832)));
+				request_method.setTitle(getString(R.string.request_method_title) + sharedPreferences.getString("request_method", getString(R.string.sms)));
 				
-				great_circle_email.setTitle(getString(2131099921) + sharedPreferences.getString("great_circle_email", ""));
+				great_circle_email.setTitle(getString(R.string.great_circle_email) + sharedPreferences.getString("great_circle_email", ""));
 				// The title never shows the stored password, only a fixed mask.
-				great_circle_password.setTitle(getString(2131099922) + ".....");
+				great_circle_password.setTitle(getString(R.string.great_circle_password) + ".....");
 				
 				PreferenceCategory category_to_add = (PreferenceCategory) findPreference("first_category");
 				category_to_add.addPreference(request_method);
@@ -2263,18 +2263,18 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				category_to_add.addPreference(f_days);
 				category_to_add.addPreference(time_interval);
 				
-				request_method.setValue( getString(2131099832));
-				request_method.setTitle(getString(2131099941) + sharedPreferences.getString("request_method", ""));
+				request_method.setValue( getString(R.string.sms));
+				request_method.setTitle(getString(R.string.request_method_title) + sharedPreferences.getString("request_method", ""));
 
-				model.setEntries(getResources().getStringArray(2131165190));
-				model.setEntryValues(getResources().getStringArray(2131165191));
+				model.setEntries(getResources().getStringArray(R.array.model_gc));
+				model.setEntryValues(getResources().getStringArray(R.array.model_gc_values));
 				// The Great Circle model list replaces the previous source's entries. gfspara_0_5
 				// is selected so the stored model belongs to the new list.
 				model.setValue("gfspara_0_5");
 
 				if( sharedPreferences.getString("model", "gfspara_0_5").toLowerCase().contains("gfs")){
 					model.setValue("gfspara_0_5");
-					model.setTitle( getString(2131099932) +"gfspara_0_5");
+					model.setTitle( getString(R.string.model_title) +"gfspara_0_5");
 
 				}
 
@@ -2310,7 +2310,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				output_f_days = Math.max(1, Math.min(input_f_days, max_step_to / 24));
 
 				f_days.setValue(Integer.toString(output_f_days));
-				f_days.setTitle(getString(2131099919) + sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle(getString(R.string.f_Days_title) + sharedPreferences.getString("f_days", "8"));
 
 				// time_interval must hold an integer string, because the empty default would not
 				// parse.
@@ -2534,11 +2534,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					category_to_remove_gribfile_url.removePreference(pref_to_remove_current);
 
 				// This source always uses the request method string resource set here.
-				request_method.setValue( getString(2131099834));
-				request_method.setTitle(getString(2131099941) + sharedPreferences.getString("request_method", "Email"));
+				request_method.setValue( getString(R.string.email_iridium));
+				request_method.setTitle(getString(R.string.request_method_title) + sharedPreferences.getString("request_method", "Email"));
 
-				model.setEntries(getResources().getStringArray(2131165196));
-				model.setEntryValues(getResources().getStringArray(2131165197));
+				model.setEntries(getResources().getStringArray(R.array.model_ncep_ecmwf));
+				model.setEntryValues(getResources().getStringArray(R.array.model_ncep_ecmwf_values));
 
 				// force value to GFS.
 				model.setValue("GFS");
@@ -2574,7 +2574,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			else{
 				// The request method is set before its preference is removed, so the stored value
 				// matches this source.
-				request_method.setValue( getString(2131099832));
+				request_method.setValue( getString(R.string.sms));
 				findViewById(R.id.LinearLayoutAdView).setVisibility(View.GONE);
 
 				PreferenceCategory category_to_remove_request = (PreferenceCategory) findPreference("first_category");
@@ -2709,27 +2709,27 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// The region list is loaded before the Open_Skiron/Open_WRF check. For other
 				// catch-all sources it is loaded again from the string arrays before being shown.
-				gribfile_url.setEntries(2131165194);
-				gribfile_url.setEntryValues(2131165195);
+				gribfile_url.setEntries(R.array.get_url_list);
+				gribfile_url.setEntryValues(R.array.get_url_list_values);
 
 				if( !source_value.equals("Open_Skiron") && !source_value.equals("Open_WRF")){
 					PreferenceCategory category_to_add_gribfile_url = (PreferenceCategory) findPreference("first_category");
 					category_to_add_gribfile_url.addPreference(gribfile_url);
 
-					gribfile_url.setEntries(getResources().getStringArray(2131165194));
-					gribfile_url.setEntryValues(getResources().getStringArray(2131165195));
+					gribfile_url.setEntries(getResources().getStringArray(R.array.get_url_list));
+					gribfile_url.setEntryValues(getResources().getStringArray(R.array.get_url_list_values));
 
 					// When the stored region is not in the list, the first entry value becomes the
 					// selection and the summary.
 					if (gribfile_url.getEntry() == null){
-						gribfile_url.setValue(getResources().getStringArray(2131165195)[0]);
-						String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-						gribfile_url.setTitle( getString(2131099925) + value);
-						gribfile_url.setSummary( getResources().getStringArray(2131165195)[0]);
+						gribfile_url.setValue(getResources().getStringArray(R.array.get_url_list_values)[0]);
+						String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+						gribfile_url.setTitle( getString(R.string.gribfile_url_title) + value);
+						gribfile_url.setSummary( getResources().getStringArray(R.array.get_url_list_values)[0]);
 					}else{
-						String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-						gribfile_url.setTitle( getString(2131099925) + gribfile_url.getEntry());
-						gribfile_url.setSummary( getResources().getStringArray(2131165195)[gribfile_url.findIndexOfValue(value)]);
+						String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+						gribfile_url.setTitle( getString(R.string.gribfile_url_title) + gribfile_url.getEntry());
+						gribfile_url.setSummary( getResources().getStringArray(R.array.get_url_list_values)[gribfile_url.findIndexOfValue(value)]);
 					}
 				}else{
 					PreferenceCategory category_to_remove_gribfile_url = (PreferenceCategory) findPreference("first_category");
@@ -2748,7 +2748,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			if( source_value.equals("JalvoNo_for_Iridium")){
 
 				model_value = sharedPreferences.getString("model", "gfs_050");
-				String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
+				String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
 				CharSequence[] entries_value = {"One", "Two", "Three"};
 
 				if( model_value.equalsIgnoreCase("arpege_europe")){
@@ -2757,15 +2757,15 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					entries_value = RegionsFilesListDownload.readRegionfileCoordinates("arpege_monde_regions.txt");
 				}
 
-				gribfile_url.setTitle( getString(2131099925) + gribfile_url.getEntry());
+				gribfile_url.setTitle( getString(R.string.gribfile_url_title) + gribfile_url.getEntry());
 				gribfile_url.setSummary( entries_value[gribfile_url.findIndexOfValue(value)]);
 			}
 			else{
-				String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-				gribfile_url.setTitle( getString(2131099925) + gribfile_url.getEntry());
+				String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+				gribfile_url.setTitle( getString(R.string.gribfile_url_title) + gribfile_url.getEntry());
 				// For other sources the summary shows a string resource prefix followed by the
 				// stored region value.
-				gribfile_url.setSummary( getString(2131099880)+ value);
+				gribfile_url.setSummary( getString(R.string.gribfile_url_summary)+ value);
 			}
 		}
 
@@ -2775,13 +2775,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		if( key.equals("request_method")){		
 
-			request_method.setTitle(getString(2131099941) + request_method_value);
+			request_method.setTitle(getString(R.string.request_method_title) + request_method_value);
 
-			request_method.setTitle(getString(2131099941) + sharedPreferences.getString("request_method", ""));
+			request_method.setTitle(getString(R.string.request_method_title) + sharedPreferences.getString("request_method", ""));
 
 			// Any request method other than this string resource shows both relay checkboxes. Each
 			// relay's email field is shown only if that relay is checked.
-			if (!request_method_value.equals(getString(2131099835))){
+			if (!request_method_value.equals(getString(R.string.email))){
 
 				PreferenceCategory category_to_add_request = (PreferenceCategory) findPreference("third_category");
 				category_to_add_request.addPreference(xgate);
@@ -2822,7 +2822,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		great_circle_email_value = sharedPreferences.getString("great_circle_email", "");
 		if( key.equals("great_circle_email")){
 			
-			great_circle_email.setTitle(getString(2131099921)+ sharedPreferences.getString("great_circle_email", ""));
+			great_circle_email.setTitle(getString(R.string.great_circle_email)+ sharedPreferences.getString("great_circle_email", ""));
 			// Changing the email marks the subscription as unknown with "-1" until the account is
 			// checked again.
 			great_circle_validity.setText("-1");
@@ -2835,13 +2835,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// placeholder string. The password must be entered again before the account is
 				// checked.
 				great_circle_password.setText("");
-				great_circle_password.setTitle(getString(2131099922)+getString(2131099801));
+				great_circle_password.setTitle(getString(R.string.great_circle_password)+getString(R.string.great_circle_password_needed));
 			}else{
 
 				// An invalid email raises a toast only when something was typed. An empty email
 				// passes silently.
 				if( great_circle_email_value.length() > 0 )
-					Toast.makeText(this, getString(2131099802), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.toast_invalid_email), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -2849,9 +2849,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		if( key.equals("great_circle_password")){
 			// An empty password or one equal to the placeholder string is not sent. Any other value
 			// triggers an account check with the stored email.
-			if( great_circle_password_value.length() > 0 && ! great_circle_password_value.equals(getString(2131099801))){
+			if( great_circle_password_value.length() > 0 && ! great_circle_password_value.equals(getString(R.string.great_circle_password_needed))){
 
-				great_circle_password.setTitle(getString(2131099922)+ "-----");
+				great_circle_password.setTitle(getString(R.string.great_circle_password)+ "-----");
 				// Check if username and password are valid with the Great Circle Server
 				new GreatCircle_Update_User_Acount(	context,
 						"GREAT_CIRCLE_PARTNER_ID",
@@ -2882,23 +2882,23 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		// no valid subscription
 		if( subscription_value == -1 ){	
-			great_circle_validity.setTitle(getString(2131099803));
+			great_circle_validity.setTitle(getString(R.string.great_circle_validity));
 			great_circle_validity.setSummary("");
 
 		}else if( diff_subscription > 0 ){
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-			great_circle_validity.setTitle( getString(2131099923)+ great_circle_subscription_value);
+			great_circle_validity.setTitle( getString(R.string.great_circle_subscription)+ great_circle_subscription_value);
 			// SimpleDateFormat takes milliseconds, so the stored seconds are multiplied by 1000
 			// before formatting.
-			great_circle_validity.setSummary(getString(2131099879)+ formatter.format(subscription_value*1000L));
+			great_circle_validity.setSummary(getString(R.string.great_circle_status)+ formatter.format(subscription_value*1000L));
 		}
 
 		// Refresh grib settings if model value was modified.
 		model_value = sharedPreferences.getString("model", "");
 		if( key.equals("model") && source_value.equals("JalvoNo")){
 
-			model.setTitle( getString(2131099932) +model_value);
+			model.setTitle( getString(R.string.model_title) +model_value);
 
 			// GFS models are matched by substring, so gfs_025, gfs_050 and gfs_100 all take this
 			// branch. Resolution defaults to 0.5 and is overridden to 0.25 for gfs_025 and 1.0 for
@@ -2919,7 +2919,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				else
 					f_days.setValue(Integer.toString( 8));
 
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3033,7 +3033,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// Every MyOcean model starts at 2 forecast days. The per-model upper limits are
 				// applied only when f_days itself changes.
 				f_days.setValue(Integer.toString( 2));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( false );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3079,7 +3079,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				gribResolution.setValue( Double.toString( 0.025 ));
 				time_interval.setValue(Integer.toString( 1 )); // 1 hour
 				f_days.setValue(Integer.toString( 2));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3126,7 +3126,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				gribResolution.setValue( Double.toString( 0.1 ));
 				time_interval.setValue(Integer.toString( 1 )); // 1 hours
 				f_days.setValue(Integer.toString( 4));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3173,7 +3173,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				gribResolution.setValue( Double.toString( 0.5 ));
 				time_interval.setValue(Integer.toString( 3 ));   // 3 hours
 				f_days.setValue(Integer.toString( 4 ));    // 4 days
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
@@ -3227,7 +3227,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				time_interval.setValue(Integer.toString( 1 )); // 1 hours
 				f_days.setValue(Integer.toString( 3));
 				// The "3" default only affects the title if f_days was never stored.
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "3"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "3"));
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3275,7 +3275,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		else if( key.equals("model") && source_value.equals("JalvoNo_for_Iridium")){
 
 			model_value = sharedPreferences.getString("model", "gfs_050");
-			model.setTitle( getString(2131099932) +model_value);
+			model.setTitle( getString(R.string.model_title) +model_value);
 
 			// Placeholder arrays are used only if the stored model is neither arpege model.
 			CharSequence[] entries_value = {"One", "Two", "Three"};
@@ -3296,21 +3296,21 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			{
 
 				gribfile_url.setValue(entries_name[0].toString());
-				String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
-				gribfile_url.setTitle( getString(2131099925) + value);
+				String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
+				gribfile_url.setTitle( getString(R.string.gribfile_url_title) + value);
 				gribfile_url.setSummary( entries_value[gribfile_url.findIndexOfValue(value)]);
 
 			}else {
 
-				String value = sharedPreferences.getString("gribfile_url", getString(2131099833));
+				String value = sharedPreferences.getString("gribfile_url", getString(R.string.get_url_list));
 
-				gribfile_url.setTitle( getString(2131099925) + gribfile_url.getEntry());
+				gribfile_url.setTitle( getString(R.string.gribfile_url_title) + gribfile_url.getEntry());
 				gribfile_url.setSummary( entries_value[gribfile_url.findIndexOfValue(value)]);
 			}
 		}
 		else if( key.equals("model") && source_value.equals("SailDocs")){
 
-			model.setTitle( getString(2131099932) +model_value);
+			model.setTitle( getString(R.string.model_title) +model_value);
 
 			// SailDocs defaults per model: GFS 0.5°, 3 h, 8 days with pressure and precipitation.
 			// WW3 1.0°, 3 h, 8 days with wave only. COAMPS 0.2°, 6 h, 2 days with pressure.
@@ -3321,7 +3321,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				time_interval.setValue(Integer.toString( 3 ));
 				f_days.setValue(Integer.toString( 8 ));
 
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( true );
 				precipitation.setChecked( true );
 				cloudCover.setChecked( false );
@@ -3329,17 +3329,17 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				wave.setChecked( false );
 				cape.setChecked( false );
 				hgt500.setChecked( false );
-				wave.setSummary( getString(2131099904) );
+				wave.setSummary( getString(R.string.wave_summary_not_ww3) );
 
 			}else if( model_value.equals("WW3")){
 
-				Toast.makeText(this, getString(2131099861), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.toast_ww3_settings), Toast.LENGTH_LONG).show();
 
 				// Set WW3 parameters
 				gribResolution.setValue( Double.toString( 1.0 ));
 				time_interval.setValue(Integer.toString( 3 ));
 				f_days.setValue(Integer.toString( 8 ));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( false );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3347,17 +3347,17 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				wave.setChecked( true );
 				cape.setChecked( false );
 				hgt500.setChecked( false );
-				wave.setSummary( getString(2131099905) );
+				wave.setSummary( getString(R.string.wave_summary_ww3) );
 			}
 			else if( model_value.equals("COAMPS")){
 
-				Toast.makeText(this, getString(2131099859), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.toast_coamps_settings), Toast.LENGTH_LONG).show();
 
 				// Set COAMPS parameters
 				gribResolution.setValue( Double.toString( 0.2 ));
 				time_interval.setValue(Integer.toString( 6 ));
 				f_days.setValue(Integer.toString( 2 ));
-				f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 				pressure.setChecked( true );
 				precipitation.setChecked( false );
 				cloudCover.setChecked( false );
@@ -3365,12 +3365,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				cape.setChecked( false );
 				wave.setChecked( false );
 				hgt500.setChecked( false );
-				wave.setSummary( getString(2131099904) );
+				wave.setSummary( getString(R.string.wave_summary_not_ww3) );
 				
 			}
 
 		}else if( key.equals("model") && source_value.equals("Great_Circle")){
-			model.setTitle( getString(2131099932) +model_value);
+			model.setTitle( getString(R.string.model_title) +model_value);
 
 			// The model is checked against the account before any limits are applied. The warning
 			// toast is shown only once an email has been entered.
@@ -3378,7 +3378,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 
 			if( ! is_valid && great_circle_email_value.length() > 0)
-				Toast.makeText(this, getString(2131099788), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.model_unavailable), Toast.LENGTH_SHORT).show();
 
 			int input_time_interval = 0;
 			input_time_interval = Integer.parseInt(sharedPreferences.getString("time_interval", ""));
@@ -3530,7 +3530,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			output_f_days = Math.max(1, Math.min(input_f_days, max_input_f_days / 24));
 
 			f_days.setValue(Integer.toString(output_f_days));
-			f_days.setTitle(getString(2131099919) + sharedPreferences.getString("f_days", "8"));
+			f_days.setTitle(getString(R.string.f_Days_title) + sharedPreferences.getString("f_days", "8"));
 
 			String value_dt = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
 
@@ -3564,14 +3564,14 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		if( key.equals("resolution")){
 			// The title is set from the typed value before any clamp. A clamped value comes back
 			// through the listener under "resolution" and refreshes the title again.
-			gribResolution.setTitle( getString(2131099942)+ sharedPreferences.getString("resolution", "")+ "°");
+			gribResolution.setTitle( getString(R.string.resolution_title)+ sharedPreferences.getString("resolution", "")+ "°");
 
 			if( model_value.equalsIgnoreCase("GFS")){
 
 				// For GFS a value below 0.2° only warns, and the clamp lifts anything below 0.25
 				// to 0.25. Example: 0.1 warns and becomes 0.25, while 0.3 is kept.
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 0.2)
-					Toast.makeText(this, getString(2131099862), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.toast_gfs_resolution_min), Toast.LENGTH_SHORT).show();
 
 				if( sdk_version > 8)
 					gribResolution.setValue( Double.toString( Math.max(0.25, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
@@ -3581,7 +3581,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 				// For WW3 a value below 1.0° warns and is lifted to 1.0. Example: 0.5 becomes 1.0.
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 1.0)
-					Toast.makeText(this, getString(2131099863), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.toast_ww3_resolution_min), Toast.LENGTH_SHORT).show();
 
 				if( sdk_version > 8)
 					gribResolution.setValue( Double.toString( Math.max(1.0, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
@@ -3592,7 +3592,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		int input_time_interval  = Integer.parseInt(sharedPreferences.getString("time_interval", ""));
 		if( key.equals("time_interval")){
-			time_interval.setTitle( getString(2131099951)+ sharedPreferences.getString("time_interval", "")+getString(2131099853));
+			time_interval.setTitle( getString(R.string.time_interval_title)+ sharedPreferences.getString("time_interval", "")+getString(R.string.time_interval_3));
 
 			if( model_value.equalsIgnoreCase("WW3") || model_value.equals("COAMPS"))
 			{
@@ -3600,9 +3600,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// hours to 6 for both WW3 and COAMPS.
 				if( input_time_interval < 6 ){
 
-					String msg = getString(2131099865);
+					String msg = getString(R.string.toast_ww3_time_interval_min);
 
-					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(2131099864) : msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(R.string.toast_coamps_time_interval_min) : msg, Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -3711,13 +3711,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				time_interval.setValue(Integer.toString(output_time_interval_gmn));
 			}
 
-			String title_time_interval = getString(2131099951)+ sharedPreferences.getString("time_interval", "");
+			String title_time_interval = getString(R.string.time_interval_title)+ sharedPreferences.getString("time_interval", "");
 
 			// The suffix string resource differs between an interval of 1 and any other interval.
 			if( Integer.parseInt(sharedPreferences.getString("time_interval", "")) == 1)
-				title_time_interval += getString(2131099852);
+				title_time_interval += getString(R.string.time_interval_1);
 			else
-				title_time_interval += getString(2131099853);
+				title_time_interval += getString(R.string.time_interval_3);
 
 			time_interval.setTitle(title_time_interval);
 		}
@@ -3728,16 +3728,16 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// never stored.
 		input_f_days = Integer.parseInt(sharedPreferences.getString("f_days","2"));
 		if( key.equals("f_days")){
-			f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", ""));
+			f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", ""));
 
 			if( freepaid == 0){
 
 				// The free version is limited to 2 days. A larger request raises a toast and is
 				// pushed back to 2, and none of the model limits below are applied.
 				if( input_f_days > 2 ){
-					Toast.makeText(this,  getString(2131099866), Toast.LENGTH_LONG).show();
+					Toast.makeText(this,  getString(R.string.toast_free_version_max_days), Toast.LENGTH_LONG).show();
 					f_days.setValue(Integer.toString( 2 ));
-					f_days.setTitle( getString(2131099919)+ sharedPreferences.getString("f_days", "8"));
+					f_days.setTitle( getString(R.string.f_Days_title)+ sharedPreferences.getString("f_days", "8"));
 
 				}
 			}else{
@@ -3752,7 +3752,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 						f_days.setValue(Integer.toString( 3));
 				}
 
-				f_days.setTitle( getString(2131099919)+sharedPreferences.getString("f_days", "8"));
+				f_days.setTitle( getString(R.string.f_Days_title)+sharedPreferences.getString("f_days", "8"));
 
 				if( source_value.equals("Great_Circle")){
 
@@ -3782,7 +3782,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					output_f_days_gcc = Math.max(1, Math.min(input_f_days_gcc, max_step_to / 24));
 
 					f_days.setValue(Integer.toString(output_f_days_gcc));
-					f_days.setTitle(getString(2131099919) + sharedPreferences.getString("f_days", "8"));
+					f_days.setTitle(getString(R.string.f_Days_title) + sharedPreferences.getString("f_days", "8"));
 
 				}
 
@@ -3904,21 +3904,21 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// These parameters are not offered for WW3 or COAMPS. The checkbox is reverted and the
 			// toast names the model.
 			precipitation.setChecked( false );
-			Toast.makeText(this, getString(2131099937)+getString(2131099856)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.precipitation_title)+getString(R.string.parameter_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
 		//  If cloud cover selected for WW3 or COAMPS model, uncheck cloud cover,  toast a message.
 		if( key.equals("cloud_cover") && (model_value.equals("WW3") || model_value.equals("COAMPS"))){
 			cloudCover.setChecked( false );
-			Toast.makeText(this, getString(2131099916)+getString(2131099856)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.cloud_cover_title)+getString(R.string.parameter_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
 		//  If Air Temperature selected for WW3 or COAMPS model, uncheck airTemperature,  toast a message.
 		if( key.equals("air_temperature") && (model_value.equals("WW3") || model_value.equals("COAMPS"))){
 			airTemperature.setChecked( false );
-			Toast.makeText(this, getString(2131099911)+getString(2131099856)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.air_temperature_title)+getString(R.string.parameter_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -3926,7 +3926,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		if( key.equals("wave") && model_value.equals("COAMPS")){
 			// Wave is not offered for COAMPS.
 			wave.setChecked( false );
-			Toast.makeText(this, getString(2131099953)+getString(2131099855)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.wave_title)+getString(R.string.parameters_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -3934,7 +3934,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		//  If Cape selected for WW3 or COAMPS model, uncheck cape,  toast a message.
 		if( key.equals("cape") && (model_value.equals("WW3") || model_value.equals("COAMPS"))){
 			cape.setChecked( false );
-			Toast.makeText(this, getString(2131099915)+getString(2131099856)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.cape_title)+getString(R.string.parameter_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -3942,7 +3942,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		//  If hgt500 selected for WW3 or COAMPS model, uncheck hgt500,  toast a message.
 		if( key.equals("hgt500") && (model_value.equals("WW3") || model_value.equals("COAMPS"))){
 			hgt500.setChecked( false );
-			Toast.makeText(this, getString(2131099926)+getString(2131099856)+model_value+ getString(2131099854), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.hgt500_title)+getString(R.string.parameter_not_available_for_model)+model_value+ getString(R.string.parameter_not_available_end), Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -3954,8 +3954,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 
 		// Moving forecasts speed and Moving forecasts course
-		movingForecastsSpeed.setTitle( getString(2131099935)+ sharedPreferences.getString("moving_forecasts_speed", "6")+" "+getString(2131099700));
-		movingForecastsCourse.setTitle( getString(2131099934)+ sharedPreferences.getString("moving_forecasts_course", "270")+"°");
+		movingForecastsSpeed.setTitle( getString(R.string.moving_forecasts_speed_title)+ sharedPreferences.getString("moving_forecasts_speed", "6")+" "+getString(R.string.kt));
+		movingForecastsCourse.setTitle( getString(R.string.moving_forecasts_course_title)+ sharedPreferences.getString("moving_forecasts_course", "270")+"°");
 
 		if( ! sharedPreferences.getBoolean("moving_forecasts", false)){
 
@@ -4035,24 +4035,24 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				subscription_days.setText("30");
 
 			number_of_days = Integer.parseInt(sharedPreferences.getString("subscription_days", "30"));
-			subscription_days.setTitle( getString(2131099946)+ sharedPreferences.getString("subscription_days", "30")+getString(2131099962));
+			subscription_days.setTitle( getString(R.string.subscription_days_title)+ sharedPreferences.getString("subscription_days", "30")+getString(R.string.jours));
 
 			// "SailDocs" subscriptions are capped at 180 days with a toast. Other sources keep
 			// longer values.
 			if( number_of_days > 180 && source_value.equals("SailDocs")){
-				Toast.makeText(context, 2131099959, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.toast_saildocs_subscription_max_days, Toast.LENGTH_SHORT).show();
 				subscription_days.setText("180");
 			}
 		}
 
 		if( key.equals("subscription_time"))
-			subscription_time.setTitle( getString(2131099948)+ sharedPreferences.getString("subscription_time", "")+" UTC");
+			subscription_time.setTitle( getString(R.string.subscription_time_title)+ sharedPreferences.getString("subscription_time", "")+" UTC");
 
 		if( key.equals("subscription_interval"))
-			subscription_interval.setTitle( getString(2131099947) + sharedPreferences.getString("subscription_interval", "")+getString(2131099963));
+			subscription_interval.setTitle( getString(R.string.subscription_interval_title) + sharedPreferences.getString("subscription_interval", "")+getString(R.string.jours_2));
 
 		if( key.equals("max_filesize"))
-			max_filesize.setTitle(getString(2131099931)+sharedPreferences.getString("max_filesize", "5000")+" kb");
+			max_filesize.setTitle(getString(R.string.max_filesize_title)+sharedPreferences.getString("max_filesize", "5000")+" kb");
 
 		if( key.equals("days_before_deletion")){
 	
@@ -4064,10 +4064,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// cleanup runs in this pass. A nested call for the new "5" passes the check and cleans
 			// old files.
 			int dtdays = Integer.parseInt(sharedPreferences.getString("days_before_deletion", ""));
-			days_before_deletion.setTitle( getString(2131099918)+sharedPreferences.getString("days_before_deletion", "90")+getString(2131099961));
+			days_before_deletion.setTitle( getString(R.string.days_before_deletion_title)+sharedPreferences.getString("days_before_deletion", "90")+getString(R.string.days));
 
 			if( dtdays < 5 ){
-				Toast.makeText(context, 2131099957, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.toast_days_before_deletion_min, Toast.LENGTH_SHORT).show();
 				days_before_deletion.setText("5");
 			}else{
 				// Old files are cleaned only when the new retention period is 5 days or more.
@@ -4081,7 +4081,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// An empty directory name falls back to "download".
 			if(sharedPreferences.getString("my_grib_directory", "download").length() == 0)
 				my_grib_directory.setText("download");
-			my_grib_directory.setTitle( getString(2131099936)+ sharedPreferences.getString("my_grib_directory", "download"));
+			my_grib_directory.setTitle( getString(R.string.my_grib_directory_title)+ sharedPreferences.getString("my_grib_directory", "download"));
 
 		}
 
@@ -4128,7 +4128,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 
 		if( key.equals("xgate_email_address"))
-			xgate_email_address.setTitle(getString(2131099956) + sharedPreferences.getString("xgate_email_address", ""));
+			xgate_email_address.setTitle(getString(R.string.xgate_email_address_title) + sharedPreferences.getString("xgate_email_address", ""));
 
 		// Refresh Preference disabling or not disabling axcess_point
 		boolean is_axcess_point_value  = sharedPreferences.getBoolean("axcess_point", false);
@@ -4161,18 +4161,18 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			}
 		}
 		if( key.equals("axcess_point_email_address")){
-			axcess_point_email_address.setTitle(getString(2131099913) + sharedPreferences.getString("axcess_point_email_address", ""));
+			axcess_point_email_address.setTitle(getString(R.string.axcess_point_email_address_title) + sharedPreferences.getString("axcess_point_email_address", ""));
 		}
 
 		// The interval title is refreshed on every call, so it always shows the stored value with
 		// the suffix for 1 hour or several hours.
-		final String dtSummary = getString(2131099951)+ sharedPreferences.getString("time_interval", "");
+		final String dtSummary = getString(R.string.time_interval_title)+ sharedPreferences.getString("time_interval", "");
 		String dth;
 
 		if( Integer.parseInt(sharedPreferences.getString("time_interval", "")) == 1)
-			dth = getString(2131099852);
+			dth = getString(R.string.time_interval_1);
 		else
-			dth = getString(2131099853);
+			dth = getString(R.string.time_interval_3);
 
 		if( time_interval != null)
 			time_interval.setTitle(dtSummary+dth);

@@ -48,8 +48,7 @@ public class MeteogramTideTask extends AsyncTask<Void, Void, Integer> {
             tp = new TidePoint(MeteogramActivity.getDateTimes(activity).get(i), MeteogramActivity.getLatitude(activity), MeteogramActivity.getLongitude(activity));
             MeteogramActivity.getTidePoints(activity).add(tp);
         }
-        int res = 1;
-        return res;
+        return 1;
     }
 
     /**

@@ -814,8 +814,7 @@ public class MeteogramActivity extends Activity {
 		}
 
 		// Populate appropriate the tide height data.
-		MeteogramTideTask task = new MeteogramTideTask(this);
-		task.execute();
+		new MeteogramTideTask(this).execute();
 
 		SharedPreferences.Editor editor = preferences.edit();
 		// Cleared only after the table is built. commit() writes synchronously.

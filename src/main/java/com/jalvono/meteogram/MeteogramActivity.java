@@ -579,8 +579,8 @@ public class MeteogramActivity extends Activity {
 					int windValid = gribContainsWind;
 					// The icon is drawn only when wind is present and the speed is below 1000. In
 					// every other case the no_data icon is shown.
-					int windInvalid = (((GribDataPoint) gribDataPoints.get(i)).getWpowc() < 1000 ? 1 : 0) & windValid;
-					if (windInvalid != 0) {
+					int windInRange = (((GribDataPoint) gribDataPoints.get(i)).getWpowc() < 1000 ? 1 : 0) & windValid;
+					if (windInRange != 0) {
 						// The drawable is looked up by name, "wind_" plus the lower-case cardinal.
 						// A resId of 0 means no such drawable exists.
 						String windIcon = "wind_" + ConvertUnits.convertWindDirectionCardinal((int) ((GribDataPoint) gribDataPoints.get(i)).getWgrdc()).toLowerCase();
@@ -619,8 +619,8 @@ public class MeteogramActivity extends Activity {
 					windValid = gribContainsWind;
 					// Same condition as for the icon: wind present and speed below 1000. Otherwise
 					// the cell is empty.
-					windInvalid = ((GribDataPoint) gribDataPoints.get(i)).getWpowc() < 1000 ? 1 : 0;
-					if ((windValid & windInvalid) != 0) {
+					windInRange = ((GribDataPoint) gribDataPoints.get(i)).getWpowc() < 1000 ? 1 : 0;
+					if ((windValid & windInRange) != 0) {
 						int windSpeed = (int) ((GribDataPoint) gribDataPoints.get(i)).getWpowc();
 						windSpeed = ConvertUnits.ConvertWindSpeed(windSpeed, unitWS);
 						String windSpeedUnit = ConvertUnits.ConvertWindSpeedUnit((int) ((GribDataPoint) gribDataPoints.get(i)).getWpowc(), (int) ((GribDataPoint) gribDataPoints.get(i)).getWgrdc(), unitWS);

@@ -280,11 +280,11 @@ public class MeteogramActivity extends Activity {
 
 		// Languages for which the device locale is used; all others fall back to the US locale
 		String iso3Language = java.util.Locale.getDefault().getISO3Language();
-		List<String> listUSCountries = Arrays.asList("fre", "fra", "eng", "spa", "ger", "deu");
+		List<String> deviceLocaleLanguages = Arrays.asList("fre", "fra", "eng", "spa", "ger", "deu");
 		DateTimeZone tz = DateTimeZone.getDefault();
 		boolean useGMT = preferences.getBoolean("use_gmt", false);
 
-		if (listUSCountries.contains(iso3Language)) {
+		if (deviceLocaleLanguages.contains(iso3Language)) {
 			locale = java.util.Locale.getDefault();
 		} else {
 			locale = java.util.Locale.US;

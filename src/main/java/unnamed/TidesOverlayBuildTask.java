@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.jalvono.paid.R;
-import com.jalvono.tide.Tide;
 import com.jalvono.tide.TidesOverlay;
 
 import java.util.ArrayList;
@@ -42,11 +41,9 @@ public class TidesOverlayBuildTask extends AsyncTask<Integer, Void, Void> {
             for (int i = 0; i < TidesOverlay.getHarborList(overlay).size(); i++) {
                 int hid = TidesOverlay.getHarborList(overlay).get(i)
                         .getId();
-                Tide.HLTide temp_tide = new Tide.HLTide();
-                temp_tide = TidesOverlay.computeTide(overlay, hid, TidesOverlay.getTideDate(overlay));
                 // The tide list is filled in harbor order, so index i of both lists refers to the
                 // same harbor.
-                TidesOverlay.getTideList(overlay).add(temp_tide);
+                TidesOverlay.getTideList(overlay).add(TidesOverlay.computeTide(overlay, hid, TidesOverlay.getTideDate(overlay)));
             }
         }
         return null;

@@ -35,8 +35,7 @@ public class TideSwipeListener extends OnSwipeTouchListener {
             );
 
             // The toast is read back from the activity so the next swipe can cancel it.
-            Toast swipe_toast = TideShowActivity.getToast(activity);
-            swipe_toast.show();
+            TideShowActivity.getToast(activity).show();
             TideShowActivity.refreshTides(activity);
         } else {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.tide_In_average_mode), Toast
@@ -58,8 +57,7 @@ public class TideSwipeListener extends OnSwipeTouchListener {
                             .getString(R.string.tide_Swipe_message) + activity.date.toString("EEEE dd-MMMM-yyyy"), Toast.LENGTH_SHORT
                     )
             );
-            Toast swipe_toast = TideShowActivity.getToast(activity);
-            swipe_toast.show();
+            TideShowActivity.getToast(activity).show();
             TideShowActivity.refreshTides(activity);
         } else {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.tide_In_average_mode), Toast

@@ -97,8 +97,7 @@ public class ShowHelpActivity extends Activity  {
 		this.context = JalvoNoApp.getAppContext();
 		
         if (isOnline()) {
-        	HelpDownloadTask grx = new HelpDownloadTask(this);
-        	grx.execute();
+        	new HelpDownloadTask(this).execute();
         } else {
             String text = context.getString(R.string.no_internet);
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);

@@ -18,9 +18,8 @@ public class DatePickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Converts the Joda month (1-12) to the picker's 0-11, so the dialog opens on the current
         // date.
-        DatePickerDialog dateselect = new DatePickerDialog(activity, listener, activity.date.getYear(), activity
+        new DatePickerDialog(activity, listener, activity.date.getYear(), activity
                 .date.getMonthOfYear() - 1, activity.date.getDayOfMonth()
-        );
-        dateselect.show();
+        ).show();
     }
 }

@@ -24,8 +24,8 @@ public class HarborClickListener implements AdapterView.OnItemClickListener {
         double latitude = activity.harborDatabase.getHarborLatitude(position_id);
         double longitude = activity.harborDatabase.getHarborLongitude(position_id);
 
-        SharedPreferences about = PreferenceManager.getDefaultSharedPreferences(JalvoNoApp.getAppContext());
-        SharedPreferences.Editor ed = about.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(JalvoNoApp.getAppContext());
+        SharedPreferences.Editor ed = preferences.edit();
         ed.putBoolean("harbor_search_flag", true);
         ed.putInt("harbor_search_id", position_id);
         ed.commit();

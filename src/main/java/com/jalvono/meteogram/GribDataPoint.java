@@ -1189,14 +1189,14 @@ public class GribDataPoint {
     }
 
     /**
-     * Reads record recordType and, for grid kinds recognised by header and file name, rewrites its
+     * Reads record curRec and, for grid kinds recognised by header and file name, rewrites its
      * coordinates from the first point with an exact step. A later matching test overwrites the
      * dx, dy and invert set by an earlier one.
      */
-    private double[] buildGridCoords(int recordType, int dataSize) {
+    private double[] buildGridCoords(int curRec, int dataSize) {
         GribRecord myOceanRec = null;
         try {
-            myOceanRec = gribFile.getRecord(recordType);
+            myOceanRec = gribFile.getRecord(curRec);
         } catch (NoSuchElementException e) {
             Log.e("com.jalvono.paid.Grib", "NoSuchElementException: " + e.getMessage(), e);
             logger.error("Grib CreateOverlay, " + "NoSuchElementException: " + e.getMessage());

@@ -880,7 +880,7 @@ public class GribDataPoint {
      * grids differ in size and the time lies after it. Returns null when either record cannot be
      * read.
      */
-    private double[] loadCoords(long tDly, int prevRec, int nextRec) {
+    private double[] loadCoords(long timeMilli, int prevRec, int nextRec) {
         double[] coords = null;
         GribRecord rec = null;
         GribRecord nextRecR = null;
@@ -924,8 +924,8 @@ public class GribDataPoint {
                     long prevRecordTimeLong = rec.getTime().getTimeInMillis();
                     long nextRecordTimeLong = nextRecR.getTime().getTimeInMillis();
 
-                    // tDly - prev <= next - prev reduces to tDly <= next.
-                    if (tDly - prevRecordTimeLong <= nextRecordTimeLong - prevRecordTimeLong) {
+                    // timeMilli - prev <= next - prev reduces to timeMilli <= next.
+                    if (timeMilli - prevRecordTimeLong <= nextRecordTimeLong - prevRecordTimeLong) {
                         coords = rec.getGridCoords();
                     } else {
                         coords = nextRecR.getGridCoords();
@@ -964,7 +964,7 @@ public class GribDataPoint {
     /**
      * Row count of the previous record; 0 when either record cannot be read.
      */
-    private int gridNYAt(long tDly, int prevRec, int nextRec) {
+    private int gridNYAt(long timeMilli, int prevRec, int nextRec) {
         int gridNY = 0;
         try {
             GribRecord rec = gribFile.getRecord(prevRec);
@@ -972,7 +972,7 @@ public class GribDataPoint {
             long prevRecordTimeLong = rec.getTime().getTimeInMillis();
             long nextRecordTimeLong = nextRecR.getTime().getTimeInMillis();
 
-            long prevDiff = tDly - prevRecordTimeLong;
+            long prevDiff = timeMilli - prevRecordTimeLong;
             long nextDiff = nextRecordTimeLong - prevRecordTimeLong;
 
             if (prevDiff <= (nextDiff)) {
@@ -1003,7 +1003,7 @@ public class GribDataPoint {
     /**
      * Column count of the previous record; 0 when either record cannot be read.
      */
-    private int gridNXAt(long tDly, int prevRec, int nextRec) {
+    private int gridNXAt(long timeMilli, int prevRec, int nextRec) {
         int gridNX = 0;
         try {
             GribRecord rec = gribFile.getRecord(prevRec);
@@ -1011,7 +1011,7 @@ public class GribDataPoint {
             long prevRecordTimeLong = rec.getTime().getTimeInMillis();
             long nextRecordTimeLong = nextRecR.getTime().getTimeInMillis();
 
-            long prevDiff = tDly - prevRecordTimeLong;
+            long prevDiff = timeMilli - prevRecordTimeLong;
             long nextDiff = nextRecordTimeLong - prevRecordTimeLong;
 
             if (prevDiff <= (nextDiff)) {
@@ -1044,7 +1044,7 @@ public class GribDataPoint {
      * Value count of the previous record, or of the next when the time lies after it; 0 when
      * either record cannot be read. It sizes the wind speed and direction arrays.
      */
-    private int valueCountAt(long tDly, int prevRec, int nextRec) {
+    private int valueCountAt(long timeMilli, int prevRec, int nextRec) {
         int valueCount = 0;
         try {
             GribRecord rec = gribFile.getRecord(prevRec);
@@ -1052,7 +1052,7 @@ public class GribDataPoint {
             long prevRecordTimeLong = rec.getTime().getTimeInMillis();
             long nextRecordTimeLong = nextRecR.getTime().getTimeInMillis();
 
-            long prevDiff = tDly - prevRecordTimeLong;
+            long prevDiff = timeMilli - prevRecordTimeLong;
             long nextDiff = nextRecordTimeLong - prevRecordTimeLong;
 
             if (prevDiff <= (nextDiff)) {
@@ -1083,9 +1083,9 @@ public class GribDataPoint {
     /**
      * Time blend without scaling.
      */
-    private float[] interpolateValues(long tDly, int prevRec, int nextRec, boolean clearLarge, float clearThreshold,
+    private float[] interpolateValues(long timeMilli, int prevRec, int nextRec, boolean clearLarge, float clearThreshold,
                                       float clearValue) {
-        return interpolateScaled(tDly, prevRec, nextRec, 1.0f, 1.0f, clearLarge, clearThreshold, clearValue);
+        return interpolateScaled(timeMilli, prevRec, nextRec, 1.0f, 1.0f, clearLarge, clearThreshold, clearValue);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class GribDataPoint {
      * 12. The weights go past 0..1 when the time lies outside the two records. Returns null when
      * either record cannot be read.
      */
-    private float[] interpolateScaled(long tDly, int prevRec, int nextRec, float prevFactor, float nextFactor,
+    private float[] interpolateScaled(long timeMilli, int prevRec, int nextRec, float prevFactor, float nextFactor,
                                       boolean clearLarge, float clearThreshold, float clearValue) {
         GribRecord rec = null;
         GribRecord nextRecR = null;
@@ -1143,8 +1143,8 @@ public class GribDataPoint {
                 float prevTimeDiff = 1.0f * prevFactor;
                 float nextTimeDiff = 0.0f * nextFactor;
                 if (nextRecDateTimeMilli - prevRecDateTimeMilli > 0) {
-                    prevTimeDiff = (nextRecDateTimeMilli - tDly) * prevFactor / (nextRecDateTimeMilli - prevRecDateTimeMilli);
-                    nextTimeDiff = (tDly - prevRecDateTimeMilli) * nextFactor / (nextRecDateTimeMilli - prevRecDateTimeMilli);
+                    prevTimeDiff = (nextRecDateTimeMilli - timeMilli) * prevFactor / (nextRecDateTimeMilli - prevRecDateTimeMilli);
+                    nextTimeDiff = (timeMilli - prevRecDateTimeMilli) * nextFactor / (nextRecDateTimeMilli - prevRecDateTimeMilli);
                 }
 
                 for (int j = 0; j < prevDataSize; j++) {
@@ -1154,7 +1154,7 @@ public class GribDataPoint {
                 // Grids of different sizes cannot be blended point by point. This keeps the
                 // previous record unless the time lies after the next record, and applies that
                 // record's factor.
-                if ((tDly - prevRecDateTimeMilli) <= (nextRecDateTimeMilli - prevRecDateTimeMilli)) {
+                if ((timeMilli - prevRecDateTimeMilli) <= (nextRecDateTimeMilli - prevRecDateTimeMilli)) {
                     interpolatedArray = new float[prevDataSize];
 
                     float[] prevRecDataValues = rec.getValues();

@@ -85,15 +85,15 @@ public class MeteogramTideTask extends AsyncTask<Void, Void, Integer> {
                             coeffText = coeffText + "\n" + Integer.toString(coeffList.get(1));
                         }
 
-                        TableRow date = (TableRow)MeteogramActivity.getTable(activity).getChildAt(j); //the line j of the table
-                        TextView candidate = (TextView) date.getChildAt(MeteogramActivity.getTideIconIndex(activity) + 1); //get the text view for the tide coefficients
-                        candidate.setText(coeffText);
+                        TableRow row = (TableRow)MeteogramActivity.getTable(activity).getChildAt(j); //the line j of the table
+                        TextView textView = (TextView) row.getChildAt(MeteogramActivity.getTideIconIndex(activity) + 1); //get the text view for the tide coefficients
+                        textView.setText(coeffText);
                         j++;
                     }
 
-                    TableRow date = (TableRow)MeteogramActivity.getTable(activity).getChildAt(j); //the line j of the table
+                    TableRow row = (TableRow)MeteogramActivity.getTable(activity).getChildAt(j); //the line j of the table
 
-                    ImageView iconView = (ImageView) date.getChildAt(MeteogramActivity.getTideIconIndex(activity)); //get the image view containing the tide icon
+                    ImageView iconView = (ImageView) row.getChildAt(MeteogramActivity.getTideIconIndex(activity)); //get the image view containing the tide icon
                     String tideIconName = MeteogramActivity.getTideIcon(activity, MeteogramActivity.getTidePoints(activity).get(i)); //get the icon name
                     int res = MeteogramActivity.getContext(activity).getResources().getIdentifier(tideIconName, "drawable", MeteogramActivity.getContext(activity).getPackageName());
                     // getIdentifier returns 0 for an unknown name, so a fixed fallback icon is
@@ -106,10 +106,10 @@ public class MeteogramTideTask extends AsyncTask<Void, Void, Integer> {
                         iconView.setContentDescription("unknown tide icon");
                     }
 
-                    TextView candidate = (TextView) date.getChildAt(MeteogramActivity.getTideIconIndex(activity) + 1); //get the text view containing the height
+                    TextView textView = (TextView) row.getChildAt(MeteogramActivity.getTideIconIndex(activity) + 1); //get the text view containing the height
                     // Prints 2.36 and 47.6 as "2.4 m" and "48%", using the default locale with
                     // grouping.
-                    candidate.setText(String.format("%1$,.1f", MeteogramActivity.getTidePoints(activity).get(i).getTideHeight())+" m\n"+ String.format("%1$,.0f", MeteogramActivity.getTidePoints(activity).get(i).getHlPct())+"%");
+                    textView.setText(String.format("%1$,.1f", MeteogramActivity.getTidePoints(activity).get(i).getTideHeight())+" m\n"+ String.format("%1$,.0f", MeteogramActivity.getTidePoints(activity).get(i).getHlPct())+"%");
 
                     j++;
                 }

@@ -19,7 +19,7 @@ public class TidesMapListener implements MapListener {
 	}
 
 	@Override
-	public boolean onZoom(ZoomEvent zoompevent) {
+	public boolean onZoom(ZoomEvent event) {
 
 		if(GribView.isShowTides(view)) {
 			
@@ -41,7 +41,7 @@ public class TidesMapListener implements MapListener {
 	}
 
 	@Override
-	public boolean onScroll(ScrollEvent scrollpevent) {
+	public boolean onScroll(ScrollEvent event) {
 		if(GribView.isShowTides(view)) {
 
 			MutableDateTime timeOfTides = new MutableDateTime(DateTimeZone.UTC);

@@ -26,8 +26,8 @@ public class HarborSpinnerListener implements AdapterView.OnItemSelectedListener
             int harbor_id;
 
             // The item's text is the harbor name used for the id lookup.
-            String har = parent.getItemAtPosition(pos).toString();
-            harbor_id = activity.tides.getHarborId(har);
+            String harborName = parent.getItemAtPosition(pos).toString();
+            harbor_id = activity.tides.getHarborId(harborName);
             activity.latitude = activity.tides.getHarborLatitude(harbor_id);
             activity.longitude = activity.tides.getHarborLongitude(harbor_id);
             TideShowActivity.refreshTides(activity);

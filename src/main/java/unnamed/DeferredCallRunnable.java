@@ -4,17 +4,17 @@ class DeferredCallRunnable implements Runnable {
 	
 	final String text;
 	final int code;
-	final ListUpdater owner;
+	final ListUpdater updater;
 	
-	DeferredCallRunnable(ListUpdater owner,String newtext, int newcode)
+	DeferredCallRunnable(ListUpdater updater,String newtext, int newcode)
 	{
-		this.owner = owner;
+		this.updater = updater;
 		this.text = newtext;
 		this.code = newcode;
 	}
 	
 	public void run() {
 		// Passes -1 as the third argument alongside the stored text and code.
-		owner.update(owner.source.getCurrent(), text, -1, code);
+		updater.update(updater.source.getCurrent(), text, -1, code);
 	}
 	}

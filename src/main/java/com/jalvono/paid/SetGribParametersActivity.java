@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 
 import util.FileSizeHelper;
 
-import unnamed.GribFileFilter3;
+import unnamed.GrbExtensionFilter;
 import unnamed.IntegerPickListener;
 import unnamed.SaveParamsClickListener;
 import unnamed.AccountSetupClickListener;
@@ -4204,7 +4204,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	{
 		String esdURL = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File grib_file_dir = new File(esdURL+"/"+folder);
-		GribFileFilter3 filter = new GribFileFilter3(this);
+		GrbExtensionFilter filter = new GrbExtensionFilter(this);
 		// Lists all files in the GRIB file directory that match the filter
 		File[] files = grib_file_dir.listFiles(filter);
 		// The product is computed in long because days is a long. For example, 90 days gives

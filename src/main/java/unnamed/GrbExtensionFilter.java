@@ -1,13 +1,9 @@
 package unnamed;
 
-import com.jalvono.paid.SetGribParametersActivity;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
 public class GrbExtensionFilter implements FilenameFilter {
-    public GrbExtensionFilter(SetGribParametersActivity activity) {
-    }
     public boolean accept(File dir, String name) {
         return (name.endsWith(".grb") || name.endsWith(".grb.bz2") || name.endsWith(".grb.gz")  );
     }

@@ -4204,7 +4204,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	{
 		String esdURL = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File grib_file_dir = new File(esdURL+"/"+folder);
-		GrbExtensionFilter filter = new GrbExtensionFilter(this);
+		GrbExtensionFilter filter = new GrbExtensionFilter();
 		// Lists all files in the GRIB file directory that match the filter
 		File[] files = grib_file_dir.listFiles(filter);
 		// The product is computed in long because days is a long. For example, 90 days gives

@@ -29,12 +29,12 @@ public class SetSettingsActivity extends PreferenceActivity implements OnSharedP
 	private ListPreference prefUnitWindSpeed;
 	private ListPreference prefUnitWindDirection;
 	private EditTextPreference prefUserActionFreezeMinutes;
-	private PreferenceActivity aAct;
+	private PreferenceActivity activity;
 	private static final String logTag = SetSettingsActivity.class.getSimpleName();
 	private static Logger logger = Logger.getLogger(SetSettingsActivity.class);
 	
-	public static PreferenceActivity getActivity(SetSettingsActivity t) {
-		return t.aAct;
+	public static PreferenceActivity getActivity(SetSettingsActivity settings) {
+		return settings.activity;
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class SetSettingsActivity extends PreferenceActivity implements OnSharedP
         
         addPreferencesFromResource(R.xml.preferences);
         
-        aAct = this;
+        activity = this;
         
         prefUnitCoordinates  =(ListPreference) getPreferenceScreen().findPreference("unit_coordinates");
 		prefUnitTmp  =(ListPreference) getPreferenceScreen().findPreference("unit_tmp");

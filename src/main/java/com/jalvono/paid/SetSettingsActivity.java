@@ -55,7 +55,7 @@ public class SetSettingsActivity extends PreferenceActivity implements OnSharedP
 		prefUserActionFreezeMinutes  = (EditTextPreference) 
 		getPreferenceScreen().findPreference("user_action_freeze_minutes");
 		
-		Preference btnResetAppData = (Preference) findPreference("button_reset_app_data");
+		Preference btnResetAppData = findPreference("button_reset_app_data");
 		btnResetAppData.setOnPreferenceClickListener(new ClearDataPreferenceListener(this));
         
     }

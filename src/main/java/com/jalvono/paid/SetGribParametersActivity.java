@@ -2291,13 +2291,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					// the requested value stands in for the limit.
 					max_step_to = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_step_to = input_f_days * 24;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_step_to = input_f_days * 24;
 				}
@@ -2323,13 +2321,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				try {
 					max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_dt = input_timeinterval;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_dt = input_timeinterval;
 				}
@@ -3513,13 +3509,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// for the limit.
 				max_input_f_days = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 			} catch (NumberFormatException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 				max_input_f_days = input_f_days;
 			} catch (IOException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 				max_input_f_days = input_f_days;
 			}
@@ -3538,13 +3532,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			try {
 				max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 			} catch (NumberFormatException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 				max_dt = input_time_interval;
 			} catch (IOException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 				max_dt = input_time_interval;
 			}
@@ -3627,13 +3619,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				try {
 					max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_dt = input_time_interval;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_dt = input_time_interval;
 				}
@@ -3765,13 +3755,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					try {
 						max_step_to = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 					} catch (NumberFormatException e) {
-						String mainMessage = "SetSettingsActivity";
-						android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+						Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 						max_step_to = input_f_days_gcc * 24;
 					} catch (IOException e) {
-						String mainMessage = "SetSettingsActivity";
-						android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+						Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 						max_step_to = input_f_days_gcc * 24;
 					}

@@ -2823,10 +2823,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// checked again.
 			great_circle_validity.setText("-1");
 			
-			boolean is_gc_email_valid = false;
-			is_gc_email_valid = isValidEmail(great_circle_email_value);
-			
-			if( is_gc_email_valid){
+			if( isValidEmail(great_circle_email_value)){
 				// After a valid email, the stored password is cleared and the title shows a
 				// placeholder string. The password must be entered again before the account is
 				// checked.
@@ -3592,9 +3589,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// hours to 6 for both WW3 and COAMPS.
 				if( input_time_interval < 6 ){
 
-					String msg = getString(R.string.toast_ww3_time_interval_min);
-
-					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(R.string.toast_coamps_time_interval_min) : msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(R.string.toast_coamps_time_interval_min) : getString(R.string.toast_ww3_time_interval_min), Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -3647,48 +3642,37 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 				else if( model_value.equals("myocean_ibi")){
 
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString( output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("myocean_global")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_med")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_baltic")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("myocean_global_met")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_enws")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arome")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arpege_europe")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arpege_monde")){
-					int output_time_interval_jalvono = 3;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(3));
 				}
 				else if( model_value.equals("nam_conus")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("nam_conus_nest")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 
 			}
@@ -3697,8 +3681,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// "GMN" always uses a 3 hour interval.
 			if( source_value.equals("GMN")){
 
-				int output_time_interval_gmn = 3;
-				time_interval.setValue(Integer.toString(output_time_interval_gmn));
+				time_interval.setValue(Integer.toString(3));
 			}
 
 			String title_time_interval = getString(R.string.time_interval_title)+ sharedPreferences.getString("time_interval", "");
@@ -4079,8 +4062,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		has_xgate = sharedPreferences.getBoolean("xgate", false);
 		has_axcess = sharedPreferences.getBoolean("axcess_point", false);
 
-		boolean is_xgate_value  = sharedPreferences.getBoolean("xgate", false);
-
 		// Check if xgate is enabled.
 		if( key.equals("xgate")){
 
@@ -4119,7 +4100,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			xgate_email_address.setTitle(getString(R.string.xgate_email_address_title) + sharedPreferences.getString("xgate_email_address", ""));
 
 		// Refresh Preference disabling or not disabling axcess_point
-		boolean is_axcess_point_value  = sharedPreferences.getBoolean("axcess_point", false);
 		// Check if axcess_point is enabled.
 		if( key.equals("axcess_point")){
 			
@@ -4262,14 +4242,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	private void refreshModelPreferences()
 	{
 		// set model list
-		int listEntries;
-		int listEntryValues;
-
-		listEntries = R.array.models_list_for_editdialog;
-		listEntryValues = R.array.models_values_for_editdialog;
-		
-		model.setEntries(getResources().getStringArray(listEntries));
-		model.setEntryValues(getResources().getStringArray(listEntryValues));
+		model.setEntries(getResources().getStringArray(R.array.models_list_for_editdialog));
+		model.setEntryValues(getResources().getStringArray(R.array.models_values_for_editdialog));
 		
 		// The title shows the stored model, with gfs_100 when none is saved.
 		model.setTitle(getString(R.string.GribModelTitle)+preferences.getString("model", "gfs_100"));

@@ -4085,13 +4085,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				axcessPoint.setChecked( false );
 
 				// If xgate is enabled, check the grib file size.
-				String s = sharedPreferences.getString("max_filesize", "5000");
-				double double_val = Double.parseDouble(s);
+				double max_filesize_value = Double.parseDouble(sharedPreferences.getString("max_filesize", "5000"));
 
 				// Above 45 in max_filesize, which the title shows in kb, the user is asked to
 				// confirm a 45 limit. Example: the default "5000" triggers the dialog, "40" does
 				// not. The stored value must parse as a number.
-				if( double_val > 45.0)
+				if( max_filesize_value > 45.0)
 					confirmDownloadSize(Integer.valueOf(45));
 			}
 		}
@@ -4121,10 +4120,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgate.setChecked( false );
 
 				// If axcess_point is enabled, check the grib file size.
-				String s = sharedPreferences.getString("max_filesize", "5000");
-				double double_val = Double.parseDouble(s);
+				double max_filesize_value = Double.parseDouble(sharedPreferences.getString("max_filesize", "5000"));
 
-				if( double_val > 45.0)
+				if( max_filesize_value > 45.0)
 					confirmDownloadSize(Integer.valueOf(45));
 			}
 		}

@@ -825,7 +825,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			movingForecastsSpeed.setTitle(getString(R.string.moving_forecasts_speed_title )+preferences.getString("moving_forecasts_speed", "6") + " "+getString(R.string.kt) );
 			movingForecastsCourse.setTitle(getString(R.string.moving_forecasts_course_title)+preferences.getString("moving_forecasts_course", "270")+"\u00B0");
 			
-			if (!Boolean.valueOf((preferences.getBoolean("moving_forecasts", false)))) {
+			if (!preferences.getBoolean("moving_forecasts", false)) {
 				PreferenceCategory myPrefCat12 = (PreferenceCategory)findPreference("first_category");
 				EditTextPreference moving_forecasts_speedPref1 = (EditTextPreference)findPreference("moving_forecasts_speed");            
 				if (moving_forecasts_speedPref1 != null)
@@ -846,9 +846,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			subscriptionInterval.setTitle(getString(R.string.subscription_interval_title)+preferences.getString("subscription_interval","toto")+ getString(R.string.jours_2));
 			
 			PreferenceCategory myPrefCat8 = (PreferenceCategory)findPreference("second_category");
-			myPrefCat8.addPreference((subscription));
+			myPrefCat8.addPreference(subscription);
 			
-			if (!Boolean.valueOf((preferences.getBoolean("subscription", false)))) {
+			if (!preferences.getBoolean("subscription", false)) {
 				PreferenceCategory myPrefCat13 = (PreferenceCategory)findPreference("second_category");
 				EditTextPreference subscription_daysPref = (EditTextPreference)findPreference("subscription_days");            
 				if (subscription_daysPref != null)
@@ -992,7 +992,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 						greatCircleValidity.setTitle(getString(R.string.great_circle_subscription)+greatCircleStatus);
 						// SimpleDateFormat.format takes milliseconds, so the stored seconds are
 						// multiplied by 1000. Example: 1700000000 becomes 1700000000000.
-						greatCircleValidity.setSummary(getString(R.string.great_circle_status)+format.format((long)unixTime*1000));
+						greatCircleValidity.setSummary(getString(R.string.great_circle_status)+format.format(unixTime*1000));
 					} 
 				} else {
 					greatCircleValidity.setTitle(getString(R.string.great_circle_validity)+getString(R.string.unknown));
@@ -1268,7 +1268,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// PreferenceGroup.addPreference returns without change for a preference it already
 			// holds. The repeated adds of subscription and addEqualSignToRequest below therefore
 			// do not create duplicates.
-			myPrefCat6.addPreference((subscription));
+			myPrefCat6.addPreference(subscription);
 			
 			PreferenceCategory myPrefCat6a = (PreferenceCategory)findPreference("second_category");
 			myPrefCat6a.addPreference(addEqualSignToRequest);
@@ -1277,7 +1277,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			movingForecastsCourse.setTitle(getString(R.string.moving_forecasts_course_title)+preferences.getString("moving_forecasts_course", "270")+"\u00B0");
 			
 			// The speed and course rows are shown only while moving_forecasts is checked.
-			if (!Boolean.valueOf((preferences.getBoolean("moving_forecasts", false)))) {
+			if (!preferences.getBoolean("moving_forecasts", false)) {
 				PreferenceCategory myPrefCata1 = (PreferenceCategory)findPreference("first_category");
 				EditTextPreference moving_forecasts_speedPref1 = (EditTextPreference)findPreference("moving_forecasts_speed");            
 				if (moving_forecasts_speedPref1 != null)
@@ -1298,10 +1298,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			subscriptionInterval.setTitle(getString(R.string.subscription_interval_title)+preferences.getString("subscription_interval","toto")+ getString(R.string.jours_2));
 			
 			PreferenceCategory myPrefCat8 = (PreferenceCategory)findPreference("second_category");
-			myPrefCat8.addPreference((subscription));
+			myPrefCat8.addPreference(subscription);
 			
 			// Days, time and interval rows are shown only while subscription is checked.
-			if (!Boolean.valueOf((preferences.getBoolean("subscription", false)))) {
+			if (!preferences.getBoolean("subscription", false)) {
 				PreferenceCategory myPrefCat10 = (PreferenceCategory)findPreference("second_category");
 				EditTextPreference subscription_daysPref = (EditTextPreference)findPreference("subscription_days");            
 				if (subscription_daysPref != null)
@@ -4091,7 +4091,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// confirm a 45 limit. Example: the default "5000" triggers the dialog, "40" does
 				// not. The stored value must parse as a number.
 				if( max_filesize_value > 45.0)
-					confirmDownloadSize(Integer.valueOf(45));
+					confirmDownloadSize(45);
 			}
 		}
 
@@ -4123,7 +4123,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				double max_filesize_value = Double.parseDouble(sharedPreferences.getString("max_filesize", "5000"));
 
 				if( max_filesize_value > 45.0)
-					confirmDownloadSize(Integer.valueOf(45));
+					confirmDownloadSize(45);
 			}
 		}
 		if( key.equals("axcess_point_email_address")){

@@ -1189,10 +1189,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// The per-model limit comes from this account file on external storage. getmodelStep
 			// is asked for the model's "step_to" value in hours.
-			String GriblistFilePath = Environment.getExternalStorageDirectory()+"/jalvono/greatcircle/"+"gc_user_account.xml";
+			String userAccountFileName = Environment.getExternalStorageDirectory()+"/jalvono/greatcircle/"+"gc_user_account.xml";
 			int valid_forecast_hours;
 			try {
-				valid_forecast_hours = GreatCircle_Verify_User_Account.getmodelStep(GriblistFilePath, preferences.getString("model", ""), "step_to");
+				valid_forecast_hours = GreatCircle_Verify_User_Account.getmodelStep(userAccountFileName, preferences.getString("model", ""), "step_to");
 			} catch (NumberFormatException e) {
 				Log.e("SetSettingsActivity", "NumberFormatException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume NumberFormatException: "+e.getMessage());
@@ -1461,9 +1461,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// resources.
 			if( preference_source.equals("Open_Skiron")  || preference_source.equals("Open_WRF")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
-				ListPreference requestMethoda = (ListPreference)findPreference("gribfile_url");            
-				if (requestMethoda != null)
-					myPrefCata.removePreference(requestMethoda);  
+				ListPreference gpfUrlPref = (ListPreference)findPreference("gribfile_url");            
+				if (gpfUrlPref != null)
+					myPrefCata.removePreference(gpfUrlPref);  
 			}
 
 			else {
@@ -1517,9 +1517,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		boolean axcessPointPreference = preferences.getBoolean("axcess_point", false);
 		if (axcessPointPreference==false) {
 			PreferenceCategory xgatePrefScreencat = (PreferenceCategory)findPreference("third_category");
-			EditTextPreference xgateAddressPref = (EditTextPreference)findPreference("axcess_point_email_address");
-			if (xgateAddressPref != null)
-				xgatePrefScreencat.removePreference(xgateAddressPref);
+			EditTextPreference axcessPointAddressPref = (EditTextPreference)findPreference("axcess_point_email_address");
+			if (axcessPointAddressPref != null)
+				xgatePrefScreencat.removePreference(axcessPointAddressPref);
 		}
 
 
@@ -4168,8 +4168,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 	private void deleteGribFilesOlderThan(String folder, long days)
 	{
-		String esdURL = Environment.getExternalStorageDirectory().getAbsolutePath();
-		File grib_file_dir = new File(esdURL+"/"+folder);
+		String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File grib_file_dir = new File(storageRoot+"/"+folder);
 		GrbExtensionFilter filter = new GrbExtensionFilter();
 		// Lists all files in the GRIB file directory that match the filter
 		File[] files = grib_file_dir.listFiles(filter);

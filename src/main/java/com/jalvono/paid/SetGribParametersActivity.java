@@ -144,7 +144,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	private EditTextPreference axcess_point_email_address;
 	final String primaryText;
 	final String secondaryText;
-	private CheckBoxPreference thirdCategoryPrefA;
 	final String firstValue;
 	final String secondValue;
 	final String thirdValue;
@@ -276,7 +275,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		time_interval = timeInterval; subscription_interval = subscriptionInterval; f_days = forecastDays; great_circle_email = greatCircleEmail;
 		great_circle_password = greatCirclePassword; great_circle_validity = greatCircleValidity; max_filesize = maxFileSize; my_grib_directory = gribDirectory;
 		days_before_deletion = daysBeforeDeletion; subscription_days = subscriptionDays; xgate_email_address = xgateEmailAddress;
-		axcess_point_email_address = axcessPointEmailAddress; thirdCategoryPrefA = xgate;
+		axcess_point_email_address = axcessPointEmailAddress;
 	}
 
 	
@@ -4495,7 +4494,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// 	set Third category options
 		category = (PreferenceCategory)findPreference("third_category");
 		// The third category is filled in after the first and second categories are trimmed.
-		category.addPreference(thirdCategoryPrefA);
+		category.addPreference(xgate);
 		category.addPreference(axcessPoint);
 	}
 

@@ -270,7 +270,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		hidePref = (CheckBoxPreference) findPreference("switch_to_great_circle");
 		pcat.removePreference(hidePref);
 
-		// the .3 part names the same rows under other names
+		// onSharedPreferenceChanged reaches the same rows through these second names
 		subscription_time = subscriptionTime; gribfile_url = gribFileUrl; request_method = requestMethod; gribResolution = gridResolutionPref;
 		time_interval = timeInterval; subscription_interval = subscriptionInterval; f_days = forecastDays; great_circle_email = greatCircleEmail;
 		great_circle_password = greatCirclePassword; great_circle_validity = greatCircleValidity; max_filesize = maxFileSize; my_grib_directory = gribDirectory;

@@ -142,15 +142,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	private EditTextPreference subscription_days;
 	private EditTextPreference xgate_email_address;
 	private EditTextPreference axcess_point_email_address;
-	final String primaryText;
-	final String secondaryText;
-	final String firstValue;
-	final String secondValue;
-	final String thirdValue;
 
-	public SetGribParametersActivity() {
-		primaryText = secondaryText = firstValue = secondValue = thirdValue = "";
-	}
 	/**
 	 * Binds the buttons and every preference field, then hides the rows in "second_category" that
 	 * are not meant to be edited here.

@@ -3553,7 +3553,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 0.2)
 					Toast.makeText(this, getString(R.string.toast_gfs_resolution_min), Toast.LENGTH_SHORT).show();
 
-				if( sdk_version > 8)
+				if( sdk_version > Build.VERSION_CODES.FROYO)
 					gribResolution.setValue( Double.toString( Math.max(0.25, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
 			}
 			else if( model_value.equals("WW3"))
@@ -3563,7 +3563,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 1.0)
 					Toast.makeText(this, getString(R.string.toast_ww3_resolution_min), Toast.LENGTH_SHORT).show();
 
-				if( sdk_version > 8)
+				if( sdk_version > Build.VERSION_CODES.FROYO)
 					gribResolution.setValue( Double.toString( Math.max(1.0, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
 			}
 		}

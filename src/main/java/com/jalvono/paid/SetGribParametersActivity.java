@@ -321,8 +321,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// The view great_circle_validity_layout must exist in the current content view. Only
 			// the Great_Circle branch makes it visible.
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 			PreferenceCategory myPrefCat3 = (PreferenceCategory)findPreference("first_category");
 			ListPreference requestMethodPref = (ListPreference)findPreference("request_method");            
@@ -735,8 +734,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 			PreferenceCategory myPrefCat4 = (PreferenceCategory)findPreference("first_category");
 			EditTextPreference great_circle_emailPref = (EditTextPreference)findPreference("great_circle_email");            
@@ -946,8 +944,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		else if (preference_source.equals("Great_Circle")){	
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.VISIBLE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.VISIBLE);
 
 			greatCircleEmail.setTitle(getString(R.string.great_circle_email)+preferences.getString("great_circle_email", ""));
 			greatCircleEmail.setText(preferences.getString("great_circle_email", ""));
@@ -978,8 +975,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					// unchanged.
 					if (diff > 0) { // not expired
 						// expressed in seconds
-						String pattern = "dd MMM yyyy";
-						SimpleDateFormat format = new SimpleDateFormat(pattern);
+						SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
 						greatCircleValidity.setTitle(getString(R.string.great_circle_subscription)+greatCircleStatus);
 						// SimpleDateFormat.format takes milliseconds, so the stored seconds are
 						// multiplied by 1000. Example: 1700000000 becomes 1700000000000.
@@ -1221,8 +1217,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 
 			PreferenceCategory myPrefCat = (PreferenceCategory)findPreference("first_category");
@@ -1329,8 +1324,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// data-type and gateway settings.
 			requestMethod.setValue(getString(R.string.sms)); 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 
 			PreferenceCategory myPrefCat3 = (PreferenceCategory)findPreference("first_category");

@@ -4244,53 +4244,53 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			category.removePreference(lp_gribfile_url);
 		}
 		// add request_method preference
-		(((PreferenceCategory)findPreference("first_category"))).addPreference(requestMethod);
+		((PreferenceCategory)findPreference("first_category")).addPreference(requestMethod);
 		// The title shows the stored request method, with the defined-waypoints text when none is
 		// saved.
 		requestMethod.setTitle(getString(R.string.GribWaypointsMethodTitle)+preferences.getString("request_method", getString(R.string.defined_waypoints)));
 		// remove the parameter checkboxes
 		category = (PreferenceCategory)findPreference("first_category");
-		CheckBoxPreference checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("wind");
+		CheckBoxPreference checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("wind");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("pressure");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("pressure");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("precipitation");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("precipitation");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("cloud_cover");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("cloud_cover");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("air_temperature");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("cape");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("cape");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("hgt500");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("hgt500");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("wave");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("wave");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("current");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("current");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
@@ -4320,10 +4320,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// set parameters, forecast days, time interval and resolution for the selected model
 		if (modelName.equalsIgnoreCase("gfs_100"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wind);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wind);
 			// gfs_100 offers wind and pressure, with wind pre-checked.
 			wind.setChecked(true);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
+			((PreferenceCategory)findPreference("first_category")).addPreference(pressure);
 			
 			// The stored day count is clamped to 1..7. For example, 10 becomes 7 and 0 becomes 1.
 			int days = Integer.parseInt(preferences.getString("f_days", "2"));
@@ -4339,11 +4339,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("ww3_glo"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wind);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wind);
 			// ww3_glo offers wind, pressure and wave, with wind and wave pre-checked.
 			wind.setChecked(true);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
+			((PreferenceCategory)findPreference("first_category")).addPreference(pressure);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wave);
 			wave.setChecked(true);
 
 			int days = Integer.parseInt(preferences.getString("f_days", "2"));
@@ -4359,7 +4359,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("fnmoc_glo"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wave);
 			// fnmoc_glo offers only wave.
 			wave.setChecked(true);
 
@@ -4376,7 +4376,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("hycom"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(current);
+			((PreferenceCategory)findPreference("first_category")).addPreference(current);
 			// hycom offers only current.
 			current.setChecked(true);
 
@@ -4428,51 +4428,51 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		// remove moving_forecasts
 		category = (PreferenceCategory)findPreference("first_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("moving_forecasts"));
+		checkbox_pref = (CheckBoxPreference)findPreference("moving_forecasts");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove moving_forecasts_speed
-		editText_pref = (EditTextPreference)(findPreference("moving_forecasts_speed"));
+		editText_pref = (EditTextPreference)findPreference("moving_forecasts_speed");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove moving_forecasts_course
-		editText_pref = (EditTextPreference)(findPreference("moving_forecasts_course"));
+		editText_pref = (EditTextPreference)findPreference("moving_forecasts_course");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove isAddEqualSignToRequest
 		category = (PreferenceCategory)findPreference("second_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("isAddEqualSignToRequest"));
+		checkbox_pref = (CheckBoxPreference)findPreference("isAddEqualSignToRequest");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove subscription
 		category = (PreferenceCategory)findPreference("second_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("subscription"));
+		checkbox_pref = (CheckBoxPreference)findPreference("subscription");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove subscription_days
-		editText_pref = (EditTextPreference)(findPreference("subscription_days"));
+		editText_pref = (EditTextPreference)findPreference("subscription_days");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove subscription_time
-		TimePreference tp = (TimePreference)(findPreference("subscription_time"));
+		TimePreference tp = (TimePreference)findPreference("subscription_time");
 		if(tp != null)
 		{
 			category.removePreference(tp);
 		}
 		// remove subscription_interval
-		lp = (ListPreference)(findPreference("subscription_interval"));
+		lp = (ListPreference)findPreference("subscription_interval");
 		if(lp != null)
 		{
 			category.removePreference(lp);

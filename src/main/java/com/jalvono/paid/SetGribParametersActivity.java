@@ -389,11 +389,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// gfs_050, and so does an empty value. Matching is by substring on the lowercased
 			// name.
 			if(!preferences.getString("model", "").toLowerCase().contains("gfs")
-					&& !preferences.getString("model", "").toLowerCase().contains(("myocean").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("ww3").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("arpege").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("arome").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("nam_conus").toLowerCase())) {
+					&& !preferences.getString("model", "").toLowerCase().contains("myocean")
+					&& !preferences.getString("model", "").toLowerCase().contains("ww3")
+					&& !preferences.getString("model", "").toLowerCase().contains("arpege")
+					&& !preferences.getString("model", "").toLowerCase().contains("arome")
+					&& !preferences.getString("model", "").toLowerCase().contains("nam_conus")) {
 				// ListPreference.setValue persists the value, so the read of "model" just below
 				// already sees gfs_050 when no known model name matched.
 				model.setValue("gfs_050");
@@ -408,7 +408,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				modelPreference = "gfs_050";
 			}
 
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref2 = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 				if (prefs_CheckBoxPref2 != null)
@@ -442,7 +442,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				} 	
 			}
 
-			if (modelPreference.equalsIgnoreCase(("ww3_glo").toLowerCase())) {
+			if (modelPreference.equalsIgnoreCase("ww3_glo")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref1 = (CheckBoxPreference)getPreferenceScreen().findPreference("pressure");
 				if (prefs_CheckBoxPref1 != null)
@@ -539,7 +539,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 			}
 
-			if (modelPreference.toLowerCase().contains(("myocean").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("myocean")) {
 
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref1 = (CheckBoxPreference)getPreferenceScreen().findPreference("wind");
@@ -594,7 +594,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 			}
 
-			else if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			else if (modelPreference.toLowerCase().contains("gfs")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref2 = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 				if (prefs_CheckBoxPref2 != null)
@@ -651,7 +651,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// f_days must hold an integer string. Integer.parseInt throws NumberFormatException on
 			// anything else; an unset count reads as the default 2.
 			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				if(jalvono_free_paid==0) {
 					// Clamps into [1, 2] for the free version and [1, 16] otherwise. Example:
 					// f_days 10 gives 2 when free and 10 when paid; 0 gives 1.
@@ -1053,14 +1053,14 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// Only GFS and myocean models are kept for this source; anything else becomes
 			// gfspara_0_5.
 			if(!preferences.getString("model", "").toLowerCase().contains("gfs")
-					&& !preferences.getString("model", "").toLowerCase().contains(("myocean").toLowerCase()))  {
+					&& !preferences.getString("model", "").toLowerCase().contains("myocean"))  {
 				model.setValue("gfspara_0_5");
 			}
 
 			String modelPreference = preferences.getString("model", "gfspara_0_5");
 			// Every GFS variant, gfspara_0_5 included, is set to gfspara_0_5, so the GFS family
 			// offers a single choice here.
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				model.setValue("gfspara_0_5");
 				model.setTitle(getString(R.string.model_title )+"gfspara_0_5");
 			}

@@ -975,11 +975,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					// unchanged.
 					if (diff > 0) { // not expired
 						// expressed in seconds
-						SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+						String pattern = "dd MMM yyyy";
+						SimpleDateFormat format = new SimpleDateFormat(pattern);
 						greatCircleValidity.setTitle(getString(R.string.great_circle_subscription)+greatCircleStatus);
 						// SimpleDateFormat.format takes milliseconds, so the stored seconds are
 						// multiplied by 1000. Example: 1700000000 becomes 1700000000000.
-						greatCircleValidity.setSummary(getString(R.string.great_circle_status)+format.format(unixTime*1000));
+						greatCircleValidity.setSummary(getString(R.string.great_circle_status)+format.format((long)unixTime*1000));
 					} 
 				} else {
 					greatCircleValidity.setTitle(getString(R.string.great_circle_validity)+getString(R.string.unknown));

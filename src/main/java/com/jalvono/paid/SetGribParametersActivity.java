@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 
 import util.FileSizeHelper;
 
-import unnamed.GribFileFilter3;
+import unnamed.GrbExtensionFilter;
 import unnamed.IntegerPickListener;
 import unnamed.SaveParamsClickListener;
 import unnamed.AccountSetupClickListener;
@@ -142,16 +142,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	private EditTextPreference subscription_days;
 	private EditTextPreference xgate_email_address;
 	private EditTextPreference axcess_point_email_address;
-	final String primaryText;
-	final String secondaryText;
-	private CheckBoxPreference thirdCategoryPrefA;
-	final String firstValue;
-	final String secondValue;
-	final String thirdValue;
 
-	public SetGribParametersActivity() {
-		primaryText = secondaryText = firstValue = secondValue = thirdValue = "";
-	}
 	/**
 	 * Binds the buttons and every preference field, then hides the rows in "second_category" that
 	 * are not meant to be edited here.
@@ -271,12 +262,12 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		hidePref = (CheckBoxPreference) findPreference("switch_to_great_circle");
 		pcat.removePreference(hidePref);
 
-		// the .3 part names the same rows under other names
+		// onSharedPreferenceChanged reaches the same rows through these second names
 		subscription_time = subscriptionTime; gribfile_url = gribFileUrl; request_method = requestMethod; gribResolution = gridResolutionPref;
 		time_interval = timeInterval; subscription_interval = subscriptionInterval; f_days = forecastDays; great_circle_email = greatCircleEmail;
 		great_circle_password = greatCirclePassword; great_circle_validity = greatCircleValidity; max_filesize = maxFileSize; my_grib_directory = gribDirectory;
 		days_before_deletion = daysBeforeDeletion; subscription_days = subscriptionDays; xgate_email_address = xgateEmailAddress;
-		axcess_point_email_address = axcessPointEmailAddress; thirdCategoryPrefA = xgate;
+		axcess_point_email_address = axcessPointEmailAddress;
 	}
 
 	
@@ -330,8 +321,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// The view great_circle_validity_layout must exist in the current content view. Only
 			// the Great_Circle branch makes it visible.
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 			PreferenceCategory myPrefCat3 = (PreferenceCategory)findPreference("first_category");
 			ListPreference requestMethodPref = (ListPreference)findPreference("request_method");            
@@ -399,11 +389,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// gfs_050, and so does an empty value. Matching is by substring on the lowercased
 			// name.
 			if(!preferences.getString("model", "").toLowerCase().contains("gfs")
-					&& !preferences.getString("model", "").toLowerCase().contains(("myocean").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("ww3").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("arpege").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("arome").toLowerCase())
-					&& !preferences.getString("model", "").toLowerCase().contains(("nam_conus").toLowerCase())) {
+					&& !preferences.getString("model", "").toLowerCase().contains("myocean")
+					&& !preferences.getString("model", "").toLowerCase().contains("ww3")
+					&& !preferences.getString("model", "").toLowerCase().contains("arpege")
+					&& !preferences.getString("model", "").toLowerCase().contains("arome")
+					&& !preferences.getString("model", "").toLowerCase().contains("nam_conus")) {
 				// ListPreference.setValue persists the value, so the read of "model" just below
 				// already sees gfs_050 when no known model name matched.
 				model.setValue("gfs_050");
@@ -418,7 +408,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				modelPreference = "gfs_050";
 			}
 
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref2 = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 				if (prefs_CheckBoxPref2 != null)
@@ -452,7 +442,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				} 	
 			}
 
-			if (modelPreference.equalsIgnoreCase(("ww3_glo").toLowerCase())) {
+			if (modelPreference.equalsIgnoreCase("ww3_glo")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref1 = (CheckBoxPreference)getPreferenceScreen().findPreference("pressure");
 				if (prefs_CheckBoxPref1 != null)
@@ -549,7 +539,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 			}
 
-			if (modelPreference.toLowerCase().contains(("myocean").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("myocean")) {
 
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref1 = (CheckBoxPreference)getPreferenceScreen().findPreference("wind");
@@ -604,7 +594,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 			}
 
-			else if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			else if (modelPreference.toLowerCase().contains("gfs")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
 				CheckBoxPreference prefs_CheckBoxPref2 = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 				if (prefs_CheckBoxPref2 != null)
@@ -661,7 +651,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// f_days must hold an integer string. Integer.parseInt throws NumberFormatException on
 			// anything else; an unset count reads as the default 2.
 			int selectedForecastDays = Integer.parseInt(preferences.getString("f_days", "2"));
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				if(jalvono_free_paid==0) {
 					// Clamps into [1, 2] for the free version and [1, 16] otherwise. Example:
 					// f_days 10 gives 2 when free and 10 when paid; 0 gives 1.
@@ -744,8 +734,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 			PreferenceCategory myPrefCat4 = (PreferenceCategory)findPreference("first_category");
 			EditTextPreference great_circle_emailPref = (EditTextPreference)findPreference("great_circle_email");            
@@ -825,7 +814,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			movingForecastsSpeed.setTitle(getString(R.string.moving_forecasts_speed_title )+preferences.getString("moving_forecasts_speed", "6") + " "+getString(R.string.kt) );
 			movingForecastsCourse.setTitle(getString(R.string.moving_forecasts_course_title)+preferences.getString("moving_forecasts_course", "270")+"\u00B0");
 			
-			if (!Boolean.valueOf((preferences.getBoolean("moving_forecasts", false)))) {
+			if (!preferences.getBoolean("moving_forecasts", false)) {
 				PreferenceCategory myPrefCat12 = (PreferenceCategory)findPreference("first_category");
 				EditTextPreference moving_forecasts_speedPref1 = (EditTextPreference)findPreference("moving_forecasts_speed");            
 				if (moving_forecasts_speedPref1 != null)
@@ -846,9 +835,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			subscriptionInterval.setTitle(getString(R.string.subscription_interval_title)+preferences.getString("subscription_interval","toto")+ getString(R.string.jours_2));
 			
 			PreferenceCategory myPrefCat8 = (PreferenceCategory)findPreference("second_category");
-			myPrefCat8.addPreference((subscription));
+			myPrefCat8.addPreference(subscription);
 			
-			if (!Boolean.valueOf((preferences.getBoolean("subscription", false)))) {
+			if (!preferences.getBoolean("subscription", false)) {
 				PreferenceCategory myPrefCat13 = (PreferenceCategory)findPreference("second_category");
 				EditTextPreference subscription_daysPref = (EditTextPreference)findPreference("subscription_days");            
 				if (subscription_daysPref != null)
@@ -955,8 +944,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		else if (preference_source.equals("Great_Circle")){	
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.VISIBLE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.VISIBLE);
 
 			greatCircleEmail.setTitle(getString(R.string.great_circle_email)+preferences.getString("great_circle_email", ""));
 			greatCircleEmail.setText(preferences.getString("great_circle_email", ""));
@@ -1066,14 +1054,14 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// Only GFS and myocean models are kept for this source; anything else becomes
 			// gfspara_0_5.
 			if(!preferences.getString("model", "").toLowerCase().contains("gfs")
-					&& !preferences.getString("model", "").toLowerCase().contains(("myocean").toLowerCase()))  {
+					&& !preferences.getString("model", "").toLowerCase().contains("myocean"))  {
 				model.setValue("gfspara_0_5");
 			}
 
 			String modelPreference = preferences.getString("model", "gfspara_0_5");
 			// Every GFS variant, gfspara_0_5 included, is set to gfspara_0_5, so the GFS family
 			// offers a single choice here.
-			if (modelPreference.toLowerCase().contains(("gfs").toLowerCase())) {
+			if (modelPreference.toLowerCase().contains("gfs")) {
 				model.setValue("gfspara_0_5");
 				model.setTitle(getString(R.string.model_title )+"gfspara_0_5");
 			}
@@ -1189,10 +1177,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 			// The per-model limit comes from this account file on external storage. getmodelStep
 			// is asked for the model's "step_to" value in hours.
-			String GriblistFilePath = Environment.getExternalStorageDirectory()+"/jalvono/greatcircle/"+"gc_user_account.xml";
+			String userAccountFileName = Environment.getExternalStorageDirectory()+"/jalvono/greatcircle/"+"gc_user_account.xml";
 			int valid_forecast_hours;
 			try {
-				valid_forecast_hours = GreatCircle_Verify_User_Account.getmodelStep(GriblistFilePath, preferences.getString("model", ""), "step_to");
+				valid_forecast_hours = GreatCircle_Verify_User_Account.getmodelStep(userAccountFileName, preferences.getString("model", ""), "step_to");
 			} catch (NumberFormatException e) {
 				Log.e("SetSettingsActivity", "NumberFormatException: "+e.getMessage(), e);
 				log.error("SetSettingsActivity onResume NumberFormatException: "+e.getMessage());
@@ -1230,8 +1218,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 
 			PreferenceCategory myPrefCat = (PreferenceCategory)findPreference("first_category");
@@ -1268,7 +1255,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// PreferenceGroup.addPreference returns without change for a preference it already
 			// holds. The repeated adds of subscription and addEqualSignToRequest below therefore
 			// do not create duplicates.
-			myPrefCat6.addPreference((subscription));
+			myPrefCat6.addPreference(subscription);
 			
 			PreferenceCategory myPrefCat6a = (PreferenceCategory)findPreference("second_category");
 			myPrefCat6a.addPreference(addEqualSignToRequest);
@@ -1277,7 +1264,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			movingForecastsCourse.setTitle(getString(R.string.moving_forecasts_course_title)+preferences.getString("moving_forecasts_course", "270")+"\u00B0");
 			
 			// The speed and course rows are shown only while moving_forecasts is checked.
-			if (!Boolean.valueOf((preferences.getBoolean("moving_forecasts", false)))) {
+			if (!preferences.getBoolean("moving_forecasts", false)) {
 				PreferenceCategory myPrefCata1 = (PreferenceCategory)findPreference("first_category");
 				EditTextPreference moving_forecasts_speedPref1 = (EditTextPreference)findPreference("moving_forecasts_speed");            
 				if (moving_forecasts_speedPref1 != null)
@@ -1298,10 +1285,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			subscriptionInterval.setTitle(getString(R.string.subscription_interval_title)+preferences.getString("subscription_interval","toto")+ getString(R.string.jours_2));
 			
 			PreferenceCategory myPrefCat8 = (PreferenceCategory)findPreference("second_category");
-			myPrefCat8.addPreference((subscription));
+			myPrefCat8.addPreference(subscription);
 			
 			// Days, time and interval rows are shown only while subscription is checked.
-			if (!Boolean.valueOf((preferences.getBoolean("subscription", false)))) {
+			if (!preferences.getBoolean("subscription", false)) {
 				PreferenceCategory myPrefCat10 = (PreferenceCategory)findPreference("second_category");
 				EditTextPreference subscription_daysPref = (EditTextPreference)findPreference("subscription_days");            
 				if (subscription_daysPref != null)
@@ -1338,8 +1325,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// data-type and gateway settings.
 			requestMethod.setValue(getString(R.string.sms)); 
 
-			final View greatCircleValiditysLayout = findViewById(R.id.great_circle_validity_layout);
-			greatCircleValiditysLayout.setVisibility(View.GONE);
+			findViewById(R.id.great_circle_validity_layout).setVisibility(View.GONE);
 
 
 			PreferenceCategory myPrefCat3 = (PreferenceCategory)findPreference("first_category");
@@ -1461,9 +1447,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// resources.
 			if( preference_source.equals("Open_Skiron")  || preference_source.equals("Open_WRF")) {
 				PreferenceCategory myPrefCata = (PreferenceCategory)findPreference("first_category");
-				ListPreference requestMethoda = (ListPreference)findPreference("gribfile_url");            
-				if (requestMethoda != null)
-					myPrefCata.removePreference(requestMethoda);  
+				ListPreference gpfUrlPref = (ListPreference)findPreference("gribfile_url");            
+				if (gpfUrlPref != null)
+					myPrefCata.removePreference(gpfUrlPref);  
 			}
 
 			else {
@@ -1517,9 +1503,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		boolean axcessPointPreference = preferences.getBoolean("axcess_point", false);
 		if (axcessPointPreference==false) {
 			PreferenceCategory xgatePrefScreencat = (PreferenceCategory)findPreference("third_category");
-			EditTextPreference xgateAddressPref = (EditTextPreference)findPreference("axcess_point_email_address");
-			if (xgateAddressPref != null)
-				xgatePrefScreencat.removePreference(xgateAddressPref);
+			EditTextPreference axcessPointAddressPref = (EditTextPreference)findPreference("axcess_point_email_address");
+			if (axcessPointAddressPref != null)
+				xgatePrefScreencat.removePreference(axcessPointAddressPref);
 		}
 
 
@@ -2291,13 +2277,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					// the requested value stands in for the limit.
 					max_step_to = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_step_to = input_f_days * 24;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_step_to = input_f_days * 24;
 				}
@@ -2323,13 +2307,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				try {
 					max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_dt = input_timeinterval;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_dt = input_timeinterval;
 				}
@@ -2827,10 +2809,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// checked again.
 			great_circle_validity.setText("-1");
 			
-			boolean is_gc_email_valid = false;
-			is_gc_email_valid = isValidEmail(great_circle_email_value);
-			
-			if( is_gc_email_valid){
+			if( isValidEmail(great_circle_email_value)){
 				// After a valid email, the stored password is cleared and the title shows a
 				// placeholder string. The password must be entered again before the account is
 				// checked.
@@ -3513,13 +3492,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// for the limit.
 				max_input_f_days = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 			} catch (NumberFormatException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 				max_input_f_days = input_f_days;
 			} catch (IOException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 				max_input_f_days = input_f_days;
 			}
@@ -3538,13 +3515,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			try {
 				max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 			} catch (NumberFormatException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 				max_dt = input_time_interval;
 			} catch (IOException e) {
-				String mainMessage = "SetSettingsActivity";
-				android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+				Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 				log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 				max_dt = input_time_interval;
 			}
@@ -3573,7 +3548,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 0.2)
 					Toast.makeText(this, getString(R.string.toast_gfs_resolution_min), Toast.LENGTH_SHORT).show();
 
-				if( sdk_version > 8)
+				if( sdk_version > Build.VERSION_CODES.FROYO)
 					gribResolution.setValue( Double.toString( Math.max(0.25, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
 			}
 			else if( model_value.equals("WW3"))
@@ -3583,7 +3558,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				if( Double.parseDouble(sharedPreferences.getString("resolution", "")) < 1.0)
 					Toast.makeText(this, getString(R.string.toast_ww3_resolution_min), Toast.LENGTH_SHORT).show();
 
-				if( sdk_version > 8)
+				if( sdk_version > Build.VERSION_CODES.FROYO)
 					gribResolution.setValue( Double.toString( Math.max(1.0, Double.parseDouble(sharedPreferences.getString("resolution", "")) )));	
 			}
 		}
@@ -3600,9 +3575,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				// hours to 6 for both WW3 and COAMPS.
 				if( input_time_interval < 6 ){
 
-					String msg = getString(R.string.toast_ww3_time_interval_min);
-
-					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(R.string.toast_coamps_time_interval_min) : msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,  model_value.equals("COAMPS") ? getString(R.string.toast_coamps_time_interval_min) : getString(R.string.toast_ww3_time_interval_min), Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -3627,13 +3600,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				try {
 					max_dt = GreatCircle_Verify_User_Account.getmodelStep( value_dt, sharedPreferences.getString("model",""), "step_dt");
 				} catch (NumberFormatException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 					max_dt = input_time_interval;
 				} catch (IOException e) {
-					String mainMessage = "SetSettingsActivity";
-					android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+					Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 					log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 					max_dt = input_time_interval;
 				}
@@ -3657,48 +3628,37 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				}
 				else if( model_value.equals("myocean_ibi")){
 
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString( output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("myocean_global")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_med")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_baltic")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("myocean_global_met")){
-					int output_time_interval_jalvono = 24;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(24));
 				}
 				else if( model_value.equals("myocean_enws")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arome")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arpege_europe")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("arpege_monde")){
-					int output_time_interval_jalvono = 3;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(3));
 				}
 				else if( model_value.equals("nam_conus")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 				else if( model_value.equals("nam_conus_nest")){
-					int output_time_interval_jalvono = 1;
-					time_interval.setValue(Integer.toString(output_time_interval_jalvono));
+					time_interval.setValue(Integer.toString(1));
 				}
 
 			}
@@ -3707,8 +3667,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			// "GMN" always uses a 3 hour interval.
 			if( source_value.equals("GMN")){
 
-				int output_time_interval_gmn = 3;
-				time_interval.setValue(Integer.toString(output_time_interval_gmn));
+				time_interval.setValue(Integer.toString(3));
 			}
 
 			String title_time_interval = getString(R.string.time_interval_title)+ sharedPreferences.getString("time_interval", "");
@@ -3765,13 +3724,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 					try {
 						max_step_to = GreatCircle_Verify_User_Account.getmodelStep( value, sharedPreferences.getString("model",""), "step_to");
 					} catch (NumberFormatException e) {
-						String mainMessage = "SetSettingsActivity";
-						android.util.Log.e(mainMessage, "NumberFormatException: " + e.getMessage(), e);
+						Log.e("SetSettingsActivity", "NumberFormatException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged NumberFormatException: " + e.getMessage());
 						max_step_to = input_f_days_gcc * 24;
 					} catch (IOException e) {
-						String mainMessage = "SetSettingsActivity";
-						android.util.Log.e(mainMessage, "IOException: " + e.getMessage(), e);
+						Log.e("SetSettingsActivity", "IOException: " + e.getMessage(), e);
 						log.error("SetSettingsActivity onSharedPreferenceChanged IOException: " + e.getMessage());
 						max_step_to = input_f_days_gcc * 24;
 					}
@@ -4091,8 +4048,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		has_xgate = sharedPreferences.getBoolean("xgate", false);
 		has_axcess = sharedPreferences.getBoolean("axcess_point", false);
 
-		boolean is_xgate_value  = sharedPreferences.getBoolean("xgate", false);
-
 		// Check if xgate is enabled.
 		if( key.equals("xgate")){
 
@@ -4116,14 +4071,13 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				axcessPoint.setChecked( false );
 
 				// If xgate is enabled, check the grib file size.
-				String s = sharedPreferences.getString("max_filesize", "5000");
-				double double_val = Double.parseDouble(s);
+				double max_filesize_value = Double.parseDouble(sharedPreferences.getString("max_filesize", "5000"));
 
 				// Above 45 in max_filesize, which the title shows in kb, the user is asked to
 				// confirm a 45 limit. Example: the default "5000" triggers the dialog, "40" does
 				// not. The stored value must parse as a number.
-				if( double_val > 45.0)
-					confirmDownloadSize(Integer.valueOf(45));
+				if( max_filesize_value > 45.0)
+					confirmDownloadSize(45);
 			}
 		}
 
@@ -4131,7 +4085,6 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			xgate_email_address.setTitle(getString(R.string.xgate_email_address_title) + sharedPreferences.getString("xgate_email_address", ""));
 
 		// Refresh Preference disabling or not disabling axcess_point
-		boolean is_axcess_point_value  = sharedPreferences.getBoolean("axcess_point", false);
 		// Check if axcess_point is enabled.
 		if( key.equals("axcess_point")){
 			
@@ -4153,11 +4106,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 				xgate.setChecked( false );
 
 				// If axcess_point is enabled, check the grib file size.
-				String s = sharedPreferences.getString("max_filesize", "5000");
-				double double_val = Double.parseDouble(s);
+				double max_filesize_value = Double.parseDouble(sharedPreferences.getString("max_filesize", "5000"));
 
-				if( double_val > 45.0)
-					confirmDownloadSize(Integer.valueOf(45));
+				if( max_filesize_value > 45.0)
+					confirmDownloadSize(45);
 			}
 		}
 		if( key.equals("axcess_point_email_address")){
@@ -4202,9 +4154,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 	private void deleteGribFilesOlderThan(String folder, long days)
 	{
-		String esdURL = Environment.getExternalStorageDirectory().getAbsolutePath();
-		File grib_file_dir = new File(esdURL+"/"+folder);
-		GribFileFilter3 filter = new GribFileFilter3(this);
+		String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File grib_file_dir = new File(storageRoot+"/"+folder);
+		GrbExtensionFilter filter = new GrbExtensionFilter();
 		// Lists all files in the GRIB file directory that match the filter
 		File[] files = grib_file_dir.listFiles(filter);
 		// The product is computed in long because days is a long. For example, 90 days gives
@@ -4274,14 +4226,8 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 	private void refreshModelPreferences()
 	{
 		// set model list
-		int listEntries;
-		int listEntryValues;
-
-		listEntries = R.array.models_list_for_editdialog;
-		listEntryValues = R.array.models_values_for_editdialog;
-		
-		model.setEntries(getResources().getStringArray(listEntries));
-		model.setEntryValues(getResources().getStringArray(listEntryValues));
+		model.setEntries(getResources().getStringArray(R.array.models_list_for_editdialog));
+		model.setEntryValues(getResources().getStringArray(R.array.models_values_for_editdialog));
 		
 		// The title shows the stored model, with gfs_100 when none is saved.
 		model.setTitle(getString(R.string.GribModelTitle)+preferences.getString("model", "gfs_100"));
@@ -4299,53 +4245,53 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 			category.removePreference(lp_gribfile_url);
 		}
 		// add request_method preference
-		(((PreferenceCategory)findPreference("first_category"))).addPreference(requestMethod);
+		((PreferenceCategory)findPreference("first_category")).addPreference(requestMethod);
 		// The title shows the stored request method, with the defined-waypoints text when none is
 		// saved.
 		requestMethod.setTitle(getString(R.string.GribWaypointsMethodTitle)+preferences.getString("request_method", getString(R.string.defined_waypoints)));
 		// remove the parameter checkboxes
 		category = (PreferenceCategory)findPreference("first_category");
-		CheckBoxPreference checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("wind");
+		CheckBoxPreference checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("wind");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("pressure");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("pressure");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("precipitation");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("precipitation");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("cloud_cover");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("cloud_cover");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("air_temperature");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("air_temperature");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("cape");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("cape");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("hgt500");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("hgt500");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("wave");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("wave");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
-		checkbox_pref = (CheckBoxPreference)(getPreferenceScreen()).findPreference("current");
+		checkbox_pref = (CheckBoxPreference)getPreferenceScreen().findPreference("current");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
@@ -4375,10 +4321,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// set parameters, forecast days, time interval and resolution for the selected model
 		if (modelName.equalsIgnoreCase("gfs_100"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wind);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wind);
 			// gfs_100 offers wind and pressure, with wind pre-checked.
 			wind.setChecked(true);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
+			((PreferenceCategory)findPreference("first_category")).addPreference(pressure);
 			
 			// The stored day count is clamped to 1..7. For example, 10 becomes 7 and 0 becomes 1.
 			int days = Integer.parseInt(preferences.getString("f_days", "2"));
@@ -4394,11 +4340,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("ww3_glo"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wind);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wind);
 			// ww3_glo offers wind, pressure and wave, with wind and wave pre-checked.
 			wind.setChecked(true);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(pressure);
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
+			((PreferenceCategory)findPreference("first_category")).addPreference(pressure);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wave);
 			wave.setChecked(true);
 
 			int days = Integer.parseInt(preferences.getString("f_days", "2"));
@@ -4414,7 +4360,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("fnmoc_glo"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(wave);
+			((PreferenceCategory)findPreference("first_category")).addPreference(wave);
 			// fnmoc_glo offers only wave.
 			wave.setChecked(true);
 
@@ -4431,7 +4377,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		}
 		else if(modelName.equalsIgnoreCase("hycom"))
 		{
-			(((PreferenceCategory)findPreference("first_category"))).addPreference(current);
+			((PreferenceCategory)findPreference("first_category")).addPreference(current);
 			// hycom offers only current.
 			current.setChecked(true);
 
@@ -4483,51 +4429,51 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 
 		// remove moving_forecasts
 		category = (PreferenceCategory)findPreference("first_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("moving_forecasts"));
+		checkbox_pref = (CheckBoxPreference)findPreference("moving_forecasts");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove moving_forecasts_speed
-		editText_pref = (EditTextPreference)(findPreference("moving_forecasts_speed"));
+		editText_pref = (EditTextPreference)findPreference("moving_forecasts_speed");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove moving_forecasts_course
-		editText_pref = (EditTextPreference)(findPreference("moving_forecasts_course"));
+		editText_pref = (EditTextPreference)findPreference("moving_forecasts_course");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove isAddEqualSignToRequest
 		category = (PreferenceCategory)findPreference("second_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("isAddEqualSignToRequest"));
+		checkbox_pref = (CheckBoxPreference)findPreference("isAddEqualSignToRequest");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove subscription
 		category = (PreferenceCategory)findPreference("second_category");
-		checkbox_pref = (CheckBoxPreference)(findPreference("subscription"));
+		checkbox_pref = (CheckBoxPreference)findPreference("subscription");
 		if(checkbox_pref != null)
 		{
 			category.removePreference(checkbox_pref);
 		}
 		// remove subscription_days
-		editText_pref = (EditTextPreference)(findPreference("subscription_days"));
+		editText_pref = (EditTextPreference)findPreference("subscription_days");
 		if(editText_pref != null)
 		{
 			category.removePreference(editText_pref);
 		}
 		// remove subscription_time
-		TimePreference tp = (TimePreference)(findPreference("subscription_time"));
+		TimePreference tp = (TimePreference)findPreference("subscription_time");
 		if(tp != null)
 		{
 			category.removePreference(tp);
 		}
 		// remove subscription_interval
-		lp = (ListPreference)(findPreference("subscription_interval"));
+		lp = (ListPreference)findPreference("subscription_interval");
 		if(lp != null)
 		{
 			category.removePreference(lp);
@@ -4535,7 +4481,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		// 	set Third category options
 		category = (PreferenceCategory)findPreference("third_category");
 		// The third category is filled in after the first and second categories are trimmed.
-		category.addPreference(thirdCategoryPrefA);
+		category.addPreference(xgate);
 		category.addPreference(axcessPoint);
 	}
 

@@ -22,7 +22,7 @@ import java.util.List;
 import util.FileSizeHelper;
 
 import unnamed.FileSizeComparator;
-import unnamed.GribFileFilter2;
+import unnamed.MinSizeGribFileFilter;
 
 /**
  * Picks a grib file from several shared-storage directories and returns its absolute path to the
@@ -103,7 +103,7 @@ public class FileList extends ListActivity {
 	public void updateFileList(String s_directory) {
 		// A missing or unreadable directory makes listFiles return null, which the next check
 		// treats like an empty directory.
-		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new GribFileFilter2());
+		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new MinSizeGribFileFilter());
 
 		if ((fileList == null) || (fileList.length <= 0))
 			return;

@@ -5,7 +5,7 @@ import java.io.FileFilter;
 
 import util.FileSizeHelper;
 
-public class GribFileFilter2 implements FileFilter {
+public class MinSizeGribFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File file) {

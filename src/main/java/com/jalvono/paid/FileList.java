@@ -110,11 +110,10 @@ public class FileList extends ListActivity {
 		Arrays.sort(fileList, new FileSizeComparator(this) );
 		for (int n=0; n<fileList.length; n++) {
 			File file = fileList[n];
-			String s_tmp = file.getAbsolutePath();
 			// Stores the path relative to the storage root; with root R, "R/grb/a.grb" becomes
 			// "/grb/a.grb". onListItemClick prepends the root again.
-			String s_tmp2 = s_tmp.replaceFirst( storageRoot , "");
-			filePaths.add(s_tmp2);
+			String relativePath = file.getAbsolutePath().replaceFirst( storageRoot , "");
+			filePaths.add(relativePath);
 
 			final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM HH:mm");
 
@@ -123,7 +122,7 @@ public class FileList extends ListActivity {
 			// bytes as "0 kb".
 			final String fileSize = (int) (FileSizeHelper.getFileSize(file)/1024) + " kb";
 
-			fileLabels.add(getString(R.string.filelist_file) + s_tmp2.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(R.string.filelist_size) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
+			fileLabels.add(getString(R.string.filelist_file) + relativePath.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(R.string.filelist_size) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
 		}
 
 	}

@@ -132,7 +132,7 @@ public class FileList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		// The position maps to filePaths because labels were added in the same order.
-		szSelectedFile = storageRoot + (String)filePaths.get((int)position);
+		szSelectedFile = storageRoot + (String)filePaths.get(position);
 
 		Intent i = new Intent();
 		  i.putExtra("FileName",szSelectedFile);

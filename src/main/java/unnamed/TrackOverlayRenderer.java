@@ -5,7 +5,6 @@ import android.graphics.Point;
 
 import com.jalvono.paid.HGT500MapOverlay;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +27,7 @@ public class TrackOverlayRenderer {
 		overlay = ol;
 		scale = 0.0D;
 		// Empty 0x2 array until setPoints is called.
-		coords = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { 0, 2 }));
+		coords = new int[0][2];
 		points = new ArrayList();
 		scale = 0.0D;
 		projected = false;

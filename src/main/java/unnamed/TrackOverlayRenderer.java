@@ -33,12 +33,12 @@ public class TrackOverlayRenderer {
 		projected = false;
 	}
 	
-	public void setPoints(List arg0, double p1)
+	public void setPoints(List geoPoints, double scale)
 	{
-		this.coords = new int[arg0.size()][2];
-		this.points = new ArrayList(arg0.size());
+		this.coords = new int[geoPoints.size()][2];
+		this.points = new ArrayList(geoPoints.size());
 		
-		Iterator i = arg0.iterator();
+		Iterator i = geoPoints.iterator();
 		int j = 0;
 		
 		while (i.hasNext()) {
@@ -52,10 +52,10 @@ public class TrackOverlayRenderer {
 		}
 		// New points must be projected again on the next draw.
 		this.projected = false;
-		this.scale = p1;
+		this.scale = scale;
 	}
 	
-	public void draw (Canvas canvas, MapView amapView, boolean shadow,
+	public void draw (Canvas canvas, MapView mapView, boolean shadow,
 			Projection projection)
 	{
 				int l = this.points.size();
@@ -78,7 +78,7 @@ public class TrackOverlayRenderer {
 					// The loop starts at 0, so the first lineTo repeats the moveTo point.
 					for (i = 0; i < l; ++i) {
 							Point point1 = (Point) this.points.get(i);
-							Point pixels = amapView.getProjection().toPixelsFromProjected(point1, HGT500MapOverlay.getLinePoint(overlay));
+							Point pixels = mapView.getProjection().toPixelsFromProjected(point1, HGT500MapOverlay.getLinePoint(overlay));
 							HGT500MapOverlay.getPath(overlay).lineTo(pixels.x, pixels.y);
 							point.x = pixels.x;
 							point.y = pixels.y;

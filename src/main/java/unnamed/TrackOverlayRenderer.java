@@ -29,7 +29,6 @@ public class TrackOverlayRenderer {
 		// Empty 0x2 array until setPoints is called.
 		coords = new int[0][2];
 		points = new ArrayList();
-		scale = 0.0D;
 		projected = false;
 	}
 	

@@ -26,10 +26,8 @@ public class PlayToggleClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ImageButton playToggle = (ImageButton) view.findViewById(R.id.playToggle);
 		
-		boolean isPlaying = false;
-
 		// invert state of play
-		isPlaying = !GribView.getPrefs(view).getBoolean("play", false);
+		boolean isPlaying = !GribView.getPrefs(view).getBoolean("play", false);
 		
 		// Play state and timestamp are committed before the timer is started or stopped.
 		GribView.getPrefsEditor(view).putBoolean("play", isPlaying);

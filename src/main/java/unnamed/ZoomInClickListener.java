@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.jalvono.paid.ZoomControls;
 
-import org.osmdroid.api.IMapController;
-
 /**
  * Each click zooms the shared map view in one level. The controls field is not read.
  */
@@ -18,7 +16,6 @@ public class ZoomInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View source) {
-        final IMapController mapController = ZoomControls.getMapView().getController();
-        mapController.zoomIn();
+        ZoomControls.getMapView().getController().zoomIn();
     }
 }

@@ -52,8 +52,7 @@ public class PlayToggleClickListener implements View.OnClickListener {
 			if (GribView.getRefreshTimer() != null) GribView.getRefreshTimer().cancel();
 			
 			// change button image
-			ImageButton btnAnimation = (ImageButton) view.findViewById(R.id.playToggle);
-			btnAnimation.setImageDrawable(view.getResources().getDrawable(R.drawable.player_play));
+			playToggle.setImageDrawable(view.getResources().getDrawable(R.drawable.player_play));
 		}
 	}
 

@@ -156,7 +156,7 @@ public class FileUtil {
 	/**
 	 * Unlike copyAssetsDirectory, this never overwrites an existing target file.
 	 */
-	public static void coyFileFromAsset(String directory, String filename, boolean to_jalvono) {
+	public static void copyFileFromAsset(String directory, String filename, boolean to_jalvono) {
 
 		appContext = JalvoNoApp.getAppContext();
 		if (to_jalvono) {

@@ -251,8 +251,8 @@ public class FileUtil {
 		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new GribFileFilter());
 		// Multiplying from a long avoids int overflow: 90 days = 90*24*60*60*1000 = 7,776,000,000
 		// ms.
-		long hours_back_ms = l_days_before_deletion*24*60*60*1000; // retention period in ms
-        long then = System.currentTimeMillis() - hours_back_ms;
+		long retention_ms = l_days_before_deletion*24*60*60*1000; // retention period in ms
+        long then = System.currentTimeMillis() - retention_ms;
 
 		if ((fileList != null) && ( fileList.length > 0) ) {
 			for (int n=0; n<fileList.length; n++) {

@@ -77,7 +77,7 @@ public class DisplayMapCenterValues extends Overlay {
 	private double	track1Path[], track2Path[], track3Path[];
 	private GeoPoint	mapCenter, topLeftPoint, bottomRightPoint;
 	private double[]	windSpeeds, windAngles;
-	private float[]		pressures, rainRates, humidities, temperatures, capeValues, heights, waveHeights, waveDirections, wavePeriods, windU, windV;
+	private float[]		pressures, rainRates, humidities, temperatures, capeValues, heights, waveHeights, waveDirections, wavePeriods, currentU, currentV;
 	private long		lastDrawTime	= 0;
 	private int			drawCount		= 0;
 	private long		firstDrawTime	= 0;
@@ -92,7 +92,7 @@ public class DisplayMapCenterValues extends Overlay {
 	 * read only here, so a changed setting applies to a new instance.
 	 */
 	public DisplayMapCenterValues(Context ctx, int track1Columns, int track1Rows, int track2Columns, int track2Rows, int track3Columns, int track3Rows, double[] windAngles, double[] windSpeeds, float[] pressures, float[] rainRates, float[] humidities, float[] temperatures,
-			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] windU, float[] windV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int month, int day, String time, String title,
+			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] currentU, float[] currentV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int month, int day, String time, String title,
 			String filePath, ImageButton showButton, ImageButton hideButton) {
 		super(ctx);
 		this.context = ctx;
@@ -110,8 +110,8 @@ public class DisplayMapCenterValues extends Overlay {
 		this.waveHeights = waveHeights;
 		this.waveDirections = waveDirections;
 		this.wavePeriods = wavePeriods;
-		this.windU = windU;
-		this.windV = windV;
+		this.currentU = currentU;
+		this.currentV = currentV;
 		this.pointCount = pointCount;
 		this.track1Columns = track1Columns;
 		this.track1Rows = track1Rows;
@@ -958,14 +958,14 @@ public class DisplayMapCenterValues extends Overlay {
 							}
 							// Values from track 3 (currents)
 
-							if (this.windU != null && this.windV != null && track3Columns * track3Rows > 0) {
+							if (this.currentU != null && this.currentV != null && track3Columns * track3Rows > 0) {
 								// The current uses the track 3 grid, pairing corners 1 and 2 with
 								// track3A and corners 3 and 4 with track3B, which matches how
 								// those fractions were computed.
-								double x1 = this.windU[track3Index1 / 2];
-								double x2 = this.windU[track3Index2 / 2];
-								double x3 = this.windU[track3Index3 / 2];
-								double x4 = this.windU[track3Index4 / 2];
+								double x1 = this.currentU[track3Index1 / 2];
+								double x2 = this.currentU[track3Index2 / 2];
+								double x3 = this.currentU[track3Index3 / 2];
+								double x4 = this.currentU[track3Index4 / 2];
 
 								// convert no data sign to 0
 								if (Math.abs(x1 - 1000f) < 0.01) x1 = 0;
@@ -975,10 +975,10 @@ public class DisplayMapCenterValues extends Overlay {
 
 								double xuComposante = (x1 + (x2 - x1) * track3A + (x3 + (x4 - x3) * track3B - (x1 + (x2 - x1) * track3A)) * (centerLatitude - this.trackCoords3[track3Index1 + 1])
 										/ (this.trackCoords3[track3Index3 + 1] - this.trackCoords3[track3Index1 + 1]));
-								x1 = this.windV[track3Index1 / 2];
-								x2 = this.windV[track3Index2 / 2];
-								x3 = this.windV[track3Index3 / 2];
-								x4 = this.windV[track3Index4 / 2];
+								x1 = this.currentV[track3Index1 / 2];
+								x2 = this.currentV[track3Index2 / 2];
+								x3 = this.currentV[track3Index3 / 2];
+								x4 = this.currentV[track3Index4 / 2];
 
 								// convert no data sign to 0
 								if (Math.abs(x1 - 1000f) < 0.01) x1 = 0;

@@ -750,11 +750,11 @@ public class DisplayMapCenterValues extends Overlay {
 									x4 = windSpeeds[index4Rounded / 2] * Math.cos(windAngles[index4Rounded / 2]);
 									double windyComposante = (x1 + (x3 - x1) * a + (x2 + (x4 - x2) * b - (x1 + (x3 - x1) * a)) * (centerLatitude - trackCoords1[index1Rounded + 1])
 											/ (trackCoords1[index3Rounded + 1] - trackCoords1[index1Rounded + 1]));
-									int vitessemps;
+									int windSpeed;
 									int winddir = 0;
 									// Multiplying by 3600 / 1852 turns metres per second into
 									// knots, truncated by the cast: 10 m/s gives 19.
-									vitessemps = (int) (Math.sqrt((windxComposante) * (windxComposante) + (windyComposante) * (windyComposante)) * 3600 / 1852);
+									windSpeed = (int) (Math.sqrt((windxComposante) * (windxComposante) + (windyComposante) * (windyComposante)) * 3600 / 1852);
 
 									// atan of x / y is corrected by quadrant into a 0..360 bearing
 									// measured from the y component: 180 is added when y is
@@ -776,7 +776,7 @@ public class DisplayMapCenterValues extends Overlay {
 
 									// A result of 0 knots and 0 degrees is dropped as empty, and
 									// 1000 knots or more is not shown.
-									if ((!(winddir == 0 && vitessemps == 0)) && vitessemps < 1000) {
+									if ((!(winddir == 0 && windSpeed == 0)) && windSpeed < 1000) {
 
 										String unitWindSpeed = prefs.getString("unit_windspeed", context.getString(R.string.unit_standard_windspeed));
 										String unitWindDirection = prefs.getString("unit_winddirection", context.getString(R.string.unit_standard_winddirection));
@@ -784,14 +784,14 @@ public class DisplayMapCenterValues extends Overlay {
 										// before ConvertWindSpeed replaces it. The direction label
 										// then receives the converted speed, so these three calls
 										// must stay in this order.
-										String strunit = ConvertUnits.ConvertWindSpeedUnit(vitessemps, winddir, unitWindSpeed);
-										vitessemps = ConvertUnits.ConvertWindSpeed(vitessemps, unitWindSpeed);
-										String directionunit = ConvertUnits.ConvertWindDirection(vitessemps, winddir, unitWindDirection);
+										String strunit = ConvertUnits.ConvertWindSpeedUnit(windSpeed, winddir, unitWindSpeed);
+										windSpeed = ConvertUnits.ConvertWindSpeed(windSpeed, unitWindSpeed);
+										String directionunit = ConvertUnits.ConvertWindDirection(windSpeed, winddir, unitWindDirection);
 
 										if (unitWindDirection.equals(context.getString(R.string.unit_mixed_display))) {
-											lineText = context.getString(R.string.wind) + String.format("%3d", vitessemps) + strunit + " " + directionunit;
+											lineText = context.getString(R.string.wind) + String.format("%3d", windSpeed) + strunit + " " + directionunit;
 										} else if (unitWindDirection.equals(context.getString(R.string.unit_angle_display))) {
-											lineText = context.getString(R.string.wind) + String.format("%3d", vitessemps) + strunit + String.format("%3d", winddir) + "°";
+											lineText = context.getString(R.string.wind) + String.format("%3d", windSpeed) + strunit + String.format("%3d", winddir) + "°";
 										}
 
 										maxTextWidth = Math.max(valueTextPaint.measureText(lineText), maxTextWidth);

@@ -88,11 +88,11 @@ public class DisplayMapCenterValues extends Overlay {
 	 * rows points needs columns * rows * 2 entries. Even index i is a longitude, i + 1 is its
 	 * latitude, and i / 2 is that point's index in the value arrays; a 3 x 2 grid has 12
 	 * coordinates and 6 values per field. The value arrays are kept by reference, and any of them
-	 * may be null, which hides its line. The day argument becomes displayMode. Preferences are
+	 * may be null, which hides its line. Preferences are
 	 * read only here, so a changed setting applies to a new instance.
 	 */
 	public DisplayMapCenterValues(Context ctx, int track1Columns, int track1Rows, int track2Columns, int track2Rows, int track3Columns, int track3Rows, double[] windAngles, double[] windSpeeds, float[] pressures, float[] rainRates, float[] humidities, float[] temperatures,
-			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] currentU, float[] currentV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int month, int day, String time, String title,
+			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] currentU, float[] currentV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int wavePointCount, int displayMode, String time, String title,
 			String filePath, ImageButton showButton, ImageButton hideButton) {
 		super(ctx);
 		this.context = ctx;
@@ -119,7 +119,7 @@ public class DisplayMapCenterValues extends Overlay {
 		this.track2Rows = track2Rows;
 		this.track3Columns = track3Columns;
 		this.track3Rows = track3Rows;
-		this.displayMode = day;
+		this.displayMode = displayMode;
 		this.title = title;
 		this.filePath = filePath;
 		this.showButton = showButton;

@@ -26,7 +26,7 @@ import org.osmdroid.views.overlay.Overlay;
 @SuppressLint("SimpleDateFormat")
 public class DisplayMapCenterValues extends Overlay {
 
-	private Logger		log				= org.apache.log4j.Logger.getLogger(DisplayMapCenterValues.class);
+	private Logger		log				= Logger.getLogger(DisplayMapCenterValues.class);
 
 	private Context		context;
 	private int			margin			= 10;

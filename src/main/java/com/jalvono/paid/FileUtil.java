@@ -30,14 +30,14 @@ import unnamed.KmzFileFilter;
 import unnamed.AssetCopyTask;
 
 public class FileUtil {
-	private static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(FileUtil.class);
+	private static Logger logger = Logger.getLogger(FileUtil.class);
     private static Context appContext;
 
     public static Context getContext() {
         return appContext;
     }
 
-    public static org.apache.log4j.Logger getLogger() {
+    public static Logger getLogger() {
         return logger;
     }
 

@@ -1102,14 +1102,14 @@ public class Grib {
       long time_prevrec = db.getRecDateTimeMilli(recordnumber1);
       long time_nextrec = db.getRecDateTimeMilli(recordnumber2);
 
-      int nxVal_prevrec = prevRec.getValues().length;
-      int nxVal_nextrec = nextRec.getValues().length;
+      int nValues_prevrec = prevRec.getValues().length;
+      int nValues_nextrec = nextRec.getValues().length;
 
       // Grids are compared only by value count. Two grids with the same count but a different
       // layout are still blended point by point.
-      if (nxVal_prevrec == nxVal_nextrec) {
+      if (nValues_prevrec == nValues_nextrec) {
         // same grid: linear interpolation in time
-        interpolatedGridNodes = new float[nxVal_prevrec];
+        interpolatedGridNodes = new float[nValues_prevrec];
         float[] vPrevRec = prevRec.getValues();
         float[] vNextRec = nextRec.getValues();
 
@@ -1123,23 +1123,23 @@ public class Grib {
           nextFactorLoc = (curDateTime-time_prevrec)*nextFactor/(time_nextrec - time_prevrec);
         } 
 
-        for (int i = 0; i < nxVal_prevrec; i++) {
+        for (int i = 0; i < nValues_prevrec; i++) {
           interpolatedGridNodes[i] = prevFactorLoc * vPrevRec[i] + nextFactorLoc * vNextRec[i] ;
         }
       } else {
         // different grids: take the nearest record
         if ((curDateTime - time_prevrec) <= (time_nextrec - curDateTime)) {
-          interpolatedGridNodes = new float[nxVal_prevrec];
+          interpolatedGridNodes = new float[nValues_prevrec];
           float[] vPrevRec = prevRec.getValues();
 
-          for (int i = 0; i < nxVal_prevrec; i++) {
+          for (int i = 0; i < nValues_prevrec; i++) {
             interpolatedGridNodes[i] = prevFactor * vPrevRec[i];
           }
         } else {
-          interpolatedGridNodes = new float[nxVal_nextrec];
+          interpolatedGridNodes = new float[nValues_nextrec];
           float[] vNextRec = nextRec.getValues();
 
-          for (int i = 0; i < nxVal_nextrec; i++) {
+          for (int i = 0; i < nValues_nextrec; i++) {
             interpolatedGridNodes[i] = nextFactor * vNextRec[i];
           }
         }

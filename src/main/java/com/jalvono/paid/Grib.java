@@ -282,7 +282,7 @@ public class Grib {
     // Holds the total record count, so the estimate is interval*records/types. Example: 6*40/4 =
     // 60. With no type names the division throws ArithmeticException, which these catches don't
     // handle.
-    int recordsPerType = gribFile.getRecordCount();
+    int totalRecords = gribFile.getRecordCount();
     try {
       Cursor firstforecasttimec = db.getFirstForecastTime();
       if(firstforecasttimec.moveToFirst())
@@ -297,7 +297,7 @@ public class Grib {
       // Whole hours, truncated. Example: 10,800,000 ms gives 3. With a single forecast time
       // fdatetime stays 0 and the interval is negative.
       Long forecasttimeinterval = (fdatetime - firstfdatetime)/(60*60*1000);
-      Long estreadingtime = forecasttimeinterval*recordsPerType/recordsInTypeList;
+      Long estreadingtime = forecasttimeinterval*totalRecords/recordsInTypeList;
       // Comma-separated: base name, types, estimate, interval, DX, DY, record count, lat1, lat2,
       // lon1, lon2, kB. A name without '/' is used whole.
       String loggerstring = "readFile,"+gribFileName.substring(gribFileName.lastIndexOf('/') + 1, gribFileName.length())+","+datatypetext+","+Long.toString(estreadingtime)+","

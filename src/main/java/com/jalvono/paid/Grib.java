@@ -1201,16 +1201,16 @@ public class Grib {
     boolean USCoastalRegionaldataset = false;
     boolean IrishCurrentdataset = false;
     boolean BSHnorthSeaCurrent = false;
-    double CONUSdX = 1.0;
-    double CONUSdY = 1.0;
+    double gridDX = 1.0;
+    double gridDY = 1.0;
     // 1: latitudes decrease with the row index, -1: they increase
     int latDirection = 1;
 
     // The length check keeps substring(pos+1, pos+12) in range for the 11-character prefix.
     if (pathname.length() >= (pos+1+11) && pathname.substring(pos+1,pos+12).equalsIgnoreCase("myocean_ibi") && prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 2) {
       IrishCurrentdataset = true;
-      CONUSdX = 0.027777777777777776;
-      CONUSdY = 0.027777777777777776;
+      gridDX = 0.027777777777777776;
+      gridDY = 0.027777777777777776;
     }
 
     // These tests run in order and the last match wins for the step and the latitude direction.
@@ -1220,36 +1220,36 @@ public class Grib {
         && Math.abs(prevRec.getGDS().getGridDX()-0.027) < 0.005 && Math.abs(prevRec.getGDS().getGridDY()-0.027) < 0.005) {
       Alaska02dataset = true;
       latDirection = -1;
-      CONUSdX = 0.027777777777777776;
-      CONUSdY = 0.027777777777777776;
+      gridDX = 0.027777777777777776;
+      gridDY = 0.027777777777777776;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.083) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.083) < 0.01) {
       Current083dataset = true;
       latDirection = -1;
-      CONUSdX = 0.08333333333333333;
-      CONUSdY = 0.08333333333333333;
+      gridDX = 0.08333333333333333;
+      gridDY = 0.08333333333333333;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.25) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.25) < 0.01) {
       Global25dataset = true;
       latDirection = -1;
-      CONUSdX = 0.25;
-      CONUSdY = 0.25;
+      gridDX = 0.25;
+      gridDY = 0.25;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.063) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.063) < 0.01) {
       USCoastalRegionaldataset = true;
       latDirection = -1;
-      CONUSdX = 0.0625;
-      CONUSdY = 0.0625;
+      gridDX = 0.0625;
+      gridDY = 0.0625;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.028) < 0.002 && Math.abs(prevRec.getGDS().getGridDY()-0.017) < 0.002) {
       CONUS084dataset = true;
       latDirection = -1;
-      CONUSdX = 0.02777778;
-      CONUSdY = 0.016666672;
+      gridDX = 0.02777778;
+      gridDY = 0.016666672;
     }
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
         && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
@@ -1263,8 +1263,8 @@ public class Grib {
       // The step comes from the corner coordinates. Math.max(1, n-1) avoids a division by zero on
       // a single row or column. Example: lat1=50, lat2=56, ny=61 gives dY=-0.1, so latitudes rise
       // 0.1 per row while latDirection stays 1.
-      CONUSdY = -(lat2-lat1)/Math.max(1,(nyvals-1));
-      CONUSdX = (lng2-lng1)/Math.max(1,(nxvals-1));
+      gridDY = -(lat2-lat1)/Math.max(1,(nyvals-1));
+      gridDX = (lng2-lng1)/Math.max(1,(nxvals-1));
     }
 
 
@@ -1281,8 +1281,8 @@ public class Grib {
               // Rebuilds a regular grid from the first point: lon = lon0 + (i mod nx)*dX and lat =
               // lat0 - latDirection*dY*(i div nx). Example with step 0.25, latDirection -1 and
               // nx=4: i=5 gives lon0+0.25, lat0+0.25. No dateline shift is applied here.
-              gridcoords[i*2] = gridcoords[0]+(i%nxVal)*CONUSdX;
-              gridcoords[i*2+1] = gridcoords[1]-latDirection*CONUSdY*(i/nxVal);
+              gridcoords[i*2] = gridcoords[0]+(i%nxVal)*gridDX;
+              gridcoords[i*2+1] = gridcoords[1]-latDirection*gridDY*(i/nxVal);
             }
 
           }

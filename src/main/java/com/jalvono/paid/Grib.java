@@ -1344,31 +1344,31 @@ public class Grib {
         }
       }
       // fill lines made only of missing values from the neighbouring lines
-      int linewidth = prevRec.getGDS().getGridNY();
-      int columnheight = prevRec.getGDS().getGridNX();
+      int ny = prevRec.getGDS().getGridNY();
+      int nx = prevRec.getGDS().getGridNX();
       // This pass treats each block of NX consecutive values as a line, for blocks 1 to NY-2. The
       // sum equals count*1000 when every entry in the block is 1000, and such a block becomes the
       // mean of its neighbouring blocks.
-      for (int i=1; i < (linewidth-1); i++) {
+      for (int i=1; i < (ny-1); i++) {
         double sum = 0;
-        for (int j = 0; j < columnheight ; j++) {
-          sum= sum + prevUOGVGridNodes[i*columnheight + j];
+        for (int j = 0; j < nx ; j++) {
+          sum= sum + prevUOGVGridNodes[i*nx + j];
         }
-        if (sum == (columnheight*1000)) {
-          for (int j = 0; j < columnheight ; j++) {
-            prevUOGVGridNodes[i*columnheight + j] = (prevUOGVGridNodes[(i-1)*columnheight + j]+prevUOGVGridNodes[(i+1)*columnheight + j])/2.0f;
+        if (sum == (nx*1000)) {
+          for (int j = 0; j < nx ; j++) {
+            prevUOGVGridNodes[i*nx + j] = (prevUOGVGridNodes[(i-1)*nx + j]+prevUOGVGridNodes[(i+1)*nx + j])/2.0f;
           }
         }
       }
       // The second pass does the same for columns 1 to NX-2, whose NY values lie NX apart.
-      for (int i=1; i < (columnheight-1); i++) {
+      for (int i=1; i < (nx-1); i++) {
         double sum = 0;
-        for (int j = 0; j < linewidth ; j++) {
-          sum= sum + prevUOGVGridNodes[j*columnheight + i];
+        for (int j = 0; j < ny ; j++) {
+          sum= sum + prevUOGVGridNodes[j*nx + i];
         }
-        if (sum == (linewidth*1000)) {
-          for (int j = 0; j < linewidth ; j++) {
-            prevUOGVGridNodes[j*columnheight + i] = (prevUOGVGridNodes[j*columnheight + i - 1]+prevUOGVGridNodes[j*columnheight + i + 1])/2.0f;
+        if (sum == (ny*1000)) {
+          for (int j = 0; j < ny ; j++) {
+            prevUOGVGridNodes[j*nx + i] = (prevUOGVGridNodes[j*nx + i - 1]+prevUOGVGridNodes[j*nx + i + 1])/2.0f;
           }
         }
       }

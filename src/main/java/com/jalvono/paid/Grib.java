@@ -1303,7 +1303,7 @@ public class Grib {
    * these PDS ids; other files return the array untouched. 1000 marks a missing value, set by the
    * clamp in interpolateValues.
    */
-  private float[] smoothCurrentValues (int recordnumber1, float[] prevUOGVGridNodes, int numberOfPoints_current_filter) {
+  private float[] smoothCurrentValues (int recordnumber1, float[] currentValues, int numberOfPoints_current_filter) {
     GribRecord prevRec = null;
 
     try {
@@ -1339,8 +1339,8 @@ public class Grib {
         // Both neighbours must be present. Runs of two or more missing values are left for the
         // line passes below. The first and last index are never filled. Example: 0.4, 1000, 0.6
         // becomes 0.4, 0.5, 0.6.
-        if (prevUOGVGridNodes[i] == 1000.0f && prevUOGVGridNodes[i-1] < 1000.0f && prevUOGVGridNodes[i+1] < 1000.0f) {
-          prevUOGVGridNodes[i] = (prevUOGVGridNodes[i-1] + prevUOGVGridNodes[i+1])/2.0f;
+        if (currentValues[i] == 1000.0f && currentValues[i-1] < 1000.0f && currentValues[i+1] < 1000.0f) {
+          currentValues[i] = (currentValues[i-1] + currentValues[i+1])/2.0f;
         }
       }
       // fill lines made only of missing values from the neighbouring lines
@@ -1352,11 +1352,11 @@ public class Grib {
       for (int i=1; i < (ny-1); i++) {
         double sum = 0;
         for (int j = 0; j < nx ; j++) {
-          sum= sum + prevUOGVGridNodes[i*nx + j];
+          sum= sum + currentValues[i*nx + j];
         }
         if (sum == (nx*1000)) {
           for (int j = 0; j < nx ; j++) {
-            prevUOGVGridNodes[i*nx + j] = (prevUOGVGridNodes[(i-1)*nx + j]+prevUOGVGridNodes[(i+1)*nx + j])/2.0f;
+            currentValues[i*nx + j] = (currentValues[(i-1)*nx + j]+currentValues[(i+1)*nx + j])/2.0f;
           }
         }
       }
@@ -1364,23 +1364,23 @@ public class Grib {
       for (int i=1; i < (nx-1); i++) {
         double sum = 0;
         for (int j = 0; j < ny ; j++) {
-          sum= sum + prevUOGVGridNodes[j*nx + i];
+          sum= sum + currentValues[j*nx + i];
         }
         if (sum == (ny*1000)) {
           for (int j = 0; j < ny ; j++) {
-            prevUOGVGridNodes[j*nx + i] = (prevUOGVGridNodes[j*nx + i - 1]+prevUOGVGridNodes[j*nx + i + 1])/2.0f;
+            currentValues[j*nx + i] = (currentValues[j*nx + i - 1]+currentValues[j*nx + i + 1])/2.0f;
           }
         }
       }
       // Any value of magnitude above 100 is reset to missing. This includes averages taken with a
       // 1000 neighbour, e.g. (1000+0.4)/2 = 500.2.
       for (int i=0; i < numberOfPoints_current_filter; i++) {
-        if (Math.abs(prevUOGVGridNodes[i]) > 100.0f) {
-          prevUOGVGridNodes[i] = 1000.0f;
+        if (Math.abs(currentValues[i]) > 100.0f) {
+          currentValues[i] = 1000.0f;
         }
       }
     }
-    return prevUOGVGridNodes;
+    return currentValues;
   }
 
 }

@@ -42,9 +42,9 @@ public class AssetCopyTask extends AsyncTask<String, Void, String> {
         File dir = null;
         // The jalvono parent is created first because mkdir creates only one level.
         if (addSubFolder) {
-            File dir2 = new File(Environment.getExternalStorageDirectory() + "/jalvono");
-            if (!dir2.exists()) {
-                dir2.mkdir();
+            File jalvonoDir = new File(Environment.getExternalStorageDirectory() + "/jalvono");
+            if (!jalvonoDir.exists()) {
+                jalvonoDir.mkdir();
             }
         }
 

@@ -9,9 +9,9 @@ public class CenterMapClickListener implements View.OnClickListener	{
 	final GribView view;
 	
 
-	public CenterMapClickListener(GribView centerMapView) {
+	public CenterMapClickListener(GribView grb) {
 	
-		view = centerMapView;
+		view = grb;
 	}
 
 	@Override

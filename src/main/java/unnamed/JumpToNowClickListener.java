@@ -14,8 +14,8 @@ public class JumpToNowClickListener implements View.OnClickListener {
 	final GribView view;
 
 	public JumpToNowClickListener(
-			GribView jumpToNowView) {
-		view = jumpToNowView;
+			GribView grb) {
+		view = grb;
 	}
 
 	@Override

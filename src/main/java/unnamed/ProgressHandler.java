@@ -16,9 +16,9 @@ public class ProgressHandler extends Handler {
 	final GribView view;
 
 
-	public ProgressHandler(GribView handlerView) {
+	public ProgressHandler(GribView grb) {
 
-		view = handlerView;
+		view = grb;
 
 	}
 

@@ -26,7 +26,7 @@ import org.osmdroid.views.overlay.Overlay;
 @SuppressLint("SimpleDateFormat")
 public class DisplayMapCenterValues extends Overlay {
 
-	private Logger		log				= org.apache.log4j.Logger.getLogger(DisplayMapCenterValues.class);
+	private Logger		log				= Logger.getLogger(DisplayMapCenterValues.class);
 
 	private Context		context;
 	private int			margin			= 10;
@@ -77,7 +77,7 @@ public class DisplayMapCenterValues extends Overlay {
 	private double	track1Path[], track2Path[], track3Path[];
 	private GeoPoint	mapCenter, topLeftPoint, bottomRightPoint;
 	private double[]	windSpeeds, windAngles;
-	private float[]		pressures, rainRates, humidities, temperatures, capeValues, heights, waveHeights, waveDirections, wavePeriods, windU, windV;
+	private float[]		pressures, rainRates, humidities, temperatures, capeValues, heights, waveHeights, waveDirections, wavePeriods, currentU, currentV;
 	private long		lastDrawTime	= 0;
 	private int			drawCount		= 0;
 	private long		firstDrawTime	= 0;
@@ -88,11 +88,11 @@ public class DisplayMapCenterValues extends Overlay {
 	 * rows points needs columns * rows * 2 entries. Even index i is a longitude, i + 1 is its
 	 * latitude, and i / 2 is that point's index in the value arrays; a 3 x 2 grid has 12
 	 * coordinates and 6 values per field. The value arrays are kept by reference, and any of them
-	 * may be null, which hides its line. The day argument becomes displayMode. Preferences are
+	 * may be null, which hides its line. Preferences are
 	 * read only here, so a changed setting applies to a new instance.
 	 */
 	public DisplayMapCenterValues(Context ctx, int track1Columns, int track1Rows, int track2Columns, int track2Rows, int track3Columns, int track3Rows, double[] windAngles, double[] windSpeeds, float[] pressures, float[] rainRates, float[] humidities, float[] temperatures,
-			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] windU, float[] windV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int month, int day, String time, String title,
+			float[] capeValues, float[] heights, float[] waveHeights, float[] waveDirections, float[] wavePeriods, float[] currentU, float[] currentV, double[] trackCoords1, double[] trackCoords2, double[] trackCoords3, int pointCount, int wavePointCount, int displayMode, String time, String title,
 			String filePath, ImageButton showButton, ImageButton hideButton) {
 		super(ctx);
 		this.context = ctx;
@@ -110,8 +110,8 @@ public class DisplayMapCenterValues extends Overlay {
 		this.waveHeights = waveHeights;
 		this.waveDirections = waveDirections;
 		this.wavePeriods = wavePeriods;
-		this.windU = windU;
-		this.windV = windV;
+		this.currentU = currentU;
+		this.currentV = currentV;
 		this.pointCount = pointCount;
 		this.track1Columns = track1Columns;
 		this.track1Rows = track1Rows;
@@ -119,7 +119,7 @@ public class DisplayMapCenterValues extends Overlay {
 		this.track2Rows = track2Rows;
 		this.track3Columns = track3Columns;
 		this.track3Rows = track3Rows;
-		this.displayMode = day;
+		this.displayMode = displayMode;
 		this.title = title;
 		this.filePath = filePath;
 		this.showButton = showButton;
@@ -750,11 +750,11 @@ public class DisplayMapCenterValues extends Overlay {
 									x4 = windSpeeds[index4Rounded / 2] * Math.cos(windAngles[index4Rounded / 2]);
 									double windyComposante = (x1 + (x3 - x1) * a + (x2 + (x4 - x2) * b - (x1 + (x3 - x1) * a)) * (centerLatitude - trackCoords1[index1Rounded + 1])
 											/ (trackCoords1[index3Rounded + 1] - trackCoords1[index1Rounded + 1]));
-									int vitessemps;
+									int windSpeed;
 									int winddir = 0;
 									// Multiplying by 3600 / 1852 turns metres per second into
 									// knots, truncated by the cast: 10 m/s gives 19.
-									vitessemps = (int) (Math.sqrt((windxComposante) * (windxComposante) + (windyComposante) * (windyComposante)) * 3600 / 1852);
+									windSpeed = (int) (Math.sqrt((windxComposante) * (windxComposante) + (windyComposante) * (windyComposante)) * 3600 / 1852);
 
 									// atan of x / y is corrected by quadrant into a 0..360 bearing
 									// measured from the y component: 180 is added when y is
@@ -776,7 +776,7 @@ public class DisplayMapCenterValues extends Overlay {
 
 									// A result of 0 knots and 0 degrees is dropped as empty, and
 									// 1000 knots or more is not shown.
-									if ((!(winddir == 0 && vitessemps == 0)) && vitessemps < 1000) {
+									if ((!(winddir == 0 && windSpeed == 0)) && windSpeed < 1000) {
 
 										String unitWindSpeed = prefs.getString("unit_windspeed", context.getString(R.string.unit_standard_windspeed));
 										String unitWindDirection = prefs.getString("unit_winddirection", context.getString(R.string.unit_standard_winddirection));
@@ -784,14 +784,14 @@ public class DisplayMapCenterValues extends Overlay {
 										// before ConvertWindSpeed replaces it. The direction label
 										// then receives the converted speed, so these three calls
 										// must stay in this order.
-										String strunit = ConvertUnits.ConvertWindSpeedUnit(vitessemps, winddir, unitWindSpeed);
-										vitessemps = ConvertUnits.ConvertWindSpeed(vitessemps, unitWindSpeed);
-										String directionunit = ConvertUnits.ConvertWindDirection(vitessemps, winddir, unitWindDirection);
+										String strunit = ConvertUnits.ConvertWindSpeedUnit(windSpeed, winddir, unitWindSpeed);
+										windSpeed = ConvertUnits.ConvertWindSpeed(windSpeed, unitWindSpeed);
+										String directionunit = ConvertUnits.ConvertWindDirection(windSpeed, winddir, unitWindDirection);
 
 										if (unitWindDirection.equals(context.getString(R.string.unit_mixed_display))) {
-											lineText = context.getString(R.string.wind) + String.format("%3d", vitessemps) + strunit + " " + directionunit;
+											lineText = context.getString(R.string.wind) + String.format("%3d", windSpeed) + strunit + " " + directionunit;
 										} else if (unitWindDirection.equals(context.getString(R.string.unit_angle_display))) {
-											lineText = context.getString(R.string.wind) + String.format("%3d", vitessemps) + strunit + String.format("%3d", winddir) + "°";
+											lineText = context.getString(R.string.wind) + String.format("%3d", windSpeed) + strunit + String.format("%3d", winddir) + "°";
 										}
 
 										maxTextWidth = Math.max(valueTextPaint.measureText(lineText), maxTextWidth);
@@ -958,14 +958,14 @@ public class DisplayMapCenterValues extends Overlay {
 							}
 							// Values from track 3 (currents)
 
-							if (this.windU != null && this.windV != null && track3Columns * track3Rows > 0) {
+							if (this.currentU != null && this.currentV != null && track3Columns * track3Rows > 0) {
 								// The current uses the track 3 grid, pairing corners 1 and 2 with
 								// track3A and corners 3 and 4 with track3B, which matches how
 								// those fractions were computed.
-								double x1 = this.windU[track3Index1 / 2];
-								double x2 = this.windU[track3Index2 / 2];
-								double x3 = this.windU[track3Index3 / 2];
-								double x4 = this.windU[track3Index4 / 2];
+								double x1 = this.currentU[track3Index1 / 2];
+								double x2 = this.currentU[track3Index2 / 2];
+								double x3 = this.currentU[track3Index3 / 2];
+								double x4 = this.currentU[track3Index4 / 2];
 
 								// convert no data sign to 0
 								if (Math.abs(x1 - 1000f) < 0.01) x1 = 0;
@@ -975,10 +975,10 @@ public class DisplayMapCenterValues extends Overlay {
 
 								double xuComposante = (x1 + (x2 - x1) * track3A + (x3 + (x4 - x3) * track3B - (x1 + (x2 - x1) * track3A)) * (centerLatitude - this.trackCoords3[track3Index1 + 1])
 										/ (this.trackCoords3[track3Index3 + 1] - this.trackCoords3[track3Index1 + 1]));
-								x1 = this.windV[track3Index1 / 2];
-								x2 = this.windV[track3Index2 / 2];
-								x3 = this.windV[track3Index3 / 2];
-								x4 = this.windV[track3Index4 / 2];
+								x1 = this.currentV[track3Index1 / 2];
+								x2 = this.currentV[track3Index2 / 2];
+								x3 = this.currentV[track3Index3 / 2];
+								x4 = this.currentV[track3Index4 / 2];
 
 								// convert no data sign to 0
 								if (Math.abs(x1 - 1000f) < 0.01) x1 = 0;

@@ -22,7 +22,7 @@ import java.util.List;
 import util.FileSizeHelper;
 
 import unnamed.FileSizeComparator;
-import unnamed.GribFileFilter2;
+import unnamed.MinSizeGribFileFilter;
 
 /**
  * Picks a grib file from several shared-storage directories and returns its absolute path to the
@@ -103,18 +103,17 @@ public class FileList extends ListActivity {
 	public void updateFileList(String s_directory) {
 		// A missing or unreadable directory makes listFiles return null, which the next check
 		// treats like an empty directory.
-		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new GribFileFilter2());
+		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new MinSizeGribFileFilter());
 
 		if ((fileList == null) || (fileList.length <= 0))
 			return;
 		Arrays.sort(fileList, new FileSizeComparator(this) );
 		for (int n=0; n<fileList.length; n++) {
 			File file = fileList[n];
-			String s_tmp = file.getAbsolutePath();
 			// Stores the path relative to the storage root; with root R, "R/grb/a.grb" becomes
 			// "/grb/a.grb". onListItemClick prepends the root again.
-			String s_tmp2 = s_tmp.replaceFirst( storageRoot , "");
-			filePaths.add(s_tmp2);
+			String relativePath = file.getAbsolutePath().replaceFirst( storageRoot , "");
+			filePaths.add(relativePath);
 
 			final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM HH:mm");
 
@@ -123,7 +122,7 @@ public class FileList extends ListActivity {
 			// bytes as "0 kb".
 			final String fileSize = (int) (FileSizeHelper.getFileSize(file)/1024) + " kb";
 
-			fileLabels.add(getString(R.string.filelist_file) + s_tmp2.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(R.string.filelist_size) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
+			fileLabels.add(getString(R.string.filelist_file) + relativePath.replace(file.getName(), "") + getString(R.string.filelist_name) + file.getName() + getString(R.string.filelist_size) + fileSize + getString(R.string.filelist_last_modified) + lastModifiedDate);
 		}
 
 	}
@@ -133,7 +132,7 @@ public class FileList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		// The position maps to filePaths because labels were added in the same order.
-		szSelectedFile = storageRoot + (String)filePaths.get((int)position);
+		szSelectedFile = storageRoot + (String)filePaths.get(position);
 
 		Intent i = new Intent();
 		  i.putExtra("FileName",szSelectedFile);

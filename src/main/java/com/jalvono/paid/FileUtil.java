@@ -30,14 +30,14 @@ import unnamed.KmzFileFilter;
 import unnamed.AssetCopyTask;
 
 public class FileUtil {
-	private static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(FileUtil.class);
+	private static Logger logger = Logger.getLogger(FileUtil.class);
     private static Context appContext;
 
     public static Context getContext() {
         return appContext;
     }
 
-    public static org.apache.log4j.Logger getLogger() {
+    public static Logger getLogger() {
         return logger;
     }
 
@@ -156,7 +156,7 @@ public class FileUtil {
 	/**
 	 * Unlike copyAssetsDirectory, this never overwrites an existing target file.
 	 */
-	public static void coyFileFromAsset(String directory, String filename, boolean to_jalvono) {
+	public static void copyFileFromAsset(String directory, String filename, boolean to_jalvono) {
 
 		appContext = JalvoNoApp.getAppContext();
 		if (to_jalvono) {
@@ -251,8 +251,8 @@ public class FileUtil {
 		File[] fileList = new File(storageRoot+"/"+s_directory).listFiles(new GribFileFilter());
 		// Multiplying from a long avoids int overflow: 90 days = 90*24*60*60*1000 = 7,776,000,000
 		// ms.
-		long hours_back_ms = l_days_before_deletion*24*60*60*1000; // retention period in ms
-        long then = System.currentTimeMillis() - hours_back_ms;
+		long retention_ms = l_days_before_deletion*24*60*60*1000; // retention period in ms
+        long then = System.currentTimeMillis() - retention_ms;
 
 		if ((fileList != null) && ( fileList.length > 0) ) {
 			for (int n=0; n<fileList.length; n++) {

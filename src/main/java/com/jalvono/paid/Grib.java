@@ -282,7 +282,7 @@ public class Grib {
     // Holds the total record count, so the estimate is interval*records/types. Example: 6*40/4 =
     // 60. With no type names the division throws ArithmeticException, which these catches don't
     // handle.
-    int recordsPerType = gribFile.getRecordCount();
+    int totalRecords = gribFile.getRecordCount();
     try {
       Cursor firstforecasttimec = db.getFirstForecastTime();
       if(firstforecasttimec.moveToFirst())
@@ -297,7 +297,7 @@ public class Grib {
       // Whole hours, truncated. Example: 10,800,000 ms gives 3. With a single forecast time
       // fdatetime stays 0 and the interval is negative.
       Long forecasttimeinterval = (fdatetime - firstfdatetime)/(60*60*1000);
-      Long estreadingtime = forecasttimeinterval*recordsPerType/recordsInTypeList;
+      Long estreadingtime = forecasttimeinterval*totalRecords/recordsInTypeList;
       // Comma-separated: base name, types, estimate, interval, DX, DY, record count, lat1, lat2,
       // lon1, lon2, kB. A name without '/' is used whole.
       String loggerstring = "readFile,"+gribFileName.substring(gribFileName.lastIndexOf('/') + 1, gribFileName.length())+","+datatypetext+","+Long.toString(estreadingtime)+","
@@ -1102,14 +1102,14 @@ public class Grib {
       long time_prevrec = db.getRecDateTimeMilli(recordnumber1);
       long time_nextrec = db.getRecDateTimeMilli(recordnumber2);
 
-      int nxVal_prevrec = prevRec.getValues().length;
-      int nxVal_nextrec = nextRec.getValues().length;
+      int nValues_prevrec = prevRec.getValues().length;
+      int nValues_nextrec = nextRec.getValues().length;
 
       // Grids are compared only by value count. Two grids with the same count but a different
       // layout are still blended point by point.
-      if (nxVal_prevrec == nxVal_nextrec) {
+      if (nValues_prevrec == nValues_nextrec) {
         // same grid: linear interpolation in time
-        interpolatedGridNodes = new float[nxVal_prevrec];
+        interpolatedGridNodes = new float[nValues_prevrec];
         float[] vPrevRec = prevRec.getValues();
         float[] vNextRec = nextRec.getValues();
 
@@ -1123,23 +1123,23 @@ public class Grib {
           nextFactorLoc = (curDateTime-time_prevrec)*nextFactor/(time_nextrec - time_prevrec);
         } 
 
-        for (int i = 0; i < nxVal_prevrec; i++) {
+        for (int i = 0; i < nValues_prevrec; i++) {
           interpolatedGridNodes[i] = prevFactorLoc * vPrevRec[i] + nextFactorLoc * vNextRec[i] ;
         }
       } else {
         // different grids: take the nearest record
         if ((curDateTime - time_prevrec) <= (time_nextrec - curDateTime)) {
-          interpolatedGridNodes = new float[nxVal_prevrec];
+          interpolatedGridNodes = new float[nValues_prevrec];
           float[] vPrevRec = prevRec.getValues();
 
-          for (int i = 0; i < nxVal_prevrec; i++) {
+          for (int i = 0; i < nValues_prevrec; i++) {
             interpolatedGridNodes[i] = prevFactor * vPrevRec[i];
           }
         } else {
-          interpolatedGridNodes = new float[nxVal_nextrec];
+          interpolatedGridNodes = new float[nValues_nextrec];
           float[] vNextRec = nextRec.getValues();
 
-          for (int i = 0; i < nxVal_nextrec; i++) {
+          for (int i = 0; i < nValues_nextrec; i++) {
             interpolatedGridNodes[i] = nextFactor * vNextRec[i];
           }
         }
@@ -1201,16 +1201,16 @@ public class Grib {
     boolean USCoastalRegionaldataset = false;
     boolean IrishCurrentdataset = false;
     boolean BSHnorthSeaCurrent = false;
-    double CONUSdX = 1.0;
-    double CONUSdY = 1.0;
+    double gridDX = 1.0;
+    double gridDY = 1.0;
     // 1: latitudes decrease with the row index, -1: they increase
     int latDirection = 1;
 
     // The length check keeps substring(pos+1, pos+12) in range for the 11-character prefix.
     if (pathname.length() >= (pos+1+11) && pathname.substring(pos+1,pos+12).equalsIgnoreCase("myocean_ibi") && prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 2) {
       IrishCurrentdataset = true;
-      CONUSdX = 0.027777777777777776;
-      CONUSdY = 0.027777777777777776;
+      gridDX = 0.027777777777777776;
+      gridDY = 0.027777777777777776;
     }
 
     // These tests run in order and the last match wins for the step and the latitude direction.
@@ -1220,36 +1220,36 @@ public class Grib {
         && Math.abs(prevRec.getGDS().getGridDX()-0.027) < 0.005 && Math.abs(prevRec.getGDS().getGridDY()-0.027) < 0.005) {
       Alaska02dataset = true;
       latDirection = -1;
-      CONUSdX = 0.027777777777777776;
-      CONUSdY = 0.027777777777777776;
+      gridDX = 0.027777777777777776;
+      gridDY = 0.027777777777777776;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.083) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.083) < 0.01) {
       Current083dataset = true;
       latDirection = -1;
-      CONUSdX = 0.08333333333333333;
-      CONUSdY = 0.08333333333333333;
+      gridDX = 0.08333333333333333;
+      gridDY = 0.08333333333333333;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.25) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.25) < 0.01) {
       Global25dataset = true;
       latDirection = -1;
-      CONUSdX = 0.25;
-      CONUSdY = 0.25;
+      gridDX = 0.25;
+      gridDY = 0.25;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.063) < 0.01 && Math.abs(prevRec.getGDS().getGridDY()-0.063) < 0.01) {
       USCoastalRegionaldataset = true;
       latDirection = -1;
-      CONUSdX = 0.0625;
-      CONUSdY = 0.0625;
+      gridDX = 0.0625;
+      gridDY = 0.0625;
     }
     if (prevRec.getPDS().getCenterId() == 0 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 0
         && Math.abs(prevRec.getGDS().getGridDX()-0.028) < 0.002 && Math.abs(prevRec.getGDS().getGridDY()-0.017) < 0.002) {
       CONUS084dataset = true;
       latDirection = -1;
-      CONUSdX = 0.02777778;
-      CONUSdY = 0.016666672;
+      gridDX = 0.02777778;
+      gridDY = 0.016666672;
     }
     if (prevRec.getPDS().getCenterId() == 255 && prevRec.getPDS().getSubcenterId() == 0 && prevRec.getPDS().getTableVersion() == 3
         && pathname.length() >= (pos+1+12) && pathname.substring(pos+1,pos+13).equalsIgnoreCase("bsh_current_")) {
@@ -1263,8 +1263,8 @@ public class Grib {
       // The step comes from the corner coordinates. Math.max(1, n-1) avoids a division by zero on
       // a single row or column. Example: lat1=50, lat2=56, ny=61 gives dY=-0.1, so latitudes rise
       // 0.1 per row while latDirection stays 1.
-      CONUSdY = -(lat2-lat1)/Math.max(1,(nyvals-1));
-      CONUSdX = (lng2-lng1)/Math.max(1,(nxvals-1));
+      gridDY = -(lat2-lat1)/Math.max(1,(nyvals-1));
+      gridDX = (lng2-lng1)/Math.max(1,(nxvals-1));
     }
 
 
@@ -1281,8 +1281,8 @@ public class Grib {
               // Rebuilds a regular grid from the first point: lon = lon0 + (i mod nx)*dX and lat =
               // lat0 - latDirection*dY*(i div nx). Example with step 0.25, latDirection -1 and
               // nx=4: i=5 gives lon0+0.25, lat0+0.25. No dateline shift is applied here.
-              gridcoords[i*2] = gridcoords[0]+(i%nxVal)*CONUSdX;
-              gridcoords[i*2+1] = gridcoords[1]-latDirection*CONUSdY*(i/nxVal);
+              gridcoords[i*2] = gridcoords[0]+(i%nxVal)*gridDX;
+              gridcoords[i*2+1] = gridcoords[1]-latDirection*gridDY*(i/nxVal);
             }
 
           }
@@ -1303,7 +1303,7 @@ public class Grib {
    * these PDS ids; other files return the array untouched. 1000 marks a missing value, set by the
    * clamp in interpolateValues.
    */
-  private float[] smoothCurrentValues (int recordnumber1, float[] prevUOGVGridNodes, int numberOfPoints_current_filter) {
+  private float[] smoothCurrentValues (int recordnumber1, float[] currentValues, int numberOfPoints_current_filter) {
     GribRecord prevRec = null;
 
     try {
@@ -1339,48 +1339,48 @@ public class Grib {
         // Both neighbours must be present. Runs of two or more missing values are left for the
         // line passes below. The first and last index are never filled. Example: 0.4, 1000, 0.6
         // becomes 0.4, 0.5, 0.6.
-        if (prevUOGVGridNodes[i] == 1000.0f && prevUOGVGridNodes[i-1] < 1000.0f && prevUOGVGridNodes[i+1] < 1000.0f) {
-          prevUOGVGridNodes[i] = (prevUOGVGridNodes[i-1] + prevUOGVGridNodes[i+1])/2.0f;
+        if (currentValues[i] == 1000.0f && currentValues[i-1] < 1000.0f && currentValues[i+1] < 1000.0f) {
+          currentValues[i] = (currentValues[i-1] + currentValues[i+1])/2.0f;
         }
       }
       // fill lines made only of missing values from the neighbouring lines
-      int linewidth = prevRec.getGDS().getGridNY();
-      int columnheight = prevRec.getGDS().getGridNX();
+      int ny = prevRec.getGDS().getGridNY();
+      int nx = prevRec.getGDS().getGridNX();
       // This pass treats each block of NX consecutive values as a line, for blocks 1 to NY-2. The
       // sum equals count*1000 when every entry in the block is 1000, and such a block becomes the
       // mean of its neighbouring blocks.
-      for (int i=1; i < (linewidth-1); i++) {
+      for (int i=1; i < (ny-1); i++) {
         double sum = 0;
-        for (int j = 0; j < columnheight ; j++) {
-          sum= sum + prevUOGVGridNodes[i*columnheight + j];
+        for (int j = 0; j < nx ; j++) {
+          sum= sum + currentValues[i*nx + j];
         }
-        if (sum == (columnheight*1000)) {
-          for (int j = 0; j < columnheight ; j++) {
-            prevUOGVGridNodes[i*columnheight + j] = (prevUOGVGridNodes[(i-1)*columnheight + j]+prevUOGVGridNodes[(i+1)*columnheight + j])/2.0f;
+        if (sum == (nx*1000)) {
+          for (int j = 0; j < nx ; j++) {
+            currentValues[i*nx + j] = (currentValues[(i-1)*nx + j]+currentValues[(i+1)*nx + j])/2.0f;
           }
         }
       }
       // The second pass does the same for columns 1 to NX-2, whose NY values lie NX apart.
-      for (int i=1; i < (columnheight-1); i++) {
+      for (int i=1; i < (nx-1); i++) {
         double sum = 0;
-        for (int j = 0; j < linewidth ; j++) {
-          sum= sum + prevUOGVGridNodes[j*columnheight + i];
+        for (int j = 0; j < ny ; j++) {
+          sum= sum + currentValues[j*nx + i];
         }
-        if (sum == (linewidth*1000)) {
-          for (int j = 0; j < linewidth ; j++) {
-            prevUOGVGridNodes[j*columnheight + i] = (prevUOGVGridNodes[j*columnheight + i - 1]+prevUOGVGridNodes[j*columnheight + i + 1])/2.0f;
+        if (sum == (ny*1000)) {
+          for (int j = 0; j < ny ; j++) {
+            currentValues[j*nx + i] = (currentValues[j*nx + i - 1]+currentValues[j*nx + i + 1])/2.0f;
           }
         }
       }
       // Any value of magnitude above 100 is reset to missing. This includes averages taken with a
       // 1000 neighbour, e.g. (1000+0.4)/2 = 500.2.
       for (int i=0; i < numberOfPoints_current_filter; i++) {
-        if (Math.abs(prevUOGVGridNodes[i]) > 100.0f) {
-          prevUOGVGridNodes[i] = 1000.0f;
+        if (Math.abs(currentValues[i]) > 100.0f) {
+          currentValues[i] = 1000.0f;
         }
       }
     }
-    return prevUOGVGridNodes;
+    return currentValues;
   }
 
 }

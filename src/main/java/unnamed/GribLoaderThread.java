@@ -27,8 +27,8 @@ public class GribLoaderThread extends Thread {
 		{
 			// The grib is built and loaded on this background thread; the handler goes to Grib.
 			GribView.setGrib(view, new Grib(GribView.getGribFilePath(),GribView.getContext(view), handler));
-			GribView.getGrib2(view).loadGrib((Spinner)view.findViewById(R.id.dateSpinner));
-			JalvoNoApp.setGrib(GribView.getGrib2(view));
+			GribView.getGrib(view).loadGrib((Spinner)view.findViewById(R.id.dateSpinner));
+			JalvoNoApp.setGrib(GribView.getGrib(view));
 		} catch (Exception e)
 		{
 			// Failures are logged and shown; the failed Grib leaves the view and the app, so the map

@@ -33,7 +33,7 @@ public class JumpToNowClickListener implements View.OnClickListener {
 				&& NOW < DATE_SPINNER_LAST_ITEM ) {
 
 			int lastUpdate = DateSpinner.populateDatesSpinner(
-					view.dateSpinner, GribView.getGrib2(view).getDb(), new DateTime().getMillis());
+					view.dateSpinner, GribView.getGrib(view).getDb(), new DateTime().getMillis());
 			view.dateSpinner.setSelection(lastUpdate);
 
 		} else if (NOW <= DATE_SPINNER_FIRST_ITEM) {

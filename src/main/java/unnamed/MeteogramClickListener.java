@@ -25,7 +25,7 @@ public class MeteogramClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// With no grib open the click does nothing, not even the timestamp update.
-		if (GribView.getGrib2(view) != null)
+		if (GribView.getGrib(view) != null)
 		{
 			// Get the point under the map center
 			GeoPoint gp= (GeoPoint) view.mapView.getMapCenter();

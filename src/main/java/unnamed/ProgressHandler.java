@@ -64,7 +64,7 @@ public class ProgressHandler extends Handler {
 							long NOW = new DateTime().getMillis();
 
 							// Populate Date Spinner
-							int lastUpdate = DateSpinner.populateDatesSpinner(view.dateSpinner, GribView.getGrib2(view).getDb(), NOW);
+							int lastUpdate = DateSpinner.populateDatesSpinner(view.dateSpinner, GribView.getGrib(view).getDb(), NOW);
 
 							//Control can be used now
 							GribView.applyControlsEnabled(view, true);

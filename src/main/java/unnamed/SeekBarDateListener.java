@@ -77,7 +77,7 @@ public class SeekBarDateListener implements SeekBar.OnSeekBarChangeListener {
 		long seekbar_date_millis =  (long)(first_date_in_millis +  ((dateRange) * ( progress / 100.0) )); 
 	
 		//repopulate the dates spinner and select the closest one
-		int new_spinner_position = DateSpinner.populateDatesSpinner(view.dateSpinner, GribView.getGrib2(view).getDb(), seekbar_date_millis);
+		int new_spinner_position = DateSpinner.populateDatesSpinner(view.dateSpinner, GribView.getGrib(view).getDb(), seekbar_date_millis);
 		view.dateSpinner.setSelection(new_spinner_position);
 		
 		// save timestamp of last user's action

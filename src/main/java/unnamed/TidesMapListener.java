@@ -25,7 +25,7 @@ public class TidesMapListener implements MapListener {
 			
 			MutableDateTime timeOfTides = new MutableDateTime(DateTimeZone.UTC);
 			
-			if (GribView.getGrib2(view) != null) {
+			if (GribView.getGrib(view) != null) {
 
 				String displayedDate = view.dateSpinner
 						.getItemAtPosition(
@@ -46,7 +46,7 @@ public class TidesMapListener implements MapListener {
 
 			MutableDateTime timeOfTides = new MutableDateTime(DateTimeZone.UTC);
 
-			if (GribView.getGrib2(view) != null) {
+			if (GribView.getGrib(view) != null) {
 
 				String displayedDate = view.dateSpinner
 						.getItemAtPosition(

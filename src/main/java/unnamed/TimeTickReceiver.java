@@ -50,13 +50,13 @@ public class TimeTickReceiver extends BroadcastReceiver {
 
 			// While the user has acted within the freeze window, nothing is updated here, tides
 			// included.
-			if (user_is_inactive && set_time_to_now && GribView.getGrib2(view) != null) { // only if a grib is opened, and the user set the option to
+			if (user_is_inactive && set_time_to_now && GribView.getGrib(view) != null) { // only if a grib is opened, and the user set the option to
 					// "update to current time"
 					// and the user hasn't used the UI in the last
 					// user_inaction_freeze_minutes
 
 				int current_date_position = DateSpinner.populateDatesSpinner(view.dateSpinner,
-								GribView.getGrib2(view).getDb(), millis);
+								GribView.getGrib(view).getDb(), millis);
 
 				DateTime first_date_in_spinner = new DateTime(DateSpinner
 						.convertDateInStringToLong(view.dateSpinner
@@ -90,7 +90,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
 							DateTimeZone.UTC);
 					GribView.getTidesOverlay(view).updateTidesOverlay(now_mutable_date_time, GribView.getOwner(view));
 				}
-			} else if (!set_time_to_now && GribView.getGrib2(view) != null && GribView.isShowTides(view)) {
+			} else if (!set_time_to_now && GribView.getGrib(view) != null && GribView.isShowTides(view)) {
 				// use the first date of the grib to show the tides
 				DateTime first_date_in_spinner = new DateTime(DateSpinner
 						.convertDateInStringToLong(view.dateSpinner
@@ -100,7 +100,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
 						first_date_in_spinner.getMillis(),
 						DateTimeZone.UTC);
 				GribView.getTidesOverlay(view).updateTidesOverlay(first_mutable_date_time, GribView.getOwner(view));
-			} else if (GribView.getGrib2(view) == null && GribView.isShowTides(view)) {
+			} else if (GribView.getGrib(view) == null && GribView.isShowTides(view)) {
 				// use now to show the tides since there is no grib opened
 				MutableDateTime now_mutable_date_time = new MutableDateTime(millis,
 						DateTimeZone.UTC);

@@ -210,7 +210,7 @@ public class GribViewTest {
 	public void waveDirectionsEitherSideOfNorthBlendInTime() throws Exception {
 		// make_currents.sh: directions 340 at 00:00 and 10 at 06:00
 		GribView view = openThroughFileList("wvdir.grb");
-		Grib grib = GribView.getGrib2(view);
+		Grib grib = GribView.getGrib(view);
 		grib.createAnyTimeOverlay(new DateTime(2024, 1, 1, 3, 0, DateTimeZone.UTC), view.mapView, view, false, grib.getGribFile().getRecordCount());
 		Overlay values = view.mapView.getOverlays().stream().filter(o -> o instanceof DisplayMapCenterValues).findFirst().get();
 		view.mapView.getController().setCenter(new GeoPoint(49.5, -2.5));

@@ -177,7 +177,7 @@ public class MeteogramTest {
 
 	@Test
 	public void aPointOutsideTheGridHasNoValues() throws Exception {
-		GribDataPoint point = new GribDataPoint(GribView.getGrib2(map(42.5, -70.5)), new DateTime("2024-01-01T00:00Z"), 30.0, -70.5);
+		GribDataPoint point = new GribDataPoint(GribView.getGrib(map(42.5, -70.5)), new DateTime("2024-01-01T00:00Z"), 30.0, -70.5);
 		assertEquals(0, point.getWpowc(), 0);
 		assertEquals(0, point.getAirtmpc(), 0);
 	}

@@ -33,7 +33,7 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
             br = new BufferedReader(new InputStreamReader(csvStream, "UTF-8"));
             String line = "";
             int count = 0;
-            tides.mBeginTransaction();
+            tides.beginTransaction();
             while ((line = br.readLine()) != null) {
                 // This is a plain comma split, so no field may contain a comma. Trailing empty
                 // fields are dropped by split.
@@ -95,7 +95,7 @@ public class HarborCsvImportTask extends AsyncTask<Void, String, Void> {
             }
             // The commit is reached only if every line was read and parsed. An IOException skips
             // it.
-            tides.mCommitTransaction();
+            tides.commitTransaction();
             br.close();
             if (count > 1) {
                 publishProgress("1", Integer.toString(count - 1));

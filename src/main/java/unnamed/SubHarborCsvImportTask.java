@@ -35,7 +35,7 @@ public class SubHarborCsvImportTask extends AsyncTask<Void, String, Void> {
             int count = 0;
             // One Sub_HarborRec is reused for every row. All 14 columns are set each time.
             Sub_HarborRec harbor = new Sub_HarborRec();
-            tides.mBeginTransaction();
+            tides.beginTransaction();
             while ((line = br.readLine()) != null) {
                 // This is a plain comma split, so no field may contain a comma. Every row needs
                 // columns 0-13.
@@ -68,7 +68,7 @@ public class SubHarborCsvImportTask extends AsyncTask<Void, String, Void> {
                 }
             }
             // The commit is reached only if every line was read and parsed.
-            tides.mCommitTransaction();
+            tides.commitTransaction();
             br.close();
             if (count > 1) {
                 publishProgress("1", Integer.toString(count - 1));

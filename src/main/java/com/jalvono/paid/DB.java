@@ -68,11 +68,11 @@ public class DB {
 		db.close();
 	}
 
-	public void mBeginTransaction() {
+	public void beginTransaction() {
 		db.beginTransaction();
 	}
 
-	public void mCommitTransaction() {
+	public void commitTransaction() {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}

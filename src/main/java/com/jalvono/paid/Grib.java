@@ -232,7 +232,7 @@ public class Grib {
 
     try {
       // An exception inside the loop skips the commit below.
-      db.mBeginTransaction();
+      db.beginTransaction();
       // Record numbers are 1-based and run from 1 to recordcount inclusive.
       for (int i=1; i < (recordcount+1); i++) {
         GribRecord record = gribFile.getRecord(i);
@@ -256,7 +256,7 @@ public class Grib {
         if (fdatetime <= firstfdatetime + 2*24*60*60*1000 || jalvono_free_paid == 1 || System.currentTimeMillis() <= beta_out_date_milli)
           db.insert(i, record, gribFileName, validtimetext);
       }
-      db.mCommitTransaction();
+      db.commitTransaction();
     } catch (NoSuchElementException e) {
       Log.e(TAG, "NoSuchElementException: "+e.getMessage(), e);
       logger.error("Grib loadGrib, NoSuchElementException: "+e.getMessage());

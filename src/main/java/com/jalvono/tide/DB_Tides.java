@@ -48,11 +48,11 @@ public class DB_Tides extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public void mBeginTransaction() {
+	public void beginTransaction() {
 		getWritableDatabase().beginTransaction();
 	}
 
-	public void mCommitTransaction() {
+	public void commitTransaction() {
 		getWritableDatabase().setTransactionSuccessful();
 		getWritableDatabase().endTransaction();
 	}

@@ -23,10 +23,10 @@ public class DBTest {
 		long t0 = 1704067200000L, t6 = t0 + 6 * 3600000L;
 		GribFile f = new GribFile(getClass().getResource("/grib/test.grb").getPath());
 		DB db = new DB(RuntimeEnvironment.getApplication());
-		db.mBeginTransaction();
+		db.beginTransaction();
 		for (int i = 1; i <= f.getRecordCount(); i++)
 			db.insert(i, f.getRecord(i), "test.grb", "");
-		db.mCommitTransaction();
+		db.commitTransaction();
 
 		DB other = new DB(false);
 		assertEquals(Arrays.asList(new DateTime(t0), new DateTime(t6)), other.getDateTimes());

@@ -22,11 +22,11 @@ import java.net.URL;
 
 import util.FileSizeHelper;
 
-public class GribDownloadTask2 extends AsyncTask<String, String, String> {
+public class LegacyGribDownloadTask extends AsyncTask<String, String, String> {
     private long mLastToastTime = 0;
     final JalvoNo_GribRequestGet request;
 
-    public GribDownloadTask2(JalvoNo_GribRequestGet request) {
+    public LegacyGribDownloadTask(JalvoNo_GribRequestGet request) {
         this.request = request;
     }
 

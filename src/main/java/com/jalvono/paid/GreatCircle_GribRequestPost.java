@@ -17,39 +17,39 @@ public class GreatCircle_GribRequestPost {
 	final String url = "https://grib-server.greatcircle.be/jalvono/grib_request_post.php";
 	final String defaultDirectory = "download";
 
-	private String postParam1;
-	private String postParam2;
-	private String postParam3;
-	private String postParam4;
-	private String postParam5;
-	private String postParam6;
+	private String partnerUser;
+	private String partnerPassword;
+	private String userEmail;
+	private String userPassword;
+	private String gribRequest;
+	private String fileName;
 	private Context context;
 	private ProgressBar progressBar;
 	private Activity parent;
 
 	// Accessors used by the download task
-	public static String getPostParam6(GreatCircle_GribRequestPost request) {
-		return request.postParam6;
+	public static String getFileName(GreatCircle_GribRequestPost request) {
+		return request.fileName;
 	}
 
-	public static String getPostParam1(GreatCircle_GribRequestPost request) {
-		return request.postParam1;
+	public static String getPartnerUser(GreatCircle_GribRequestPost request) {
+		return request.partnerUser;
 	}
 
-	public static String getPostParam2(GreatCircle_GribRequestPost request) {
-		return request.postParam2;
+	public static String getPartnerPassword(GreatCircle_GribRequestPost request) {
+		return request.partnerPassword;
 	}
 
-	public static String getPostParam3(GreatCircle_GribRequestPost request) {
-		return request.postParam3;
+	public static String getUserEmail(GreatCircle_GribRequestPost request) {
+		return request.userEmail;
 	}
 
-	public static String getPostParam4(GreatCircle_GribRequestPost request) {
-		return request.postParam4;
+	public static String getUserPassword(GreatCircle_GribRequestPost request) {
+		return request.userPassword;
 	}
 
-	public static String getPostParam5(GreatCircle_GribRequestPost request) {
-		return request.postParam5;
+	public static String getGribRequest(GreatCircle_GribRequestPost request) {
+		return request.gribRequest;
 	}
 
 	public static Context getContext(GreatCircle_GribRequestPost request) {
@@ -65,17 +65,17 @@ public class GreatCircle_GribRequestPost {
 	}
 
 
-	public GreatCircle_GribRequestPost(Activity parent, Context context, String param1, String Param2, String Param3, String Param4, String Param5, String Param6) {
+	public GreatCircle_GribRequestPost(Activity parent, Context context, String partnerUser, String partnerPassword, String userEmail, String userPassword, String gribRequest, String fileName) {
 		this.setParent(parent);
 
 		this.context = context;
 
-        this.postParam1 = param1;
-        this.postParam2 = Param2;
-        this.postParam3 = Param3;
-        this.postParam4 = Param4;
-        this.postParam5 = Param5;
-        this.postParam6 = Param6;
+        this.partnerUser = partnerUser;
+        this.partnerPassword = partnerPassword;
+        this.userEmail = userEmail;
+        this.userPassword = userPassword;
+        this.gribRequest = gribRequest;
+        this.fileName = fileName;
 
 		// The parent layout must contain R.id.loadingProgress, otherwise findViewById returns null
 		// and setVisibility throws.

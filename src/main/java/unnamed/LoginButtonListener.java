@@ -31,8 +31,8 @@ public class LoginButtonListener implements View.OnClickListener {
 		editor.putString("great_circle_password", password.getText().toString());
 		editor.commit();
 		new GreatCircle_Update_User_Acount(activity.getApplicationContext(),
-				GreatCircle_LoginActivity.getUserName(activity),
-				GreatCircle_LoginActivity.getPassword(activity),
+				GreatCircle_LoginActivity.getPartnerUser(activity),
+				GreatCircle_LoginActivity.getPartnerPassword(activity),
 				email.getText().toString(),
 				password.getText().toString(),
 				"yes", // download_latest_account_file

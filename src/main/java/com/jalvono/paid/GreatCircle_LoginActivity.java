@@ -11,8 +11,8 @@ import unnamed.SiteLinkListener;
 
 public class GreatCircle_LoginActivity extends Activity {
     final String siteUrl = "https://www.squid-sailing.com?idaff=YOUR_AFFILIATE_ID";
-	final String userName = "YOUR_USERNAME";
-	final String password = "YOUR_PASSWORD";
+	final String partnerUser = "YOUR_USERNAME";
+	final String partnerPassword = "YOUR_PASSWORD";
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,11 +35,11 @@ public class GreatCircle_LoginActivity extends Activity {
 		return activity.siteUrl;
 	}
 
-	public static String getUserName(GreatCircle_LoginActivity activity) {
-		return activity.userName;
+	public static String getPartnerUser(GreatCircle_LoginActivity activity) {
+		return activity.partnerUser;
 	}
 
-	public static String getPassword(GreatCircle_LoginActivity activity) {
-		return activity.password;
+	public static String getPartnerPassword(GreatCircle_LoginActivity activity) {
+		return activity.partnerPassword;
 	}
 }

@@ -20,13 +20,13 @@ public class GreatCircle_LoginActivity extends Activity {
         setContentView(R.layout.login);
 
 		TextView siteLink = (TextView) findViewById(R.id.Weblink);
-		EditText editText1= (EditText) findViewById(R.id.EditText1);
-		EditText editText2 = (EditText) findViewById(R.id.EditText2);
+		EditText emailText = (EditText) findViewById(R.id.EditText1);
+		EditText passwordText = (EditText) findViewById(R.id.EditText2);
 
-		Button button1 = (Button) findViewById(R.id.Button1);
+		Button loginButton = (Button) findViewById(R.id.Button1);
 		// The listener receives both input fields. The layout must provide every view id used
 		// here, or findViewById returns null.
-		button1.setOnClickListener( new LoginButtonListener(this, editText1, editText2) );
+		loginButton.setOnClickListener( new LoginButtonListener(this, emailText, passwordText) );
 
 		siteLink.setOnClickListener( new SiteLinkListener(this) );
     }

@@ -46,14 +46,14 @@ public final class EmailSendClickListener implements  DialogInterface.OnClickLis
 
 		}  else if (xgate){
 
-			String axcess_point_email_address = preferences.getString("xgate_email_address", "");
+			String xgate_email_address = preferences.getString("xgate_email_address", "");
 
-			if (! axcess_point_email_address.equals("")) {
+			if (! xgate_email_address.equals("")) {
 
 				Mail m = new Mail("usr", "pwd", "127.0.0.1", "8025");
 
 				SendEmailToUserTask task = new SendEmailToUserTask(this,m,
-						axcess_point_email_address); 
+						xgate_email_address); 
 				task.execute();
 
 			} else {

@@ -52,7 +52,7 @@ public final class EmailSendClickListener implements  DialogInterface.OnClickLis
 
 				Mail m = new Mail("usr", "pwd", "127.0.0.1", "8025");
 
-				SendEmailToUserTask task = new SendEmailToUserTask(this,m,
+				SendEmailToXGateTask task = new SendEmailToXGateTask(this,m,
 						xgate_email_address); 
 				task.execute();
 

@@ -7,14 +7,14 @@ import com.jalvono.paid.GribRequest;
 import com.jalvono.paid.Mail;
 import com.jalvono.paid.R;
 
-class SendEmailToUserTask extends
+class SendEmailToXGateTask extends
 AsyncTask<Void, Integer, Integer> {
 
 	final EmailSendClickListener parent;
 	final Mail mail;
 	final String sender;
 
-	SendEmailToUserTask( EmailSendClickListener parent, Mail mail, String sender) {
+	SendEmailToXGateTask( EmailSendClickListener parent, Mail mail, String sender) {
 		this.parent = parent;
 		this.mail = mail;
 		this.sender = sender;

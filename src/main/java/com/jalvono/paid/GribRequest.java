@@ -746,16 +746,16 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
 
         // File name
         // yyyymmdd_hhmiss
         String fName = null;
-        if (told) {
+        if (directoryExists) {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -853,15 +853,15 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
         // File name
         // yyyymmdd_hhmiss
         String fileName=null;
-        if (told){
+        if (directoryExists){
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -1092,15 +1092,15 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
         // File name
         // yyyymmdd_hhmiss
         String fileName = null;
-        if (told){
+        if (directoryExists){
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -1117,7 +1117,7 @@ public class GribRequest {
         double modelLatBottom = 0.0;
         double modelLonLeft = 0.0;
         double modelLonRight = 0.0;
-        double VALUE = 0.01;
+        double margin = 0.01;
 
 
         try {
@@ -1149,10 +1149,10 @@ public class GribRequest {
             Left = 0.0;
             Right = 0.0;
         } else {
-            Top = Math.min(modelLatTop - VALUE, lat1);
-            Bottom = Math.max(modelLatBottom + VALUE, lat2);
-            Left = Math.max(modelLonLeft + VALUE, long1);
-            Right = Math.min(modelLonRight - VALUE, long2);
+            Top = Math.min(modelLatTop - margin, lat1);
+            Bottom = Math.max(modelLatBottom + margin, lat2);
+            Left = Math.max(modelLonLeft + margin, long1);
+            Right = Math.min(modelLonRight - margin, long2);
         }
         String Topstr = String.format("%,.2f", Top);
         String Bottomstr = String.format("%,.2f", Bottom);
@@ -1360,11 +1360,11 @@ public class GribRequest {
 
     private static double calcGreatCircleFileSize(String ll, int time_interval, int f_days, int total_cload, String model) {
         String delims = "\\s+";
-        String[] firstAnswer = ll.split(delims);
-        double Lat1 = Double.parseDouble(firstAnswer[0]);
-        double Long1 = Double.parseDouble(firstAnswer[1]);
-        double Lat2 = Double.parseDouble(firstAnswer[2]);
-        double Long2 = Double.parseDouble(firstAnswer[3]);
+        String[] limits = ll.split(delims);
+        double Lat1 = Double.parseDouble(limits[0]);
+        double Long1 = Double.parseDouble(limits[1]);
+        double Lat2 = Double.parseDouble(limits[2]);
+        double Long2 = Double.parseDouble(limits[3]);
         double resolution = 1.0;
 
         String file_gc_account_info = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";

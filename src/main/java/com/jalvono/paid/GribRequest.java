@@ -353,16 +353,16 @@ public class GribRequest {
                 String model_name = gribfile_url.substring(gribfile_url.lastIndexOf('/') + 1, gribfile_url.length());
                 String gribfile_name = model_name.toLowerCase().replaceAll("\\s", "");
 
+                String body;
                 String message;
-                String send_message;
 
                 // send
                 if (!subscription){
-                    message = buildSendUrl(gribfile_url, f_days);
-                    send_message = buildSendUrlForDays(gribfile_url, f_days);
+                    body = buildSendUrl(gribfile_url, f_days);
+                    message = buildSendUrlForDays(gribfile_url, f_days);
                 }else{
-                    message =       buildSubscribeUrl(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
-                    send_message =  buildSubscribeMessage(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
+                    body =          buildSubscribeUrl(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
+                    message =       buildSubscribeMessage(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
                 }
 
                 double file_size1;
@@ -375,7 +375,7 @@ public class GribRequest {
                     file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
                 }
                 
-                showRequestDialog(source, message, send_message, file_size1, preferences);
+                showRequestDialog(source, body, message, file_size1, preferences);
                 logFlurryEvents(source, request_method, gribfile_url, 0, 0, 0, 0, 0.0, 0, 0, 0, true, false, false, false, false, false, false, false, false, false, 0, 0, false);
                 logEasyTrackerEvents(source, request_method, gribfile_url, 0, 0, 0, 0, 0.0, 0, 0, 0, true, false, false, false, false, false, false, false, false, false, 0, 0, false);
             } else
@@ -635,8 +635,8 @@ public class GribRequest {
 
                                     // the request is base64-encoded
                                     String encodedRequest = encodeBase64Request(httpget);
-                                    String gribMailRequest = buildGreatCircleDescription(model, lat1, lon1, lat2, lon2, f_days, wind, pressure, wave, current);
-                                    showDownloadDialog(source, encodedRequest, gribMailRequest, file_size, preferences);
+                                    String description = buildGmnDescription(model, lat1, lon1, lat2, lon2, f_days, wind, pressure, wave, current);
+                                    showRoboGribRequestDialog(source, encodedRequest, description, file_size, preferences);
 
                                 } else {
                                     // else direct download by the app
@@ -1299,7 +1299,7 @@ public class GribRequest {
         return message;
     }
 
-    private static String buildGreatCircleDescription(String model, double lat1, double long1, double lat2, double long2, Integer f_days, boolean wind, boolean pressure, boolean wave, boolean current) {
+    private static String buildGmnDescription(String model, double lat1, double long1, double lat2, double long2, Integer f_days, boolean wind, boolean pressure, boolean wave, boolean current) {
         String message = resources.getString(R.string.model) + model +"\n";
         message += resources.getString(R.string.limits) + formatLatitude(lat1, 1) + " - " + formatLatitude(lat2, -1) + " / " + convertLng(long1, -1) + " - " +  convertLng(long2, 1) + "\n";
         message += resources.getString(R.string.wind_speed_MF) + f_days + resources.getString(R.string.wind_speed_MF_day);
@@ -1335,7 +1335,7 @@ public class GribRequest {
         request.show();
     }
 
-    private static void showDownloadDialog(String source, String send_message, String message, double file_size, final SharedPreferences preferences) {
+    private static void showRoboGribRequestDialog(String source, String send_message, String message, double file_size, final SharedPreferences preferences) {
         String title = source + " - " + resources.getString(R.string.dialog_saildocs_send_grib_request1) + (int)file_size + " kb";
         String text;
         text = resources.getString(R.string.dialog_roboacces_file_request1) + message + resources.getString(R.string.dialog_saildocs_send_grib_request3) + (int)file_size + " kb.\n";
@@ -1421,12 +1421,12 @@ public class GribRequest {
         file_size = file_size * total_cload;
         grid_points = (int) file_size;
 
-        double maxFileSize = Math.floor(0.0022 * grid_points + 2.0); // file size compared to real file size
+        double uncompressedSize = Math.floor(0.0022 * grid_points + 2.0); // file size compared to real file size
 
-        Log.v(logTag, "GMN uncompressed:"+maxFileSize+"/ GMN compressed:"+maxFileSize*0.65);
+        Log.v(logTag, "GMN uncompressed:"+uncompressedSize+"/ GMN compressed:"+uncompressedSize*0.65);
 
         // file size when compressed
-        return maxFileSize * 0.65;
+        return uncompressedSize * 0.65;
     }
 
 

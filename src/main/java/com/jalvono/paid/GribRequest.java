@@ -368,11 +368,9 @@ public class GribRequest {
                 double file_size1;
 
                 if (model.equals("arpege_europe")) {
-                    String arpege_europe_regions_file_name = "arpege_europe_regions.txt";
-                    file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
+                    file_size1 = RegionsFilesListDownload.getRegionfileSize("arpege_europe_regions.txt", gribfile_url);
                 } else {
-                    String arpege_europe_regions_file_name = "arpege_monde_regions.txt";
-                    file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
+                    file_size1 = RegionsFilesListDownload.getRegionfileSize("arpege_monde_regions.txt", gribfile_url);
                 }
                 
                 showRequestDialog(source, body, message, file_size1, preferences);
@@ -1359,8 +1357,7 @@ public class GribRequest {
     }
 
     private static double calcGreatCircleFileSize(String ll, int time_interval, int f_days, int total_cload, String model) {
-        String delims = "\\s+";
-        String[] limits = ll.split(delims);
+        String[] limits = ll.split("\\s+");
         double Lat1 = Double.parseDouble(limits[0]);
         double Long1 = Double.parseDouble(limits[1]);
         double Lat2 = Double.parseDouble(limits[2]);
@@ -1382,8 +1379,7 @@ public class GribRequest {
         file_size2 = file_size2 * (f_days*24/time_interval + 1);
         file_size2 = file_size2 * total_cload;
         file_size2 = (int)file_size2 * 0.00158 + 15.0;
-        double file_size = Math.floor(file_size2);
-        return file_size;
+        return Math.floor(file_size2);
     }
 
     private static double estimateJalvoNoSize(double lat1, double lon1, double lat2, double lon2, double resolution, int time_interval, int f_days, int total_cload, String model) {

@@ -1389,14 +1389,14 @@ public class GribRequest {
         // first 8 days at the requested resolution and time interval
         file_size = Math.abs(lat2-lat1) / resolution;
         file_size = file_size * (Math.abs(lon2-lon1)/ resolution);
-        file_size = file_size * (1+ ( (int) (Math.min(8, f_days)*24/time_interval)));
+        file_size = file_size * (1+ Math.min(8, f_days)*24/time_interval);
         file_size = file_size * total_cload;
         grid_points = (int) file_size;
         // remaining days at 2.5 degrees and 12 hours
         if (f_days > 8){
             file_size2 = Math.abs(lat2-lat1) / 2.5;
             file_size2 = file_size2 * (Math.abs(lon2-lon1)/ 2.5);
-            file_size2 = file_size2 * (1+ ( (int) ((f_days-8)*24/12)));
+            file_size2 = file_size2 * (1+ (f_days-8)*24/12);
             file_size2 = file_size2 * total_cload;
             grid_points += (int) file_size2;
         }
@@ -1413,7 +1413,7 @@ public class GribRequest {
         // file size not compressed
         file_size = Math.abs(lat2-lat1) / resolution;
         file_size = file_size * (Math.abs(lon2-lon1)/ resolution);
-        file_size = file_size * (1+ ( (int) (Math.min(8, f_days)*24/time_interval)));
+        file_size = file_size * (1+ Math.min(8, f_days)*24/time_interval);
         file_size = file_size * total_cload;
         grid_points = (int) file_size;
 

@@ -22,8 +22,8 @@ AsyncTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	public Integer doInBackground(Void... Integers) {
-		return sendMail(Integers);	
+	public Integer doInBackground(Void... params) {
+		return sendMail(params);	
 	}
 
 	@Override
@@ -34,7 +34,7 @@ AsyncTask<Void, Integer, Integer> {
 	/**
 	 * Use the AxcessPoint for sending an email 
 	 */
-	public Integer sendMail(Void ...  result) {
+	public Integer sendMail(Void ...  params) {
 
 		Integer success;
 

@@ -8,10 +8,10 @@ public class GribDownloadListener implements DownloadListener {
 
 	final MeteoConsultActivity activity;
 	
-	public GribDownloadListener(MeteoConsultActivity grb)
+	public GribDownloadListener(MeteoConsultActivity activity)
 	{
 		super();
-		activity = grb;
+		this.activity = activity;
 	}
 	
 	

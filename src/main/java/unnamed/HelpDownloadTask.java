@@ -38,13 +38,13 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        final String help_url_txt = activity.context.getString(R.string.help_file_txt);
+        final String help_file_name = activity.context.getString(R.string.help_file_txt);
         String filepath =
                 Environment.getExternalStorageDirectory() + "/download/"
-                        + help_url_txt;
+                        + help_file_name;
         HttpURLConnection mHttpURLConnection = null;
         try {
-            URL mHelpURL = new URL(PreferenceManager.getDefaultSharedPreferences(activity).getString("help_server_url", "http://gribserver.example/help/") + help_url_txt);
+            URL mHelpURL = new URL(PreferenceManager.getDefaultSharedPreferences(activity).getString("help_server_url", "http://gribserver.example/help/") + help_file_name);
             mHttpURLConnection = (HttpURLConnection) mHelpURL.openConnection();
             mHttpURLConnection.setRequestMethod("GET");
             mHttpURLConnection.setDoOutput(false);
@@ -96,7 +96,7 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
         }
         mHttpURLConnection.disconnect();
         // The file name is returned so the success toast can show it.
-        return help_url_txt;
+        return help_file_name;
     }
 
     @Override
@@ -104,18 +104,18 @@ public class HelpDownloadTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onCancelled(String help_url_txt) {
+    protected void onCancelled(String help_file_name) {
         Toast.makeText(activity.context, activity.context.getString(R.string.help_download_failed), Toast.LENGTH_LONG).show();
         activity.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onPostExecute(String help_url_txt) {
+    protected void onPostExecute(String help_file_name) {
         try {
             // Any status other than 200 shows the failure toast, including 404 and 0.
             switch (activity.progress) {
                 case HttpURLConnection.HTTP_OK://200
-                    Toast.makeText(activity.context, activity.context.getString(R.string.help_downloaded) + "\n" + help_url_txt, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.context, activity.context.getString(R.string.help_downloaded) + "\n" + help_file_name, Toast.LENGTH_LONG).show();
                     break;
 
                 default:

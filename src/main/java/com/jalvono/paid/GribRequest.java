@@ -353,29 +353,27 @@ public class GribRequest {
                 String model_name = gribfile_url.substring(gribfile_url.lastIndexOf('/') + 1, gribfile_url.length());
                 String gribfile_name = model_name.toLowerCase().replaceAll("\\s", "");
 
+                String body;
                 String message;
-                String send_message;
 
                 // send
                 if (!subscription){
-                    message = buildSendUrl(gribfile_url, f_days);
-                    send_message = buildSendUrlForDays(gribfile_url, f_days);
+                    body = buildSendUrl(gribfile_url, f_days);
+                    message = buildSendUrlForDays(gribfile_url, f_days);
                 }else{
-                    message =       buildSubscribeUrl(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
-                    send_message =  buildSubscribeMessage(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
+                    body =          buildSubscribeUrl(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
+                    message =       buildSubscribeMessage(gribfile_url, f_days, subscription_days, subscription_time, subscription_interval);
                 }
 
                 double file_size1;
 
                 if (model.equals("arpege_europe")) {
-                    String arpege_europe_regions_file_name = "arpege_europe_regions.txt";
-                    file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
+                    file_size1 = RegionsFilesListDownload.getRegionfileSize("arpege_europe_regions.txt", gribfile_url);
                 } else {
-                    String arpege_europe_regions_file_name = "arpege_monde_regions.txt";
-                    file_size1 = RegionsFilesListDownload.getRegionfileSize(arpege_europe_regions_file_name, gribfile_url);
+                    file_size1 = RegionsFilesListDownload.getRegionfileSize("arpege_monde_regions.txt", gribfile_url);
                 }
                 
-                showRequestDialog(source, message, send_message, file_size1, preferences);
+                showRequestDialog(source, body, message, file_size1, preferences);
                 logFlurryEvents(source, request_method, gribfile_url, 0, 0, 0, 0, 0.0, 0, 0, 0, true, false, false, false, false, false, false, false, false, false, 0, 0, false);
                 logEasyTrackerEvents(source, request_method, gribfile_url, 0, 0, 0, 0, 0.0, 0, 0, 0, true, false, false, false, false, false, false, false, false, false, 0, 0, false);
             } else
@@ -635,8 +633,8 @@ public class GribRequest {
 
                                     // the request is base64-encoded
                                     String encodedRequest = encodeBase64Request(httpget);
-                                    String gribMailRequest = buildGreatCircleDescription(model, lat1, lon1, lat2, lon2, f_days, wind, pressure, wave, current);
-                                    showDownloadDialog(source, encodedRequest, gribMailRequest, file_size, preferences);
+                                    String description = buildGmnDescription(model, lat1, lon1, lat2, lon2, f_days, wind, pressure, wave, current);
+                                    showRoboGribRequestDialog(source, encodedRequest, description, file_size, preferences);
 
                                 } else {
                                     // else direct download by the app
@@ -746,16 +744,16 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
 
         // File name
         // yyyymmdd_hhmiss
         String fName = null;
-        if (told) {
+        if (directoryExists) {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -853,15 +851,15 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
         // File name
         // yyyymmdd_hhmiss
         String fileName=null;
-        if (told){
+        if (directoryExists){
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -1092,15 +1090,15 @@ public class GribRequest {
         }
 
         File f_directory = new File(Environment.getExternalStorageDirectory() + "/" + directoryname);
-        boolean told = true;
+        boolean directoryExists = true;
         if (!f_directory.exists()) {
-            told = f_directory.mkdir();
+            directoryExists = f_directory.mkdir();
         }
 
         // File name
         // yyyymmdd_hhmiss
         String fileName = null;
-        if (told){
+        if (directoryExists){
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
@@ -1117,7 +1115,7 @@ public class GribRequest {
         double modelLatBottom = 0.0;
         double modelLonLeft = 0.0;
         double modelLonRight = 0.0;
-        double VALUE = 0.01;
+        double margin = 0.01;
 
 
         try {
@@ -1149,10 +1147,10 @@ public class GribRequest {
             Left = 0.0;
             Right = 0.0;
         } else {
-            Top = Math.min(modelLatTop - VALUE, lat1);
-            Bottom = Math.max(modelLatBottom + VALUE, lat2);
-            Left = Math.max(modelLonLeft + VALUE, long1);
-            Right = Math.min(modelLonRight - VALUE, long2);
+            Top = Math.min(modelLatTop - margin, lat1);
+            Bottom = Math.max(modelLatBottom + margin, lat2);
+            Left = Math.max(modelLonLeft + margin, long1);
+            Right = Math.min(modelLonRight - margin, long2);
         }
         String Topstr = String.format("%,.2f", Top);
         String Bottomstr = String.format("%,.2f", Bottom);
@@ -1299,7 +1297,7 @@ public class GribRequest {
         return message;
     }
 
-    private static String buildGreatCircleDescription(String model, double lat1, double long1, double lat2, double long2, Integer f_days, boolean wind, boolean pressure, boolean wave, boolean current) {
+    private static String buildGmnDescription(String model, double lat1, double long1, double lat2, double long2, Integer f_days, boolean wind, boolean pressure, boolean wave, boolean current) {
         String message = resources.getString(R.string.model) + model +"\n";
         message += resources.getString(R.string.limits) + formatLatitude(lat1, 1) + " - " + formatLatitude(lat2, -1) + " / " + convertLng(long1, -1) + " - " +  convertLng(long2, 1) + "\n";
         message += resources.getString(R.string.wind_speed_MF) + f_days + resources.getString(R.string.wind_speed_MF_day);
@@ -1335,7 +1333,7 @@ public class GribRequest {
         request.show();
     }
 
-    private static void showDownloadDialog(String source, String send_message, String message, double file_size, final SharedPreferences preferences) {
+    private static void showRoboGribRequestDialog(String source, String send_message, String message, double file_size, final SharedPreferences preferences) {
         String title = source + " - " + resources.getString(R.string.dialog_saildocs_send_grib_request1) + (int)file_size + " kb";
         String text;
         text = resources.getString(R.string.dialog_roboacces_file_request1) + message + resources.getString(R.string.dialog_saildocs_send_grib_request3) + (int)file_size + " kb.\n";
@@ -1359,12 +1357,11 @@ public class GribRequest {
     }
 
     private static double calcGreatCircleFileSize(String ll, int time_interval, int f_days, int total_cload, String model) {
-        String delims = "\\s+";
-        String[] firstAnswer = ll.split(delims);
-        double Lat1 = Double.parseDouble(firstAnswer[0]);
-        double Long1 = Double.parseDouble(firstAnswer[1]);
-        double Lat2 = Double.parseDouble(firstAnswer[2]);
-        double Long2 = Double.parseDouble(firstAnswer[3]);
+        String[] limits = ll.split("\\s+");
+        double Lat1 = Double.parseDouble(limits[0]);
+        double Long1 = Double.parseDouble(limits[1]);
+        double Lat2 = Double.parseDouble(limits[2]);
+        double Long2 = Double.parseDouble(limits[3]);
         double resolution = 1.0;
 
         String file_gc_account_info = Environment.getExternalStorageDirectory() + "/jalvono/greatcircle/gc_user_account.xml";
@@ -1382,8 +1379,7 @@ public class GribRequest {
         file_size2 = file_size2 * (f_days*24/time_interval + 1);
         file_size2 = file_size2 * total_cload;
         file_size2 = (int)file_size2 * 0.00158 + 15.0;
-        double file_size = Math.floor(file_size2);
-        return file_size;
+        return Math.floor(file_size2);
     }
 
     private static double estimateJalvoNoSize(double lat1, double lon1, double lat2, double lon2, double resolution, int time_interval, int f_days, int total_cload, String model) {
@@ -1393,14 +1389,14 @@ public class GribRequest {
         // first 8 days at the requested resolution and time interval
         file_size = Math.abs(lat2-lat1) / resolution;
         file_size = file_size * (Math.abs(lon2-lon1)/ resolution);
-        file_size = file_size * (1+ ( (int) (Math.min(8, f_days)*24/time_interval)));
+        file_size = file_size * (1+ Math.min(8, f_days)*24/time_interval);
         file_size = file_size * total_cload;
         grid_points = (int) file_size;
         // remaining days at 2.5 degrees and 12 hours
         if (f_days > 8){
             file_size2 = Math.abs(lat2-lat1) / 2.5;
             file_size2 = file_size2 * (Math.abs(lon2-lon1)/ 2.5);
-            file_size2 = file_size2 * (1+ ( (int) ((f_days-8)*24/12)));
+            file_size2 = file_size2 * (1+ (f_days-8)*24/12);
             file_size2 = file_size2 * total_cload;
             grid_points += (int) file_size2;
         }
@@ -1417,16 +1413,16 @@ public class GribRequest {
         // file size not compressed
         file_size = Math.abs(lat2-lat1) / resolution;
         file_size = file_size * (Math.abs(lon2-lon1)/ resolution);
-        file_size = file_size * (1+ ( (int) (Math.min(8, f_days)*24/time_interval)));
+        file_size = file_size * (1+ Math.min(8, f_days)*24/time_interval);
         file_size = file_size * total_cload;
         grid_points = (int) file_size;
 
-        double maxFileSize = Math.floor(0.0022 * grid_points + 2.0); // file size compared to real file size
+        double uncompressedSize = Math.floor(0.0022 * grid_points + 2.0); // file size compared to real file size
 
-        Log.v(logTag, "GMN uncompressed:"+maxFileSize+"/ GMN compressed:"+maxFileSize*0.65);
+        Log.v(logTag, "GMN uncompressed:"+uncompressedSize+"/ GMN compressed:"+uncompressedSize*0.65);
 
         // file size when compressed
-        return maxFileSize * 0.65;
+        return uncompressedSize * 0.65;
     }
 
 

@@ -7,14 +7,14 @@ import com.jalvono.paid.GribRequest;
 import com.jalvono.paid.Mail;
 import com.jalvono.paid.R;
 
-class SendEmailToUserTask extends
+class SendEmailToXGateTask extends
 AsyncTask<Void, Integer, Integer> {
 
 	final EmailSendClickListener parent;
 	final Mail mail;
 	final String sender;
 
-	SendEmailToUserTask( EmailSendClickListener parent, Mail mail, String sender) {
+	SendEmailToXGateTask( EmailSendClickListener parent, Mail mail, String sender) {
 		this.parent = parent;
 		this.mail = mail;
 		this.sender = sender;
@@ -22,8 +22,8 @@ AsyncTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	public Integer doInBackground(Void...  Integers) {
-		return sendMail(Integers);	
+	public Integer doInBackground(Void...  params) {
+		return sendMail(params);	
 	}
 
 	@Override
@@ -34,7 +34,7 @@ AsyncTask<Void, Integer, Integer> {
 	/**
 	 * Use the internal xgate for sending an email 
 	 */
-	public Integer sendMail(Void...  result) {
+	public Integer sendMail(Void...  params) {
 
 		Integer success;
 

@@ -18,7 +18,7 @@ public class IntegerPickListener implements DialogInterface.OnClickListener {
 
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
-                SetGribParametersActivity.getValueField(activity).setText(Integer.toString(value));
+                SetGribParametersActivity.getMaxFileSize(activity).setText(Integer.toString(value));
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:

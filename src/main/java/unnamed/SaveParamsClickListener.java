@@ -21,14 +21,14 @@ public class SaveParamsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if(prefs.getString("source", "JalvoNo").equals("Great_Circle")) {
             if(SetGribParametersActivity.isModelAvailable(activity, prefs.getString("model", ""))) {
-                SetGribParametersActivity.getSelectCheckBox(activity).setChecked(true);
+                SetGribParametersActivity.getRequestGrib(activity).setChecked(true);
                 activity.finish();
             } else {
                 final String toastText = activity.getString(R.string.model_unavailable);
                 Toast.makeText(SetGribParametersActivity.getContext(activity), toastText, Toast.LENGTH_SHORT).show();
             }
         } else {
-            SetGribParametersActivity.getSelectCheckBox(activity).setChecked(true);
+            SetGribParametersActivity.getRequestGrib(activity).setChecked(true);
             activity.finish();
         }
     }

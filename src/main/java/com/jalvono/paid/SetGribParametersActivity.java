@@ -4551,7 +4551,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		return activity.isModelAllowed(modelName);
 	}
 
-	public static CheckBoxPreference getSelectCheckBox(SetGribParametersActivity activity) {
+	public static CheckBoxPreference getRequestGrib(SetGribParametersActivity activity) {
 		return activity.requestGrib;
 	}
 
@@ -4559,7 +4559,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements
 		return activity.context;
 	}
 
-	public static EditTextPreference getValueField(SetGribParametersActivity activity) {
+	public static EditTextPreference getMaxFileSize(SetGribParametersActivity activity) {
 		return activity.maxFileSize;
 	}
 
